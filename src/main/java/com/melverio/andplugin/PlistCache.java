@@ -1,0 +1,185 @@
+package com.melverio.andplugin;
+
+import android.content.res.AssetManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
+
+/**
+ * Single shared cache of atlas plist data, keyed by plist path only; the base path and image path
+ * are not part of the key.
+ */
+public class PlistCache {
+	
+	public static PlistCache INSTANCE = 
+		new PlistCache();
+	
+	private HashMap _imageInfoCache = 
+		new HashMap();
+	
+	private PlistCache(){
+		
+	}
+	
+	private ArrayList findElement( Element root, String itemName )
+	{
+		ArrayList nodeList = new ArrayList();
+		
+		NodeList nodes = root.getChildNodes();	
+		int count = nodes.getLength();
+
+		for( int i = 0; i < count; i++ ){
+			Node n = nodes.item(i);
+	
+			if( !(n instanceof Element ) ) continue;
+	
+			Element e = (Element)n;
+	
+			if( itemName == null ){
+				nodeList.add(e);
+				continue;
+			}
+	
+			if( itemName.equals( e.getTagName() ) ){
+				nodeList.add(e);
+			}
+		}
+	
+		return nodeList;
+	}
+	
+	/**
+	 * Concatenates the trimmed text children; an element with no text gives an empty string.
+	 */
+	private String getTextData(Element e)
+	{
+		String textString  = "";
+		
+		NodeList nodes = e.getChildNodes();
+		
+		int count = nodes.getLength();
+		
+		for(int i=0; i<count; i++)
+		{
+			Node node = nodes.item(i);
+			
+			if(node instanceof Text)
+			{
+				Text textNode = (Text)node;
+				textString += textNode.getData().trim();
+			}
+		}		
+		return textString;
+	}
+	
+	/**
+	 * Expects key/value pairs: width at 1 and height at 3 when the first key is "width", swapped
+	 * otherwise.
+	 */
+	private PlistCache$ImageInfo getImageInfo(Element e){
+		
+		PlistCache$ImageInfo imageInfo = new PlistCache$ImageInfo();
+	
+		ArrayList nodeList = findElement(e, null);		
+		
+		String picWidth = "";
+		String picHeight = "";
+		
+		if(getTextData((Element)nodeList.get(0)).equals("width"))
+		{
+			picWidth = getTextData((Element)nodeList.get(1));
+			picHeight = getTextData((Element)nodeList.get(3));
+		}
+		else
+		{			
+			picWidth = getTextData((Element)nodeList.get(3));
+			picHeight = getTextData((Element)nodeList.get(1));
+		}	
+	
+		imageInfo.totalWidth = Integer.parseInt(picWidth);
+		imageInfo.totalHeight = Integer.parseInt(picHeight);
+		
+		return imageInfo;
+	}
+	
+	private PlistCache$ImageInfo parseConf( AssetManager pAssets ,String pConfPath ,String pFileFullPath)
+	{
+		PlistCache$ImageInfo imageInfo = null;
+		
+		try{
+		    Document conf = XMLUtil.openDocument( pAssets, pConfPath );
+
+		    Element plist = conf.getDocumentElement();
+
+		    // The outer dict holds inner dicts: the first one gives the atlas size, the second
+		    // lists the frames.
+		    Element dict0 = (Element)findElement( plist, "dict" ).get(0);
+
+		    List dicts = findElement( (Element)dict0, "dict" );
+		
+		    imageInfo = getImageInfo( (Element)dicts.get(0) );
+			imageInfo.fileFullPath = pFileFullPath;
+		
+			parseItemInfo( (Element)dicts.get(1), imageInfo );
+			
+		} catch( Exception e ){
+			throw new Error( e );
+		}
+		
+		return imageInfo;
+	}
+	
+	private void parseItemInfo( Element e, PlistCache$ImageInfo imageInfo ){
+			
+		ArrayList nodeList = findElement(e, null);
+
+		// entries alternate between the item name and its data dict
+		for( int i = 0, count = nodeList.size(); i < count; i+=2 ){
+			PlistCache$PlistItemInfo pii = new PlistCache$PlistItemInfo();
+			pii.itemName = getTextData((Element)nodeList.get(i));
+			
+			// Values sit at odd positions in the fixed order x, y, width, height, offsetX,
+			// offsetY, originalWidth, originalHeight; the keys are not checked.
+			ArrayList dataList = findElement( (Element)nodeList.get(i+1), null );
+		
+			pii.x = Integer.parseInt( getTextData( (Element)dataList.get(1) ) );
+			pii.y = Integer.parseInt( getTextData( (Element)dataList.get(3) ) );
+			pii.width = Integer.parseInt( getTextData( (Element)dataList.get(5) ) );
+			pii.height = Integer.parseInt( getTextData( (Element)dataList.get(7) ) );
+			pii.offsetX = Float.parseFloat( getTextData( (Element)dataList.get(9) ) );
+			pii.offsetY = Float.parseFloat( getTextData( (Element)dataList.get(11) ) );
+			pii.originalWidth = Integer.parseInt( getTextData( (Element)dataList.get(13) ) );
+			pii.originalHeight = Integer.parseInt( getTextData( (Element)dataList.get(15) ) );		
+			
+			// A duplicate item name replaces the earlier entry.
+			imageInfo.itemCache.put( pii.itemName, pii );
+		}
+	}
+	
+	public PlistCache$ImageInfo initPlistInfos(AssetManager pAssets,String pBasePath
+			,String pTextureRegionSettings, String pPlistPath){
+		
+		PlistCache$ImageInfo imageInfo = (PlistCache$ImageInfo)_imageInfoCache.get( pPlistPath );
+		
+		if( imageInfo == null )
+		{
+			String imagePath = "";
+			String confPath = "";
+			imagePath = pBasePath + pTextureRegionSettings;
+			confPath = pBasePath + pPlistPath;
+			
+			imageInfo = parseConf( pAssets, confPath ,imagePath);
+			
+			_imageInfoCache.put( pPlistPath, imageInfo );
+		}
+		
+		return imageInfo;
+	}
+}

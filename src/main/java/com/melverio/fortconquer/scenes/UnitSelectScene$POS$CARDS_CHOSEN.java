@@ -1,0 +1,1 @@
+package com.melverio.fortconquer.scenes;
