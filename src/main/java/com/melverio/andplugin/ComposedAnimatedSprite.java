@@ -14,7 +14,7 @@ public class ComposedAnimatedSprite extends AnimatedSprite
 	/**
 	 * Item info of the current frame, refreshed on every frame switch.
 	 */
-	private PlistCache$PlistItemInfo info = null;
+	private PlistCache.PlistItemInfo info = null;
 	private float frameWidth;
 	private float frameHeight;
 	private float frameX;

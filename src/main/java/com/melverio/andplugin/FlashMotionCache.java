@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -68,9 +69,9 @@ public class FlashMotionCache {
 	 * Expects source/Source with dimensions/geom:Rectangle and transformationPoint/geom:Point
 	 * children; if one is absent the get(0) call throws.
 	 */
-	private FlashMotionCache$MotionInfo getMotionInfo(Element e)
+	private MotionInfo getMotionInfo(Element e)
 	{				
-		FlashMotionCache$MotionInfo motionInfo = new FlashMotionCache$MotionInfo();
+		MotionInfo motionInfo = new MotionInfo();
 		
 		String duration =e.getAttribute("duration");
 		// A missing attribute reads as an empty string, so parsing throws; duration and every
@@ -141,14 +142,14 @@ public class FlashMotionCache {
 	 * Appends key frames in document order. Each later frame fills missing values from the one
 	 * added just before it.
 	 */
-	private void parseKeyFrameInfo(ArrayList keyFrameElements ,FlashMotionCache$MotionInfo pMotionInfo)
+	private void parseKeyFrameInfo(ArrayList keyFrameElements ,MotionInfo pMotionInfo)
 	{
-		FlashMotionCache$KeyFrameInfo keyFrame = null;		
+		KeyFrameInfo keyFrame = null;		
 		final int count = keyFrameElements.size();
 		
 		for(int i = 0;i < count;i++)
 		{
-			keyFrame = new FlashMotionCache$KeyFrameInfo();
+			keyFrame = new KeyFrameInfo();
 			
 			Element keyFrameNode = (Element) keyFrameElements.get(i);
 			
@@ -219,7 +220,7 @@ public class FlashMotionCache {
 					{
 						// The previous frame is the last entry added, since frames are appended in
 						// order.
-						keyFrame.rotation = ((FlashMotionCache$KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).rotation;
+						keyFrame.rotation = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).rotation;
 					}					
 				}
 				
@@ -227,22 +228,22 @@ public class FlashMotionCache {
 				// attribute keeps the field default.
 				if(!((Element)keyFrameNode).hasAttribute("x"))
 				{
-					keyFrame.pX = ((FlashMotionCache$KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pX;
+					keyFrame.pX = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pX;
 				}
 				
 				if(!((Element)keyFrameNode).hasAttribute("y"))
 				{
-					keyFrame.pY = ((FlashMotionCache$KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pY;
+					keyFrame.pY = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pY;
 				}
 				
 				if(!((Element)keyFrameNode).hasAttribute("scaleX"))
 				{
-					keyFrame.pScaleX = ((FlashMotionCache$KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pScaleX;
+					keyFrame.pScaleX = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pScaleX;
 				}
 				
 				if(!((Element)keyFrameNode).hasAttribute("scaleY"))
 				{
-					keyFrame.pScaleY = ((FlashMotionCache$KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pScaleY;
+					keyFrame.pScaleY = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pScaleY;
 				}
 			}
 			
@@ -262,12 +263,12 @@ public class FlashMotionCache {
 		}
 	}
 	
-	private FlashMotionCache$MotionInfo parseMotion(AssetManager pAssets,String pFileFullPath){
+	private MotionInfo parseMotion(AssetManager pAssets,String pFileFullPath){
 		
 		try{
 			Document motion = XMLUtil.openDocument( pAssets, pFileFullPath );		
 			Element img = motion.getDocumentElement();		
-			FlashMotionCache$MotionInfo motionInfo = getMotionInfo(img);
+			MotionInfo motionInfo = getMotionInfo(img);
 			motionInfo.fileFullPath = pFileFullPath;
 			return motionInfo;
 		}catch( Exception e ){
@@ -276,16 +277,16 @@ public class FlashMotionCache {
 		}
 	}
 	
-	public FlashMotionCache$MotionInfo getMotionInfos(String pPlistPath){		
+	public MotionInfo getMotionInfos(String pPlistPath){		
 		// Returns null until the path has been initialised or restored.
-		return  (FlashMotionCache$MotionInfo)flashMotionInfoCache.get(pPlistPath);
+		return  (MotionInfo)flashMotionInfoCache.get(pPlistPath);
 
 	}
 	
-	public FlashMotionCache$MotionInfo initMotionInfos(AssetManager pAssets, String pBasePath ,String pPlistPath){
+	public MotionInfo initMotionInfos(AssetManager pAssets, String pBasePath ,String pPlistPath){
 		
 		// A path already cached returns the first parse, even if a different base path is passed.
-		FlashMotionCache$MotionInfo motionInfo = (FlashMotionCache$MotionInfo)flashMotionInfoCache.get( pPlistPath );		
+		MotionInfo motionInfo = (MotionInfo)flashMotionInfoCache.get( pPlistPath );		
 	
 		if( motionInfo == null )
 		{
@@ -327,4 +328,22 @@ public class FlashMotionCache {
 		return true;
 	}
 
+	/**
+	 * One motion file: the Source's base pose and bounds, and its key frames in document order.
+	 */
+	public static class MotionInfo implements Serializable {
+		public int duration, frameRate;
+		public float pX, pY, pScaleX, pScaleY, pRotation, top, left, width, height, geomPointX, geomPointY;
+		public String elementType, fileFullPath;
+		public ArrayList<KeyFrameInfo> keyFrameCache = new ArrayList<KeyFrameInfo>();
+	}
+
+	/**
+	 * One Keyframe element; attributes left out stay 0 (false for bBlank) unless inherited.
+	 */
+	public static class KeyFrameInfo implements Serializable {
+		public int index, firstFrame;
+		public float rotation, pX, pY, pScaleX, pScaleY, ease;
+		public boolean bBlank;
+	}
 }

@@ -83,9 +83,9 @@ public class PlistCache {
 	 * Expects key/value pairs: width at 1 and height at 3 when the first key is "width", swapped
 	 * otherwise.
 	 */
-	private PlistCache$ImageInfo getImageInfo(Element e){
+	private ImageInfo getImageInfo(Element e){
 		
-		PlistCache$ImageInfo imageInfo = new PlistCache$ImageInfo();
+		ImageInfo imageInfo = new ImageInfo();
 	
 		ArrayList nodeList = findElement(e, null);		
 		
@@ -109,9 +109,9 @@ public class PlistCache {
 		return imageInfo;
 	}
 	
-	private PlistCache$ImageInfo parseConf( AssetManager pAssets ,String pConfPath ,String pFileFullPath)
+	private ImageInfo parseConf( AssetManager pAssets ,String pConfPath ,String pFileFullPath)
 	{
-		PlistCache$ImageInfo imageInfo = null;
+		ImageInfo imageInfo = null;
 		
 		try{
 		    Document conf = XMLUtil.openDocument( pAssets, pConfPath );
@@ -136,13 +136,13 @@ public class PlistCache {
 		return imageInfo;
 	}
 	
-	private void parseItemInfo( Element e, PlistCache$ImageInfo imageInfo ){
+	private void parseItemInfo( Element e, ImageInfo imageInfo ){
 			
 		ArrayList nodeList = findElement(e, null);
 
 		// entries alternate between the item name and its data dict
 		for( int i = 0, count = nodeList.size(); i < count; i+=2 ){
-			PlistCache$PlistItemInfo pii = new PlistCache$PlistItemInfo();
+			PlistItemInfo pii = new PlistItemInfo();
 			pii.itemName = getTextData((Element)nodeList.get(i));
 			
 			// Values sit at odd positions in the fixed order x, y, width, height, offsetX,
@@ -163,10 +163,10 @@ public class PlistCache {
 		}
 	}
 	
-	public PlistCache$ImageInfo initPlistInfos(AssetManager pAssets,String pBasePath
+	public ImageInfo initPlistInfos(AssetManager pAssets,String pBasePath
 			,String pTextureRegionSettings, String pPlistPath){
 		
-		PlistCache$ImageInfo imageInfo = (PlistCache$ImageInfo)_imageInfoCache.get( pPlistPath );
+		ImageInfo imageInfo = (ImageInfo)_imageInfoCache.get( pPlistPath );
 		
 		if( imageInfo == null )
 		{
@@ -181,5 +181,70 @@ public class PlistCache {
 		}
 		
 		return imageInfo;
+	}
+
+	/**
+	 * Atlas size, image path, and frames keyed by item name.
+	 */
+	public static class ImageInfo {	
+		public int totalWidth;
+		public int totalHeight;
+		public String fileFullPath;	
+	    public HashMap itemCache = new HashMap();
+	}
+
+	public static class PlistItemInfo  implements Cloneable ,Comparable {
+
+		public int x;
+		public int y;
+		public int width;
+		public int height;
+		public float offsetX;
+		public float offsetY;
+		public int originalWidth;
+		public int originalHeight;
+		public String itemName;
+	
+		@Override
+		public PlistItemInfo clone(){
+						
+			PlistItemInfo clone = null ;
+		
+			try{
+				// Shallow copy; it cannot fail because the class implements Cloneable.
+				clone = (PlistItemInfo)super.clone();
+			}catch(CloneNotSupportedException e){
+			
+			}
+			return clone;
+		}
+	
+
+		/**
+		 * Orders by row, then column: y first, then x.
+		 */
+		public int compareTo(PlistItemInfo pi){		
+			if( y == pi.y ){			
+				return x - pi.x;
+			}else{
+				return y - pi.y;
+			}		
+		}
+
+		@Override
+		public int compareTo(Object another) {		
+			return compareTo( (PlistItemInfo)another );		
+		}
+	
+		public float xOffset(){
+			// Offset from the original's corner to the trimmed quad; for example, offsetX 3,
+			// originalWidth 100 and width 80 give 3 + 10 = 13.
+			return offsetX + ( originalWidth - width ) / 2.0F;
+		}
+	
+		public float yOffset(){
+			// Same as xOffset, but with the plist's offsetY sign flipped.
+			return -offsetY + ( originalHeight - height ) / 2.0F;
+		}
 	}
 }

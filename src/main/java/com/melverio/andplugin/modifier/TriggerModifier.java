@@ -42,7 +42,7 @@ public class TriggerModifier extends BaseDurationModifier<IEntity> implements IE
 	protected void onManagedUpdate(final float pSecondsElapsed, final IEntity pItem) {
 
 		// The !mFinished check keeps the task from running a second time.
-		if(cond.satisfied() && !mFinished) {
+		if(cond.isTriggered() && !mFinished) {
             task.run();
             mFinished = true;
         }
