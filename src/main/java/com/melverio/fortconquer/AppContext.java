@@ -129,6 +129,14 @@ public class AppContext {
 		activity.getEngine().getTextureManager().loadTextures(textures);
 	}
 
+	public static void loadTextures(Texture texture, boolean force) {
+		throw new UnsupportedOperationException();
+	}
+
+	public static void popLayer() {
+		throw new UnsupportedOperationException();
+	}
+
 	protected static void setActivity(FortConquerActivity activity) {
 		AppContext.activity = activity;
 	}

@@ -147,6 +147,12 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 	
 	public BitmapTextureAtlasSource mDiscountPost;
 	
+	/**
+	 * The entity the guide arrow points at.
+	 */
+	public IEntity mGuideTarget;
+	public SmartScene mHomeScene;
+	
 	Handler mHandler = new Handler();
 	
 	// Releases and nulls every non-final reference field of the object via reflection.
@@ -631,6 +637,42 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 	
 	public SmoothCamera getCamera() {
 		return mCamera;
+	}
+	
+	public void showAdvirtise() {
+		throw new UnsupportedOperationException();
+	}
+	
+	public boolean isTutorialCompleted() {
+		throw new UnsupportedOperationException();
+	}
+	
+	public void gotoScene(int scene) {
+		throw new UnsupportedOperationException();
+	}
+	
+	public void startIntro(int scene) {
+		throw new UnsupportedOperationException();
+	}
+	
+	public void setupGameScene(boolean fromUnitSelect) {
+		throw new UnsupportedOperationException();
+	}
+	
+	public void showUpgradeDlg() {
+		throw new UnsupportedOperationException();
+	}
+	
+	public void showEvolveDlg() {
+		throw new UnsupportedOperationException();
+	}
+	
+	public void showPostDlg(String msg) {
+		throw new UnsupportedOperationException();
+	}
+	
+	public void createQuickBuyDialog(int kind, int cost) {
+		throw new UnsupportedOperationException();
 	}
 	
 	@Override

@@ -181,4 +181,9 @@ public class GamePauseDlg extends GameDlg  implements IOnSceneTouchListener
 		mGameScene.mMineSprite.setIgnoreUpdate(true);
 	}
 	
+	public void setupGameOverMenu()
+	{
+		throw new UnsupportedOperationException();
+	}
+	
 }

@@ -75,6 +75,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	public static final int RADAR_LANE_START_Y = 6;
 
 	/**
+	 * Tag of the dim cover put under the discount post.
+	 */
+	public static int TAG_COVER;
+
+	/**
 	 * These counters are zeroed once per second in updateGameScene, on ticks where workerTimer %
 	 * 10 == 0.
 	 */
@@ -1778,7 +1783,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 			@Override
 			public void run() {
 				if(isVictory) {
-					mStageCompleteDlg.setupStageCompleteMenu();
+					mStageCompleteDlg.setupLevelCompleteMenu();
 				}else {
 					mGamePauseDlg.setupGameOverMenu();
 					AppContext.getActivity().CheckAndShowAD();

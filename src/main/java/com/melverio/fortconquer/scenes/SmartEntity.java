@@ -25,6 +25,7 @@ public class SmartEntity extends Entity implements ITouchArea{
 	 */
 	@Override
 	public synchronized void attachChild(IEntity entity) {
+		if(!canAttachChild(entity)) return;
 		entity.detachSelf();
 		super.attachChild(entity);
 	}
@@ -40,11 +41,19 @@ public class SmartEntity extends Entity implements ITouchArea{
 
 	@Override
 	public synchronized boolean attachChild(IEntity pEntity, int pZIndex) {
+		if(!canAttachChild(pEntity)) return false;
 		pEntity.detachSelf();
 		return super.attachChild(pEntity, pZIndex);
 	}
 	
 	public boolean contains(float pX, float pY){
 		return false;
+	}
+
+	/**
+	 * Both attachChild methods ask this first and attach nothing when it says no.
+	 */
+	public boolean canAttachChild(IEntity entity){
+		return true;
 	}
 }

@@ -119,6 +119,14 @@ public abstract class SmartScene extends Scene{
 		swithToScene();
 	}
 	
+	public void show(){
+		throw new UnsupportedOperationException();
+	}
+	
+	public void showFloating(String text, int x, int y){
+		throw new UnsupportedOperationException();
+	}
+	
 	@Override
 	public synchronized void attachChild(IEntity entity) {
 		entity.detachSelf();

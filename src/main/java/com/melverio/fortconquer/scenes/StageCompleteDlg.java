@@ -624,7 +624,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 			
 			@Override
 			public void doTask() {
-				mGameScene.refreshCrystal();
+				mGameScene.updateTotalCrystalText();
 				clear();
 				setVisible( true);
 				AppContext.getActivity().getCamera().setCenter(400, 240);

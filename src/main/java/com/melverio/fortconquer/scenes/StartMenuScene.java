@@ -2,6 +2,7 @@ package com.melverio.fortconquer.scenes;
 
 import android.view.KeyEvent;
 
+import com.melverio.andplugin.ButtonSprite;
 import com.melverio.andplugin.ComposedAnimatedButton;
 import com.melverio.andplugin.PlistComposedTextureRegion;
 import com.melverio.andplugin.PlistTexture;
@@ -131,7 +132,7 @@ public class StartMenuScene extends SmartScene implements IOnSceneTouchListener
 					{
 						// The preference is written before applyMute() so the mute state follows
 						// the new setting.
-						CCPrefs.setMusicEnabled(mGameActivity, !CCPrefs.isMusicEnabled(mGameActivity));
+						CCPrefs.enableMusic(mGameActivity, !CCPrefs.isMusicEnabled(mGameActivity));
 						FortConquerActivity.sSoundPlayer.applyMute();
 						FortConquerActivity.sSoundPlayer.playSound(0);
 						updateMusicSwitch();
@@ -144,7 +145,7 @@ public class StartMenuScene extends SmartScene implements IOnSceneTouchListener
 							float pTouchAreaLocalY)
 					{
 					FortConquerActivity.sSoundPlayer.playSound(0);
-					CCPrefs.setSoundEnabled(mGameActivity, !CCPrefs.isSoundEnabled(mGameActivity));
+					CCPrefs.enableSound(mGameActivity, !CCPrefs.isSoundEnabled(mGameActivity));
 					FortConquerActivity.sSoundPlayer.applyMute();
 					FortConquerActivity.sSoundPlayer.playSound(0);					
 					updateMusicSwitch();

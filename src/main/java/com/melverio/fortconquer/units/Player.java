@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melverio.fortconquer.AppContext;
 import com.melverio.fortconquer.CCPrefs;
 import com.melverio.fortconquer.Calculator;
+import com.melverio.fortconquer.Calculator$ECONOMY;
 import com.melverio.fortconquer.FortConquerActivity;
 import com.melverio.fortconquer.component.CoinBarEntity;
 import com.melverio.fortconquer.kits.SecurityInt;
@@ -30,7 +31,7 @@ public class Player {
 	private static final SecurityInt sLastStageCrystals = new SecurityInt();
 	protected GameScene mGameScene;
 	
-	protected ArrayList mCardSelected;
+	protected ArrayList<Card> mCardSelected;
 	protected static ArrayList sCards;
 	protected static Fort sFort;
 	protected static int sFortLevel;
@@ -444,7 +445,7 @@ public class Player {
 		return CCPrefs.getSafeInt(AppContext.getActivity(), "pack_number", 3);
 	}
 
-	public ArrayList getChosenCards() {
+	public ArrayList<Card> getChosenCards() {
 		return mCardSelected;
 	}
 
@@ -487,7 +488,7 @@ public class Player {
 	}
 
 	public int getUnlockPackMoney() {
-		return Calculator.ECONOMY.UNLOCK_PACK[getBagNumber() - 3];
+		return Calculator$ECONOMY.UNLOCK_PACK[getBagNumber() - 3];
 	}
 
 	public boolean lost() {
@@ -591,7 +592,7 @@ public class Player {
 				} else if (data.startsWith("pack_number=")) {
 					mBagNum = parseBounded(data.substring(
 							"pack_number=".length()), 3,
-							Calculator.ECONOMY.UNLOCK_PACK.length + 3);
+							Calculator$ECONOMY.UNLOCK_PACK.length + 3);
 					CCPrefs.setSafeInt(mGameScene.mGameActivity, "pack_number",
 							mBagNum);
 

@@ -745,7 +745,7 @@ public class Unit extends UnitPart {
     protected Runnable  mDetachUnitRunnable = new Runnable(){
         @Override
         public void run() {
-            detachFromScene((GameScene) FortConquerActivity.mGameScene);
+            detachFromScene(GameScene.mMainUILayer);
         }
     };
         

@@ -586,6 +586,20 @@ public class UnitPart {
 		}
 	}
 
+	/**
+	 * Shows or hides the part's sprite and, recursively, every child.
+	 */
+	protected void setVisible(boolean visible) {
+		if (mBaseSprite != null) {
+			mBaseSprite.setVisible(visible);
+		}
+		if (mChildNum > 0) {
+			for (int i = 0; i < mChildNum; i++) {
+				((UnitPart) mChildParts.get(i)).setVisible(visible);
+			}
+		}
+	}
+
 	protected void pause() {
 	}
 

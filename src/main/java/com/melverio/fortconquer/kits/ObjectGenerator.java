@@ -1,0 +1,6 @@
+package com.melverio.fortconquer.kits;
+
+public interface ObjectGenerator {
+
+	Object newObject();
+}

@@ -1,0 +1,56 @@
+package com.melverio.fortconquer.scenes;
+
+import android.view.KeyEvent;
+
+import com.melverio.fortconquer.FortConquerActivity;
+
+/**
+ * The store that sells coin and crystal packs.
+ */
+public class CoinStoreScene extends SmartScene {
+
+	public CoinStoreScene(FortConquerActivity theGameActivity) {
+		super(theGameActivity);
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected void createBGAndSprites() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected void attachEverything() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected void initTextureRegions() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected void initTextures() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected void registerTouchAreas() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected void registerHandlers() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean IsTexturesLoaded() {
+		throw new UnsupportedOperationException();
+	}
+}
