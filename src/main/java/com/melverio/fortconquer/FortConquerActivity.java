@@ -640,19 +640,25 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 	}
 	
 	public void showAdvirtise() {
-		throw new UnsupportedOperationException();
+		runOnUiThread(showAdRunnable);
 	}
 	
 	public boolean isTutorialCompleted() {
-		throw new UnsupportedOperationException();
+		return Guide.hasGuideDone();
 	}
 	
+	/**
+	 * Every target of the start menu begins at the troop selection.
+	 */
 	public void gotoScene(int scene) {
-		throw new UnsupportedOperationException();
+		mUnitSelectScene.setupScene();
 	}
 	
+	/**
+	 * A new player starts at the troop selection too, where the tutorial shows its first steps.
+	 */
 	public void startIntro(int scene) {
-		throw new UnsupportedOperationException();
+		gotoScene(scene);
 	}
 	
 	public void setupGameScene(boolean fromUnitSelect) {

@@ -22,4 +22,8 @@ public class Music {
 	public void resume() {
 		this.mMediaPlayer.start();
 	}
+
+	public void seekTo(final int pMilliseconds) {
+		this.mMediaPlayer.seekTo(pMilliseconds);
+	}
 }

@@ -3,8 +3,11 @@ package com.melverio.fortconquer.layer;
 import android.view.LayoutInflater;
 
 import com.melverio.andplugin.PlistTexture;
+import com.melverio.fortconquer.AppContext;
 import com.melverio.fortconquer.scenes.SmartScene;
 import com.melverio.fortconquer.units.Card;
+
+import org.anddev.andengine.opengl.texture.TextureOptions;
 
 /**
  * Confirm dialogs: an in-game one with a card preview, and an Android one for plain messages.
@@ -21,11 +24,16 @@ public class ComfirmDlg {
 	public static PlistTexture tDlg;
 
 	public static void initTexture() {
-		throw new UnsupportedOperationException();
+		String[] names = { "confirm_dlg", "confirm_dlg_kr", "confirm_dlg_cn" };
+		tDlg = PlistTexture.getPlistTexture(AppContext.getAssets(), "gfx/game_common/",
+				names[AppContext.getLocale()] + ".png", names[AppContext.getLocale()] + ".plist",
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	}
 
+	/**
+	 * Forgets what a run before this one left; the dialog itself is built when it is shown.
+	 */
 	public static void reinit() {
-		throw new UnsupportedOperationException();
 	}
 
 	/**

@@ -9,6 +9,5 @@ public abstract class ButtonSupportScene extends SmartScene {
 
 	protected ButtonSupportScene(FortConquerActivity theGameActivity) {
 		super(theGameActivity);
-		throw new UnsupportedOperationException();
 	}
 }

@@ -11,7 +11,6 @@ public class CoinStoreScene extends SmartScene {
 
 	public CoinStoreScene(FortConquerActivity theGameActivity) {
 		super(theGameActivity);
-		throw new UnsupportedOperationException();
 	}
 
 	@Override

@@ -47,6 +47,7 @@ public class LogoScene extends SmartScene{
 
 	public void animate() {
 		mBG.registerEntityModifier(mBlock);
+		mBG.registerEntityModifier(mTrigger[0]);
 	}
 
 	@Override

@@ -7,7 +7,12 @@ import org.anddev.andengine.opengl.texture.ITexture;
  */
 public class SmartSpriteGroup extends SmartEntity {
 
+	/** They only batch the drawing, which the engine stand-in does not do. */
+	protected final ITexture mTexture;
+	protected final int mCapacity;
+
 	public SmartSpriteGroup(ITexture texture, int capacity) {
-		throw new UnsupportedOperationException();
+		mTexture = texture;
+		mCapacity = capacity;
 	}
 }

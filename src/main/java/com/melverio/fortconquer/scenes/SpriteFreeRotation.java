@@ -10,16 +10,23 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
  */
 public class SpriteFreeRotation extends Sprite {
 
+	/**
+	 * The host, and its pivot in this sprite's coordinates. Only drawing uses them, which the
+	 * engine stand-in does not do.
+	 */
+	protected BaseSprite mHostSprite;
+	protected float mRotationCenterX2, mRotationCenterY2;
+
 	public SpriteFreeRotation(float pX, float pY, TextureRegion pTextureRegion) {
 		super(pX, pY, pTextureRegion);
-		throw new UnsupportedOperationException();
 	}
 
 	public void setHostSprite(BaseSprite host) {
-		throw new UnsupportedOperationException();
+		mHostSprite = host;
 	}
 
 	public void setRotationCenter2(float pRotationCenterX, float pRotationCenterY) {
-		throw new UnsupportedOperationException();
+		mRotationCenterX2 = pRotationCenterX;
+		mRotationCenterY2 = pRotationCenterY;
 	}
 }

@@ -11,7 +11,6 @@ public class StatusScene extends SmartScene {
 
 	public StatusScene(FortConquerActivity theGameActivity) {
 		super(theGameActivity);
-		throw new UnsupportedOperationException();
 	}
 
 	/**

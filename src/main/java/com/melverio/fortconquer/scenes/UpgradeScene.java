@@ -11,7 +11,6 @@ public class UpgradeScene extends SmartScene {
 
 	public UpgradeScene(FortConquerActivity theGameActivity) {
 		super(theGameActivity);
-		throw new UnsupportedOperationException();
 	}
 
 	@Override

@@ -12,13 +12,16 @@ public class StageData {
 
 	public int mStage;
 
+	protected GameScene mGameScene;
+
 	public StageData(GameScene gameScene, int stage) {
-		throw new UnsupportedOperationException();
+		mGameScene = gameScene;
+		mStage = stage;
 	}
 
 	/** Seconds since the stage started. */
 	public static int getTotalTime() {
-		throw new UnsupportedOperationException();
+		return mTotalTimeSlot / 10;
 	}
 
 	/** Starts the stage clock. */

@@ -1,0 +1,105 @@
+package com.melverio.fortconquer;
+
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import billing.BillingService;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the game under Robolectric as a player would: starts the launcher, advances the engine by
+ * update steps of 0.1 s, and feeds touches and keys through the engine's and activity's entries.
+ */
+public final class GameHost {
+
+	public static ActivityController<MainActivity> sController;
+
+	private GameHost() {
+	}
+
+	/** Starts the launcher and steps until the start menu shows. */
+	public static MainActivity start() {
+		setPaid(false);
+		if (FortConquerActivity.sSoundPlayer != null) {
+			// Each test is a fresh install: CCPrefs must not keep the last test's preferences.
+			setStatic(CCPrefs.class, "_preferences", null);
+		}
+		// A device always has an ANDROID_ID; saved cards are keyed by it.
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, "5e1ec7ab1e5eed00");
+		// Statics outlive an activity, and Robolectric keeps them from test to test.
+		FortConquerActivity.sCurrentScene = null;
+		FortConquerActivity.mStartMenuScene = null;
+		// The music players are prepared at start; Robolectric's MediaPlayer needs to know the media.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(250, 0));
+		sController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = sController.get();
+		for (int i = 0; i < 600 && (FortConquerActivity.sCurrentScene == null
+				|| FortConquerActivity.sCurrentScene != FortConquerActivity.mStartMenuScene); i++) {
+			step(1);
+			if (FortConquerActivity.sCurrentScene == null) {
+				// initializeGame is posted from the init thread, in real time.
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return activity;
+	}
+
+	/** Ends the running activity, as leaving the game does. */
+	public static void stop() {
+		sController.pause().stop().destroy();
+	}
+
+	public static MainActivity activity() {
+		return sController.get();
+	}
+
+	public static void step(int n) {
+		for (int i = 0; i < n; i++) {
+			activity().getEngine().onUpdate(0.1f);
+		}
+	}
+
+	/** A tap (down and up) at screen point (x, y). */
+	public static void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public static boolean touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return activity().getEngine().onTouch(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Presses and releases Back, through the activity's key dispatch. */
+	public static void back() {
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Makes the billing stand-in answer every purchase paid, or unpaid again. */
+	public static void setPaid(boolean paid) {
+		setStatic(BillingService.class, "sPaid", paid);
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

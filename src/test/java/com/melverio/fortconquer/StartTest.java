@@ -1,0 +1,105 @@
+package com.melverio.fortconquer;
+
+import static org.junit.Assert.*;
+
+import com.melverio.fortconquer.component.Guide;
+import com.melverio.fortconquer.units.Card;
+import com.melverio.fortconquer.units.Player;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start and what it reaches: logo, start menu and its switches, Play, the daily offer, Back,
+ * and progress kept across starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void logoLeadsToStartMenu() {
+		MainActivity activity = GameHost.start();
+		assertSame(FortConquerActivity.mStartMenuScene, FortConquerActivity.sCurrentScene);
+		assertSame(FortConquerActivity.mStartMenuScene, activity.getEngine().getScene());
+	}
+
+	@Test
+	public void musicSwitchIsSavedAndApplied() {
+		MainActivity activity = GameHost.start();
+		GameHost.tap(708, 44);
+		assertFalse(CCPrefs.isMusicEnabled(activity));
+		assertFalse(FortConquerActivity.sSoundPlayer.isMusicEnabled());
+		GameHost.tap(708, 44);
+		assertTrue(CCPrefs.isMusicEnabled(activity));
+		assertTrue(FortConquerActivity.sSoundPlayer.isMusicEnabled());
+	}
+
+	@Test
+	public void soundSwitchIsSavedAndApplied() {
+		MainActivity activity = GameHost.start();
+		GameHost.tap(768, 44);
+		assertFalse(CCPrefs.isSoundEnabled(activity));
+		assertFalse(FortConquerActivity.sSoundPlayer.isSoundEnabled());
+	}
+
+	@Test
+	public void playLeadsNewPlayerToTroopSelectionWithTutorial() {
+		MainActivity activity = GameHost.start();
+		GameHost.tap(400, 320);
+		GameHost.step(2);
+		assertSame(activity.mUnitSelectScene, FortConquerActivity.sCurrentScene);
+		assertTrue(Guide.isConcerned());
+		assertEquals(1, Guide.getCurrentStep());
+		assertFalse(Guide.isHide());
+	}
+
+	@Test
+	public void dailyOfferIsAskedAndAnsweredUnpaid() {
+		MainActivity activity = GameHost.start();
+		// The offer went out when the start menu showed, and nothing was granted.
+		assertEquals(1000, Player.getCoins());
+		assertTrue(CCPrefs.NeedLogin_Today(activity));
+
+		GameHost.setPaid(true);
+		FortConquerActivity.mStartMenuScene.backToStartMenu();
+		assertEquals(1100, Player.getCoins());
+		assertEquals(1, Player.getCrystals());
+		assertFalse(CCPrefs.NeedLogin_Today(activity));
+		assertEquals(1, CCPrefs.getSafeInt(activity, CCPrefs.BOUGHT_COIN));
+	}
+
+	@Test
+	public void backOnStartMenuEndsTheGame() {
+		MainActivity activity = GameHost.start();
+		GameHost.back();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void progressIsRestoredAtNextStart() {
+		MainActivity activity = GameHost.start();
+		ArrayList cards = activity.mPlayer.getAllCards();
+		assertEquals(4, cards.size());
+		Player.changeCoins(234);
+		Player.changeCrystals(7);
+		CCPrefs.setLevelPassed(activity, 0, 4);
+		activity.mPlayer.getChosenCards().add((Card) cards.get(1));
+		activity.mPlayer.saveChosenCard();
+		GameHost.tap(708, 44);
+		String cardsBefore = cards.toString();
+		String goodsBefore = java.util.Arrays.toString(Player.sAllGoods);
+		GameHost.stop();
+
+		activity = GameHost.start();
+		assertEquals(1234, Player.getCoins());
+		assertEquals(7, Player.getCrystals());
+		assertEquals(5, FortConquerActivity.sCurrentStage);
+		assertEquals(cardsBefore, activity.mPlayer.getAllCards().toString());
+		assertEquals(cardsBefore.split(", ")[1].replace("]", ""), activity.mPlayer.getChosenCards().get(0).toString());
+		assertEquals(goodsBefore, java.util.Arrays.toString(Player.sAllGoods));
+		assertFalse(FortConquerActivity.sSoundPlayer.isMusicEnabled());
+	}
+}
