@@ -662,7 +662,7 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 	}
 	
 	public void setupGameScene(boolean fromUnitSelect) {
-		throw new UnsupportedOperationException();
+		mGameScene.startNextStage();
 	}
 	
 	public void showUpgradeDlg() {
@@ -677,8 +677,11 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 		throw new UnsupportedOperationException();
 	}
 	
+	/**
+	 * The in-battle offer (81, or 82 priced at cost) is put to the store under its kind.
+	 */
 	public void createQuickBuyDialog(int kind, int cost) {
-		throw new UnsupportedOperationException();
+		onBuyClicked(kind);
 	}
 	
 	@Override

@@ -88,6 +88,24 @@ public final class GameHost {
 		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/**
+	 * Starts the launcher with the first card already chosen, taps Play and then Start on the troop
+	 * selection, and steps until the start show has ended and the battle runs.
+	 */
+	public static MainActivity startBattle() {
+		MainActivity activity = start();
+		activity.mPlayer.getChosenCards().add((com.melverio.fortconquer.units.Card) activity.mPlayer.getAllCards().get(0));
+		activity.mPlayer.saveChosenCard();
+		tap(400, 320);
+		step(2);
+		tap(740, 430);
+		for (int i = 0; i < 100 && com.melverio.fortconquer.scenes.GameScene.mState
+				!= com.melverio.fortconquer.scenes.GameScene.GameSceneState.GAME_RUNNING; i++) {
+			step(1);
+		}
+		return activity;
+	}
+
 	/** Makes the billing stand-in answer every purchase paid, or unpaid again. */
 	public static void setPaid(boolean paid) {
 		setStatic(BillingService.class, "sPaid", paid);

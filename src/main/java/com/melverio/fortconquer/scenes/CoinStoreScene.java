@@ -4,10 +4,20 @@ import android.view.KeyEvent;
 
 import com.melverio.fortconquer.FortConquerActivity;
 
+import java.util.ArrayList;
+
 /**
- * The store that sells coin and crystal packs.
+ * The store that sells coin and crystal packs. So far only its background shows, and Back
+ * returns to the scene it came from.
  */
 public class CoinStoreScene extends SmartScene {
+
+	/** Switches scenes, so it runs on the update thread. */
+	private final Runnable mBackTask = new Runnable() {
+		public void run() {
+			back();
+		}
+	};
 
 	public CoinStoreScene(FortConquerActivity theGameActivity) {
 		super(theGameActivity);
@@ -15,41 +25,41 @@ public class CoinStoreScene extends SmartScene {
 
 	@Override
 	protected void createBGAndSprites() {
-		throw new UnsupportedOperationException();
+		setBackground(UICommonTextureMgr.sBackground);
 	}
 
 	@Override
 	protected void attachEverything() {
-		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	protected void initTextureRegions() {
-		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	protected void initTextures() {
-		throw new UnsupportedOperationException();
+		mTexturesAL = new ArrayList();
+		mTexturesAL.add(UICommonTextureMgr.tBackground);
 	}
 
 	@Override
 	protected void registerTouchAreas() {
-		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	protected void registerHandlers() {
-		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		throw new UnsupportedOperationException();
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			mGameActivity.runOnUpdateThread(mBackTask);
+		}
+		return true;
 	}
 
 	@Override
 	public boolean IsTexturesLoaded() {
-		throw new UnsupportedOperationException();
+		return UICommonTextureMgr.tBackground.isLoadedToHardware();
 	}
 }

@@ -181,9 +181,12 @@ public class GamePauseDlg extends GameDlg  implements IOnSceneTouchListener
 		mGameScene.mMineSprite.setIgnoreUpdate(true);
 	}
 	
+	/**
+	 * The loss dialog is the result dialog's fail layer, with its Retry.
+	 */
 	public void setupGameOverMenu()
 	{
-		throw new UnsupportedOperationException();
+		mGameScene.mStageCompleteDlg.setupLevelCompleteMenu();
 	}
 	
 }

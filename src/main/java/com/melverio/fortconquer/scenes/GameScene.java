@@ -1485,6 +1485,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mGameActivity.mPlayer.reset();
 
 		addGameMenuSprites();
+		mGameActivity.runOnUpdateThread(mAddPlayerUITask);
 
 		// Clearing the live counts returns every card to its base price.
 		for (int i = 0; i < 6; i++) {
@@ -1627,6 +1628,9 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		EffectUtil.blank(mFrontBgLayer,  200);
 		EffectUtil.moveCamera(mFrontBgLayer, 800, 240, 300);
 		EffectUtil.moveCamera(mFrontBgLayer, 800, 240, 400, 240, 750);
+		// A new player's first battle goes on to the guide's battle steps.
+		if (Guide.getCurrentStep() < 3)
+			EffectUtil.delayCall(mAnimalLayer, mShowStopeGuide, 0);
 		EffectUtil.delayCall(mAnimalLayer, mStartRunnable, 10);
 		EffectUtil.executeQueue();
 	}
@@ -1814,9 +1818,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	};
 	
 	/**
-	 * The state is checked again under the Guide.class lock. The guide points at the newest unit
-	 * in the lane's right biped layer, or failing that the right quad layer. Non-units hide the
-	 * guide.
+	 * The state is checked again under the Guide.class lock. The guide points at the newest enemy
+	 * in the lane; with none it is hidden.
 	 */
 	public void playDragGuide(final int index) {
 		if (Guide.getCurrentStep() == 3 && Guide.isHide()) {
@@ -1839,12 +1842,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 							SmartEntity smart1 = lane.mQuadLayerRight;
 							LeftRightLayers pair = new LeftRightLayers(
 									smart,smart1);
-							IEntity unit = smart.getChildCount() > 0
-									? smart.getChild(smart.getChildCount() - 1) : null;
-							if(unit == null) {
-								unit = smart1.getChildCount() > 0
-										? smart1.getChild(smart1.getChildCount() - 1) : null;
-							}
+							// The layers hold a unit's sprite layers, never the Unit, so the lane names it.
+							Unit unit = lane.getNewestEnemy();
 							
 							if(unit instanceof Unit) {
 								FortConquerActivity.sSoundPlayer.playSound(1);

@@ -2,6 +2,8 @@ package com.melverio.fortconquer.stages;
 
 import com.melverio.fortconquer.scenes.GameScene;
 
+import org.anddev.andengine.engine.handler.IUpdateHandler;
+
 /**
  * The battle clock of the current stage.
  */
@@ -13,6 +15,39 @@ public class StageData {
 	public int mStage;
 
 	protected GameScene mGameScene;
+
+	/**
+	 * Runs on the game scene's updates. Each 0.1 s of running play is one tick: queued enemies
+	 * walk out every second, a random team is queued every 8 s from 3 s, a wave every 30 s.
+	 */
+	private final IUpdateHandler mClock = new IUpdateHandler() {
+		float mElapsed;
+
+		@Override
+		public void onUpdate(float pSecondsElapsed) {
+			if (GameScene.mState != GameScene.GameSceneState.GAME_RUNNING) {
+				return;
+			}
+			for (mElapsed += pSecondsElapsed; mElapsed >= 0.1f; mElapsed -= 0.1f) {
+				mTotalTimeSlot++;
+				mGameScene.updateGameScene(mTotalTimeSlot);
+				if (mTotalTimeSlot % 80 == 30) {
+					mGameScene.mEnemy.createATeam(0, null);
+				}
+				if (mTotalTimeSlot % 300 == 0) {
+					mGameScene.mEnemy.createAWave();
+				}
+				if (mTotalTimeSlot % 10 == 0) {
+					mGameScene.mEnemy.sendUnits();
+				}
+			}
+		}
+
+		@Override
+		public void reset() {
+			mElapsed = 0;
+		}
+	};
 
 	public StageData(GameScene gameScene, int stage) {
 		mGameScene = gameScene;
@@ -26,10 +61,13 @@ public class StageData {
 
 	/** Starts the stage clock. */
 	public void updateStage() {
-		throw new UnsupportedOperationException();
+		stopTimer();
+		mClock.reset();
+		mGameScene.registerUpdateHandler(mClock);
 	}
 
 	public void stopTimer() {
-		throw new UnsupportedOperationException();
+		mGameScene.unregisterUpdateHandler(mClock);
+		mTotalTimeSlot = 0;
 	}
 }

@@ -360,6 +360,15 @@ public class Lane {
         }
     }
 
+    /** The enemy that came last into this lane, or null. */
+    public synchronized Unit getNewestEnemy() {
+        for (int index = mAllUnits.size() - 1; index >= 0; index--) {
+            if (!((Unit) mAllUnits.get(index)).mbLeftSide)
+                return (Unit) mAllUnits.get(index);
+        }
+        return null;
+    }
+
     public synchronized boolean hasUnit() {
         return mAllUnits != null && mAllUnits.size() > 0;
     }
