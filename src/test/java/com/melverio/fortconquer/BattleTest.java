@@ -204,6 +204,22 @@ public class BattleTest {
 		assertEquals(minerals, activity.mPlayer.getResource(), 0.001f);
 	}
 
+	@Test
+	public void cardsStillDeployAfterPauseAndResume() {
+		GameHost.start();
+		Guide.jump(13);
+		Guide.saveProgress();
+		GameHost.stop();
+		GameHost.startBattle();
+		GameHost.step(21);
+		GameHost.back();
+		GameHost.step(1);
+		// Resume: the pause dialog hands the bottom bar to the HUD as a touch area.
+		GameHost.tap(490, 265);
+		assertSame(GameScene.GameSceneState.GAME_RUNNING, GameScene.mState);
+		assertTrue(drag(270, 440, 150, 129));
+	}
+
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

@@ -964,7 +964,9 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 						handleUnitDrag(pSceneTouchEvent, curX, curY);
 					}
 				}	
-				return true;
+				// Touches the bar does not use go on to the HUD's listener, which starts and
+				// places card drags over the bar.
+				return false;
 			}
 		};
 
