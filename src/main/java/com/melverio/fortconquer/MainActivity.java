@@ -16,7 +16,11 @@ public class MainActivity extends FortConquerActivity implements BillingService.
 			break;
 		case 11:
 		case 12:
-			mCoinStoreScene.setupScene();
+			// Leaving a battle ends it, so the battle keeps its pause dialog instead: the player
+			// resumes there.
+			if (sCurrentScene != mGameScene) {
+				mCoinStoreScene.setupScene();
+			}
 			break;
 		case 1: case 2: case 3: case 4: case 5: case 6: case 90: case 1001:
 			BillingService.purchase(which, this);

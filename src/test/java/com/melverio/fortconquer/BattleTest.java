@@ -102,13 +102,16 @@ public class BattleTest {
 
 	@Test
 	public void fireballIsRefusedWhenCrystalsAreShort() {
-		MainActivity activity = GameHost.startBattle();
+		GameHost.startBattle();
 		GameHost.step(10);
 		GameHost.touch(MotionEvent.ACTION_DOWN, 740, 414);
 		GameHost.step(1);
 		assertEquals(0, Player.getCrystals());
 		assertSame(GameScene.GameSceneState.GAME_PAUSE, GameScene.mState);
-		assertSame(activity.mCoinStoreScene, FortConquerActivity.sCurrentScene);
+		// The battle stays, paused, and Resume plays on.
+		assertSame(FortConquerActivity.mGameScene, FortConquerActivity.sCurrentScene);
+		GameHost.tap(490, 265);
+		assertSame(GameScene.GameSceneState.GAME_RUNNING, GameScene.mState);
 	}
 
 	@Test
