@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.melverio.fortconquer.layer.ComfirmDlg;
 import com.melverio.fortconquer.units.Player;
 
 import org.anddev.andengine.opengl.font.Font;
@@ -129,12 +130,20 @@ public class AppContext {
 		activity.getEngine().getTextureManager().loadTextures(textures);
 	}
 
+	/**
+	 * Loads the texture unless it is already on the hardware; force loads it again anyway.
+	 */
 	public static void loadTextures(Texture texture, boolean force) {
-		throw new UnsupportedOperationException();
+		if (force || !texture.isLoadedToHardware()) {
+			loadTextures(texture);
+		}
 	}
 
+	/**
+	 * Closes the dialog layer shown on top of the current scene, if any.
+	 */
 	public static void popLayer() {
-		throw new UnsupportedOperationException();
+		ComfirmDlg.close();
 	}
 
 	protected static void setActivity(FortConquerActivity activity) {

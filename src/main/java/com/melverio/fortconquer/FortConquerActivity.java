@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.melverio.andplugin.BitmapTextureAtlasSource;
 import com.melverio.fortconquer.component.Guide;
@@ -338,6 +339,7 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 		
 		mStartMenuScene = new StartMenuScene(this);
 		mUnitSelectScene = new UnitSelectScene(this);
+		mHomeScene = mUnitSelectScene;
 		mUnitEvolveScene = new UnitEvolveScene(this);
 		mGameScene = new GameScene(this);
 		mCoinStoreScene = new CoinStoreScene(this);
@@ -666,15 +668,22 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 	}
 	
 	public void showUpgradeDlg() {
-		throw new UnsupportedOperationException();
+		mUpgradeScene.setupScene();
 	}
 	
 	public void showEvolveDlg() {
-		throw new UnsupportedOperationException();
+		mUnitEvolveScene.setupScene();
 	}
 	
-	public void showPostDlg(String msg) {
-		throw new UnsupportedOperationException();
+	/**
+	 * A short message, shown on the UI thread.
+	 */
+	public void showPostDlg(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(FortConquerActivity.this, msg, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	/**

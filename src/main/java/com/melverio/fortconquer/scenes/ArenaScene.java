@@ -408,6 +408,7 @@ public class ArenaScene extends ButtonSupportScene {
 			}
 			
 			mCurrentAttackStep=STEP_PREPARING;
+			FortConquerActivity.mStatusScene.setupScene();
 		}
 	};
 
@@ -1357,6 +1358,7 @@ public class ArenaScene extends ButtonSupportScene {
 		// 0.
 		mLeftAttackIndex = 0;
 		mRightAttackIndex = 0;
+		attachChild(mSSprite);
 		mSSprite.setVisible(true);
 		mSScaleAtModifier.reset();
 		mSSprite.registerEntityModifier(mSScaleAtModifier);

@@ -566,9 +566,9 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 				}
 
 				// While guide step 7 is active, only affordable cards with camp 1 open the buy
-				// dialog.
+				// dialog; the troop pack has no unit.
 				if (Guide.getCurrentStep() == 7) {
-					if (currCard.getUnit().getCamp() != 1
+					if (currCard.getUnit() == null || currCard.getUnit().getCamp() != 1
 							|| currCard.getValue() > Player.getCoins()) {
 						return;
 					}

@@ -9,8 +9,16 @@ import com.melverio.fortconquer.FortConquerActivity;
 import java.util.ArrayList;
 
 import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.FadeOutModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.texture.ITexture;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Base scene. It builds itself once, swaps the shared set of resident textures, and remembers
@@ -120,11 +128,24 @@ public abstract class SmartScene extends Scene{
 	}
 	
 	public void show(){
-		throw new UnsupportedOperationException();
+		setupScene();
 	}
 	
+	/**
+	 * A tip that stays a second, then rises and fades out, and leaves the scene.
+	 */
 	public void showFloating(String text, int x, int y){
-		throw new UnsupportedOperationException();
+		final Text tip = new Text(x, y, UICommonTextureMgr.fTotalCoin, text);
+		attachChild(tip);
+		tip.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(1), new ParallelEntityModifier(
+				new MoveByModifier(0.5f, 0, -20), new FadeOutModifier(0.5f, new IEntityModifierListener() {
+					public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
+					}
+
+					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
+						tip.detachSelf();
+					}
+				}))));
 	}
 	
 	@Override
@@ -136,7 +157,8 @@ public abstract class SmartScene extends Scene{
 	@Override
 	public synchronized boolean attachChild(IEntity pEntity, int pZIndex) {
 		pEntity.detachSelf();
-		return super.attachChild(pEntity, pZIndex);
+		// A z-index past the last child puts the entity on top.
+		return super.attachChild(pEntity, Math.min(pZIndex, getChildCount()));
 	}
 	
 	public final void swithToScene(){

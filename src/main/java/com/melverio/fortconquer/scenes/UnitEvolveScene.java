@@ -455,7 +455,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     
     private Runnable mBackRunnable = new Runnable() {
         public void run() {
-            UnitEvolveScene.this.swithToScene();
+            mGameActivity.mUnitSelectScene.setupScene();
         };
     };
     

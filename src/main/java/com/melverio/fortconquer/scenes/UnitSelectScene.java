@@ -233,6 +233,10 @@ public class UnitSelectScene extends SmartScene implements IOnSceneTouchListener
 					List chosenCards = mGameActivity.mPlayer.getChosenCards();
 					if(index < chosenCards.size()){
 						onCardDechoose((Card) chosenCards.get(index));
+					}else if(index >= mGameActivity.mPlayer.getBagNumber()){
+						// a locked slot offers the next slot for coins
+						bIsShowingDialog = true;
+						ComfirmDlg.showDialog(UnitSelectScene.this, 5, null, mTaskUnlock);
 					}
 				}
 			});
@@ -244,6 +248,21 @@ public class UnitSelectScene extends SmartScene implements IOnSceneTouchListener
 			// only cards may be attached to this layer
 			public boolean canAttachChild(IEntity entity){
 				return (entity instanceof Card || entity instanceof BlankCard) ;
+			}
+			// A touch hits the layer only on a real card of the page, and a press chooses it.
+			Card cardAt(float x, float y){
+				for(int i = 0; i < getChildCount(); i++){
+					if(!(getChild(i) instanceof BlankCard) && ((Card) getChild(i)).contains(x, y)) return (Card) getChild(i);
+				}
+				return null;
+			}
+			public boolean contains(float x, float y){
+				return cardAt(x, y) != null;
+			}
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY){
+				Card card = cardAt(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
+				if(pSceneTouchEvent.isActionDown() && card != null) onChooseCard(card);
+				return true;
 			}
 		};
 		
@@ -765,8 +784,7 @@ public class UnitSelectScene extends SmartScene implements IOnSceneTouchListener
 			switch (btnIdx) {
 			case 0:
 				// The button at index 0 buys a slot. If the coins cannot be deducted, the dialog
-				// closes and the shop opens. That path returns false and leaves bIsShowingDialog
-				// unchanged.
+				// closes and the coin store opens. That path returns false.
 				if(Player.changeCoins(-AppContext.getPlayer().getUnlockPackMoney())){
 					AppContext.getPlayer().upgradeBagNumber();
 					AppContext.getActivity().mUnitSelectScene.updateSlots();
@@ -774,6 +792,7 @@ public class UnitSelectScene extends SmartScene implements IOnSceneTouchListener
 					FlurryLogHelper.log("Buy Slot",  "Slot number", AppContext.getPlayer().getBagNumber());
 				}else{
 					ComfirmDlg.close();
+					bIsShowingDialog = false;
 					AppContext.getActivity().onBuyClicked(11);
 					return false;
 				}
