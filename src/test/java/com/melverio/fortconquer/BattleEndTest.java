@@ -2,6 +2,7 @@ package com.melverio.fortconquer;
 
 import static org.junit.Assert.*;
 
+import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.scenes.GamePauseDlg;
 import com.melverio.fortconquer.scenes.GameScene;
 import com.melverio.fortconquer.scenes.GameScene.GameSceneState;
@@ -176,6 +177,10 @@ public class BattleEndTest {
 		GameHost.back();
 		GameHost.step(1);
 		GameHost.tap(490, 265);
+		// The card under the bar could be picked up: the taps for the offer leave none held.
+		Guide.jump(13);
+		GameHost.activity().mPlayer.setResource(100);
+		int layerChildren = GameScene.mMainUILayer.getChildCount();
 		GameHost.tap(300, 420);
 		FortConquerActivity.mGameScene.mUnitAliveNum[0] = 9;
 		GameHost.tap(300, 420);
@@ -183,6 +188,10 @@ public class BattleEndTest {
 		assertEquals(GameSceneState.GAME_RUNNING, GameScene.mState);
 		assertEquals(1000, Player.getCoins());
 		assertEquals(0, Player.getCrystals());
+		assertEquals(layerChildren, GameScene.mMainUILayer.getChildCount());
+		GameHost.back();
+		GameHost.step(1);
+		assertEquals(GameSceneState.GAME_PAUSE, GameScene.mState);
 	}
 
 	@Test

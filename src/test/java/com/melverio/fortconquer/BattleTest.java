@@ -183,13 +183,7 @@ public class BattleTest {
 
 	@Test
 	public void finishedTutorialLeavesCardsWorkingFromTheStart() {
-		GameHost.start();
-		Guide.jump(13);
-		Guide.saveProgress();
-		GameHost.stop();
-		GameHost.startBattle();
-		// No enemy yet: only the minerals for the first unit (10) are awaited.
-		GameHost.step(21);
+		startBattleAfterTutorial();
 		assertEquals(13, Guide.getCurrentStep());
 		assertTrue(drag(270, 440, 150, 129));
 	}
@@ -209,18 +203,61 @@ public class BattleTest {
 
 	@Test
 	public void cardsStillDeployAfterPauseAndResume() {
-		GameHost.start();
-		Guide.jump(13);
-		Guide.saveProgress();
-		GameHost.stop();
-		GameHost.startBattle();
-		GameHost.step(21);
+		startBattleAfterTutorial();
 		GameHost.back();
 		GameHost.step(1);
 		// Resume: the pause dialog hands the bottom bar to the HUD as a touch area.
 		GameHost.tap(490, 265);
 		assertSame(GameScene.GameSceneState.GAME_RUNNING, GameScene.mState);
 		assertTrue(drag(270, 440, 150, 129));
+	}
+
+	@Test
+	public void cardDeployedAgainInTheNextBattleWalksAndFights() {
+		startBattleAfterTutorial();
+		assertTrue(drag(270, 440, 150, 129));
+		// Quit and start again: the new stage kills the last one's units, and the card's next
+		// deploy re-uses its fallen copy.
+		GameHost.back();
+		GameHost.step(1);
+		GameHost.tap(300, 265);
+		GameHost.step(2);
+		GameHost.tap(740, 430);
+		GameScene scene = FortConquerActivity.mGameScene;
+		int lane = -1;
+		for (int i = 0; i < 200 && lane < 0; i++) {
+			GameHost.step(1);
+			for (int l = 0; l < 5 && GameScene.mState == GameScene.GameSceneState.GAME_RUNNING; l++) {
+				lane = scene.mLanes[l].getNewestEnemy() != null ? l : lane;
+			}
+		}
+		Unit enemy = scene.mLanes[lane].getNewestEnemy();
+		assertTrue(drag(270, 440, 150, 129 + lane * 58));
+		for (int i = 0; i < 300 && enemy.getHealth() == enemy.getInitHealth(); i++) {
+			GameHost.step(1);
+		}
+		assertTrue(enemy.getHealth() < enemy.getInitHealth());
+		assertTrue(enemy.mPosCol > 20);
+	}
+
+	@Test
+	public void backPausesRightAfterAMissedDrop() {
+		startBattleAfterTutorial();
+		assertFalse(drag(270, 440, 150, 50));
+		GameHost.back();
+		GameHost.step(1);
+		assertSame(GameScene.GameSceneState.GAME_PAUSE, GameScene.mState);
+	}
+
+	/** A battle of a player who has finished the tutorial, once the minerals for a unit are in. */
+	private static void startBattleAfterTutorial() {
+		GameHost.start();
+		Guide.jump(13);
+		Guide.saveProgress();
+		GameHost.stop();
+		GameHost.startBattle();
+		// No enemy yet: only the minerals for the first unit (10) are awaited.
+		GameHost.step(21);
 	}
 
 	private static void sleep(long ms) {

@@ -953,6 +953,9 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 									}else {
 										AppContext.getActivity().createQuickBuyDialog(81, 0);
 									}
+									// The press went on to the HUD, which may have picked up
+									// the card under it: a tap for the offer holds none.
+									clearUserUnit();
 									return true;
 								}
 							}
@@ -1222,21 +1225,23 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 
 	}
 
-	Runnable mDetachFBRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			// Reads the field when it runs on the update thread, not when it was posted.
-			mUserSelFireBall.detachSelf();
-		}
-	};
-
+	/**
+	 * Drops what the finger held: nothing is dragged any more, so Back works at once.
+	 */
 	protected void clearUserUnit() {
 		if (mUserSelUnit != null) {
 			mUserSelUnit.detachUnit();
+			mUserSelUnit = null;
 		}
 		if (mUserSelFireBall != null) {
-			mGameActivity.runOnUpdateThread(mDetachFBRunnable);
+			final Sprite fireBall = mUserSelFireBall;
+			mUserSelFireBall = null;
+			mGameActivity.runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					fireBall.detachSelf();
+				}
+			});
 		}
 		
 		if(Guide.getCurrentStep() != 4 || Guide.isHide()) {

@@ -645,6 +645,15 @@ public class Unit extends UnitPart {
 		
 		mRadarPointSprite.setScale(1f);
 		mBaseSprite.setVisible(false);
+
+		// The parts come back from the dead as a new unit's are: standing and shown.
+		mState = UnitState.UNIT_STAND_WALKING;
+		mUnitPartHead.reset();
+		mUnitPartChest.reset();
+		mUnitPartLimbs.reset();
+		mUnitPartHead.setVisible(true);
+		mUnitPartChest.setVisible(true);
+		mUnitPartLimbs.setVisible(true);
 	}
 	
 	/**
