@@ -2,6 +2,9 @@ package com.melverio.fortconquer;
 
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.scenes.GamePauseDlg;
 import com.melverio.fortconquer.scenes.GameScene;
@@ -11,14 +14,16 @@ import com.melverio.fortconquer.stages.StageData;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Fort;
 import com.melverio.fortconquer.units.Player;
+import com.melverio.fortconquer.units.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The end of a battle: winning, losing and the revive offer, pause, resume and quit, the quick-buy
- * offer on the bottom bar, and the free dragon after stage 10.
+ * offer on the bottom bar, the free dragon after stage 10, and a first stage that steady play wins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BattleEndTest {
@@ -72,6 +77,34 @@ public class BattleEndTest {
 		GameHost.tap(500, 355);
 		GameHost.step(2);
 		assertSame(activity.mUnitSelectScene, FortConquerActivity.sCurrentScene);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.melverio.fortconquer.units.Mineral")
+	public void steadyPlayWinsTheFirstStageWithinThreeMinutes() {
+		// The start seeds the draws, and the clock of the dropped minerals follows the game's, so
+		// every run plays alike.
+		GameHost.startBattle(3);
+		GameScene scene = FortConquerActivity.mGameScene;
+		// Every half second, each ready and affordable starter card goes onto the lane whose
+		// newest enemy has come furthest.
+		for (int i = 0; i < 360 && GameScene.mState == GameSceneState.GAME_RUNNING; i++) {
+			GameHost.step(5);
+			SystemClock.sleep(500);
+			int lane = -1;
+			for (int l = 0; l < 5; l++) {
+				Unit enemy = scene.mLanes[l].getNewestEnemy();
+				if (enemy != null && (lane < 0 || enemy.mPosCol < scene.mLanes[lane].getNewestEnemy().mPosCol)) {
+					lane = l;
+				}
+			}
+			for (int card = 0; lane >= 0 && card < 3; card++) {
+				GameHost.touch(MotionEvent.ACTION_DOWN, 274 + 75 * card, 440);
+				GameHost.touch(MotionEvent.ACTION_MOVE, 150, 129 + lane * 58);
+				GameHost.touch(MotionEvent.ACTION_UP, 150, 129 + lane * 58);
+			}
+		}
+		assertEquals(GameSceneState.GAME_PASS, GameScene.mState);
 	}
 
 	@Test

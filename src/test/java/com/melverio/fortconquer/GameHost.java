@@ -9,6 +9,7 @@ import billing.BillingService;
 
 import java.lang.reflect.Field;
 
+import org.anddev.andengine.util.MathUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +29,8 @@ public final class GameHost {
 	/** Starts the launcher and steps until the start menu shows. */
 	public static MainActivity start() {
 		setPaid(false);
+		// Every start draws the same numbers, so no test passes or fails by chance.
+		MathUtils.RANDOM.setSeed(1);
 		if (FortConquerActivity.sSoundPlayer != null) {
 			// Each test is a fresh install: CCPrefs must not keep the last test's preferences.
 			setStatic(CCPrefs.class, "_preferences", null);
@@ -88,13 +91,19 @@ public final class GameHost {
 		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	public static MainActivity startBattle() {
+		return startBattle(1);
+	}
+
 	/**
-	 * Starts the launcher with the first card already chosen, taps Play and then Start on the troop
+	 * Starts the launcher with the first cards already chosen, taps Play and then Start on the troop
 	 * selection, and steps until the start show has ended and the battle runs.
 	 */
-	public static MainActivity startBattle() {
+	public static MainActivity startBattle(int cards) {
 		MainActivity activity = start();
-		activity.mPlayer.getChosenCards().add((com.melverio.fortconquer.units.Card) activity.mPlayer.getAllCards().get(0));
+		for (int i = 0; i < cards; i++) {
+			activity.mPlayer.getChosenCards().add((com.melverio.fortconquer.units.Card) activity.mPlayer.getAllCards().get(i));
+		}
 		activity.mPlayer.saveChosenCard();
 		tap(400, 320);
 		step(2);

@@ -18,7 +18,7 @@ public class StageData {
 
 	/**
 	 * Runs on the game scene's updates. Each 0.1 s of running play is one tick: queued enemies
-	 * walk out every second, a random team is queued every 8 s from 3 s, a wave every 30 s.
+	 * walk out every second, a random team is queued every 16 s from 3 s, a wave every 30 s.
 	 */
 	private final IUpdateHandler mClock = new IUpdateHandler() {
 		float mElapsed;
@@ -31,7 +31,7 @@ public class StageData {
 			for (mElapsed += pSecondsElapsed; mElapsed >= 0.1f; mElapsed -= 0.1f) {
 				mTotalTimeSlot++;
 				mGameScene.updateGameScene(mTotalTimeSlot);
-				if (mTotalTimeSlot % 80 == 30) {
+				if (mTotalTimeSlot % 160 == 30) {
 					mGameScene.mEnemy.createATeam(0, null);
 				}
 				if (mTotalTimeSlot % 300 == 0) {
