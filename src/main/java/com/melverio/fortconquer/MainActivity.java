@@ -3,8 +3,8 @@ package com.melverio.fortconquer;
 import billing.BillingService;
 
 /**
- * The launcher. It routes the game's onBuyClicked codes: the shop, the coin store, or a purchase
- * asked of the billing service, whose answer storeBuyCoin then grants or refuses.
+ * The launcher. It routes the game's onBuyClicked codes: the shop, the coin store, the daily login
+ * gift, or a purchase asked of the billing service, whose answer storeBuyCoin then grants or refuses.
  */
 public class MainActivity extends FortConquerActivity implements BillingService.Listener {
 
@@ -22,7 +22,11 @@ public class MainActivity extends FortConquerActivity implements BillingService.
 				mCoinStoreScene.setupScene();
 			}
 			break;
-		case 1: case 2: case 3: case 4: case 5: case 6: case 90: case 1001:
+		case 90:
+			// The daily login gift is no purchase: granted here, without billing.
+			storeBuyCoin(90, 1);
+			break;
+		case 1: case 2: case 3: case 4: case 5: case 6: case 1001:
 			BillingService.purchase(which, this);
 			break;
 		default:
@@ -34,7 +38,7 @@ public class MainActivity extends FortConquerActivity implements BillingService.
 	@Override
 	public void onPurchaseResult(int code, boolean paid) {
 		if (paid) {
-			CCPrefs.setSafeInt(this, CCPrefs.BOUGHT_COIN, CCPrefs.getSafeInt(this, CCPrefs.BOUGHT_COIN) + 1);
+			CCPrefs.setSafeInt(this, CCPrefs.BOUGHT_COIN, sBoughtCoin = CCPrefs.getSafeInt(this, CCPrefs.BOUGHT_COIN) + 1);
 		}
 		storeBuyCoin(code, paid ? 1 : 0);
 	}

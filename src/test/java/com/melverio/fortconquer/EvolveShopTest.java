@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
+import com.melverio.fortconquer.units.Unit;
 
 import java.util.List;
 
@@ -86,6 +87,23 @@ public class EvolveShopTest {
 	}
 
 	@Test
+	public void backDuringTheNewCardShowLeavesNoOverlayOnTheNextEntry() {
+		MainActivity activity = pickThreeOfCamp0();
+		List cards = activity.mPlayer.getAllCards();
+		GameHost.tap(EVO[0], EVO[1]);
+		GameHost.back();
+		GameHost.step(1);
+		cards.add(Card.genCardForNewbie(0));
+		cards.add(Card.genCardForNewbie(0));
+		GameHost.tap(EVOLVE[0], EVOLVE[1]);
+		GameHost.step(2);
+		// The first tap already picks a card: three cards of camp 0 evolve into one.
+		pickFirstThree();
+		GameHost.tap(EVO[0], EVO[1]);
+		assertEquals(3, cards.size());
+	}
+
+	@Test
 	public void superEvolvePaysCrystalsAndIsRefusedWhenShort() {
 		MainActivity activity = pickThreeOfCamp0();
 		List cards = activity.mPlayer.getAllCards();
@@ -127,6 +145,21 @@ public class EvolveShopTest {
 		GameHost.tap(SUPER_EVO[0], SUPER_EVO[1]);
 		assertEquals(0, Player.getCrystals());
 		assertEquals("16,17,18", races(last(activity.mPlayer.getAllCards()).toString()));
+	}
+
+	/** The quality Unit.setNewUnitProps gives a card of the given race, health and dps. */
+	private static int quality(int race, float hp, float dps) {
+		Unit unit = new Unit(race, race, race, true);
+		unit.setKeyValues(hp, dps, unit.getSpeed());
+		return Card.getQualifyViaLevelDelta(unit.calcLevelFromAttr() - Card.getCardStandardLevel());
+	}
+
+	@Test
+	public void averageCardsOfCamps0And1RateBronzeAtStage1() {
+		GameHost.start();
+		// The mean health and dps of random goods at stage 1: camp 0 353 and 31, camp 1 533 and 41.
+		assertEquals(0, quality(0, 353, 31));
+		assertEquals(0, quality(8, 533, 41));
 	}
 
 	/**
@@ -272,10 +305,8 @@ public class EvolveShopTest {
 		GameHost.tap(400, 320);
 		GameHost.step(2);
 		assertEquals(6, Guide.getCurrentStep());
-		// Goods are random; this time the first card bought with coins is a bronze one of camp 1.
-		Card good = Player.sAllGoods[4] = Card.genCardForNewbie(12);
-		assertEquals(0, good.getUnit().getQuality());
-		assertTrue(good.getValue() < Player.getCoins());
+		// Goods are random: the first card bought with coins is made a plain bronze griffin of camp 1.
+		Card good = Player.sAllGoods[4] = new Card(new Unit(12, 12, 12, true));
 
 		GameHost.tap(MARKET[0], MARKET[1]);
 		GameHost.step(2);

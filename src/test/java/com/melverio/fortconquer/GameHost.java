@@ -1,7 +1,9 @@
 package com.melverio.fortconquer;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -25,8 +27,17 @@ public final class GameHost {
 	private GameHost() {
 	}
 
-	/** Starts the launcher and steps until the start menu shows. */
+	/** Starts as a player who has had today's login gift, so coins and crystals start at their defaults. */
 	public static MainActivity start() {
+		Time today = new Time("GMT+8");
+		today.setToNow();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("LoginTD_enabled", today.monthDay).commit();
+		return launch();
+	}
+
+	/** Starts the launcher and steps until the start menu shows. */
+	public static MainActivity launch() {
 		setPaid(false);
 		if (FortConquerActivity.sSoundPlayer != null) {
 			// Each test is a fresh install: CCPrefs must not keep the last test's preferences.

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start and what it reaches: logo, start menu and its switches, Play, the daily offer, Back,
+ * The start and what it reaches: logo, start menu and its switches, Play, the daily gift, Back,
  * and progress kept across starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +57,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void dailyOfferIsAskedAndAnsweredUnpaid() {
-		MainActivity activity = GameHost.start();
-		// The offer went out when the start menu showed, and nothing was granted.
-		assertEquals(1000, Player.getCoins());
-		assertTrue(CCPrefs.NeedLogin_Today(activity));
-
-		GameHost.setPaid(true);
-		FortConquerActivity.mStartMenuScene.backToStartMenu();
+	public void firstStartOfTheDayGrantsTheLoginGiftOnce() {
+		MainActivity activity = GameHost.launch();
+		// No purchase: billing answers unpaid, yet the gift is given, and the player is no buyer.
 		assertEquals(1100, Player.getCoins());
 		assertEquals(1, Player.getCrystals());
-		assertFalse(CCPrefs.NeedLogin_Today(activity));
-		assertEquals(1, CCPrefs.getSafeInt(activity, CCPrefs.BOUGHT_COIN));
+		assertEquals(0, CCPrefs.getSafeInt(activity, CCPrefs.BOUGHT_COIN));
+
+		GameHost.stop();
+		GameHost.launch();
+		assertEquals(1100, Player.getCoins());
+		assertEquals(1, Player.getCrystals());
 	}
 
 	@Test

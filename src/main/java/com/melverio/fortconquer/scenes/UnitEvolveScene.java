@@ -777,6 +777,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
         FortConquerActivity.sSoundPlayer.playBGMusic();
 
         detachChildren();
+        unregisterTouchArea(msRayBg);
         attachChild(mUILayer);
         mUnitEvolveLayer.detachChildren();
         mUnitChosenLayer.detachChildren();

@@ -35,8 +35,11 @@ public class StageDataConstants {
 	public static final float[] UNIT_PROPS_AVARAGE_BIPED = average(0, 8),
 			UNIT_PROPS_AVARAGE_QUADRUPED = average(8, 16), UNIT_PROPS_AVARAGE_DRAGON = average(16, 20);
 
-	/** Average of 5 attack + 0.2 health, over camps 0 and 1, and over the dragons. */
-	public static final float UNIT_POWER_AVERAGE = 5 * average(0, 16)[1] + 0.2f * average(0, 16)[0],
+	/**
+	 * Average of 5 attack + 0.2 health, of the quadrupeds (camp 1, the stronger of camps 0 and 1, so
+	 * that an average card of either camp rates bronze), and of the dragons.
+	 */
+	public static final float UNIT_POWER_AVERAGE = 5 * average(8, 16)[1] + 0.2f * average(8, 16)[0],
 			UNIT_POWER_AVERAGE_DRAGON = 5 * UNIT_PROPS_AVARAGE_DRAGON[1] + 0.2f * UNIT_PROPS_AVARAGE_DRAGON[0];
 
 	private static float[] average(int from, int to) {
