@@ -108,7 +108,7 @@ public class ComposedAnimatedSprite extends AnimatedSprite
 	@Override
 	public void setCurrentTileIndex(int pTileColumn, int pTileRow)
 	{
-		this.setCurrentTileIndex(pTileColumn * pTileRow);
+		this.setCurrentTileIndex(pTileRow * getRegion().getTileCount() + pTileColumn);
 	}
 	
 	@Override

@@ -126,7 +126,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 		PlistComposedTextureRegion copy = new PlistComposedTextureRegion(super.getTexture(),
 				mTexturePositionX, mTexturePositionY,
 				mWidth, mHeight,
-				mItemInfos);
+				sInfos.get().itemInfos);
 		return copy;
 	}
 	
@@ -136,7 +136,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 	
 	@Override
 	public int getCurrentTileColumn() {
-		return this.mItemInfos.size();
+		return this.index;
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 
 	@Override
 	public int getCurrentTileRow() {
-		return 1;
+		return 0;
 	}
 	
 	public int getRealHeight() {
@@ -251,6 +251,6 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 	
 	@Override
 	public void setCurrentTileIndex(int pTileColumn, int pTileRow) {
-		this.setCurrentTileIndex(pTileColumn * pTileRow);
+		this.setCurrentTileIndex(pTileRow * getTileCount() + pTileColumn);
 	}
 }

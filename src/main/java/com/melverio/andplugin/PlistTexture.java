@@ -63,6 +63,7 @@ public class PlistTexture extends BitmapTextureAtlas {
 		try {
 			InputStream open = _assetMgr.open(this._info.fileFullPath);
 			final Bitmap bitmap = BitmapFactory.decodeStream(open);
+			open.close();
 			if (bitmap == null) {
 				throw new Error("Bitmap decode failed " + this._info.fileFullPath);
 			}

@@ -47,6 +47,12 @@ public class ComposedAnimatedButtonTest {
 	}
 
 	@Test
+	public void tileIsChosenByColumnAndRow() {
+		button.setCurrentTileIndex(1, 0);
+		assertEquals(1, button.getCurrentTileIndex());
+	}
+
+	@Test
 	public void releaseOutsideDoesNotRunTask() {
 		touch(MotionEvent.ACTION_DOWN, 110, 60);
 		touch(MotionEvent.ACTION_UP, 300, 300);

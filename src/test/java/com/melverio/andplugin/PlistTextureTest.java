@@ -50,6 +50,9 @@ public class PlistTextureTest {
 		region.setCurrentTileIndex(1);
 		assertEquals("btn_up.png", region.getCurrentInfo().itemName);
 		assertEquals(64, region.getTexturePositionOfCurrentTileX());
+		region.setCurrentTileIndex(0, 0);
+		region.setCurrentTileIndex(1, 0);
+		assertEquals("btn_up.png", region.getCurrentInfo().itemName);
 	}
 
 	@Test

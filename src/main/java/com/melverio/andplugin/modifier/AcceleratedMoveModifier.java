@@ -62,6 +62,8 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<IEntity> imple
 		float acceleration = 2.0f * (dstDistance - speed * mDuration)
 				/ mDuration / mDuration;
 
+		// An entity already at the target has no direction, so it stays where it is.
+		if (dstDistance == 0) dstDistance = 1;
 		// Splits the scalar acceleration along the unit direction. Example: distance 100, speed 20
 		// and duration 2 give acceleration 2*(100-40)/4 = 30, and 20*2 + 30*4/2 = 100. If
 		// speed*duration is larger than the distance, the acceleration is negative and the entity

@@ -77,6 +77,7 @@ public class LoopModifier  implements IEntityModifier {
     public void reset() {
         secondsElapsed = 0;
         loopCount = 0;
+        subModifier.reset();
     }
 
     public void setRemoveWhenFinished(boolean b) {
