@@ -72,18 +72,19 @@ public class CCPrefs {
     
     public synchronized static boolean NeedLogin_Today(Context context) {
         ensureInit(context);
-        // Day boundaries follow the GMT+8 calendar, not the device's zone. Only the day of the
-        // month is compared, so the same day number in a later month reads as already done. The
-        // default 0 never equals a real day (1 to 31), so the first call returns true.
+        // Day boundaries follow the GMT+8 calendar, not the device's zone. The day is kept as
+        // year * 1000 + day of the year, so the same day of a later month or year is a new day.
+        // The default 0 never equals a real day, so the first call returns true.
         Time t = new Time("GMT+8");
         t.setToNow();
         
-        return t.monthDay != _preferences.getInt(Login_Today, DEFAULT_INT);
+        return t.year * 1000 + t.yearDay != _preferences.getInt(Login_Today, DEFAULT_INT);
     }
     
     public synchronized static boolean NeedPay_Today(Context context) {
         ensureInit(context);
-        // Same rule as NeedLogin_Today, checked against the Pay_Today key.
+        // Same GMT+8 day as NeedLogin_Today, but only the day of the month is compared, against the
+        // Pay_Today key.
         Time t = new Time("GMT+8");
         t.setToNow();
         
@@ -92,11 +93,11 @@ public class CCPrefs {
     
     public synchronized static void SetLogin_Today(Context context) {
         ensureInit(context);
-        // Stores the current GMT+8 day of month for NeedLogin_Today to compare against.
+        // Stores the current GMT+8 day for NeedLogin_Today to compare against.
         Time t = new Time("GMT+8");
         t.setToNow();
         SharedPreferences.Editor editor = _preferences.edit();
-        editor.putInt(Login_Today, t.monthDay);
+        editor.putInt(Login_Today, t.year * 1000 + t.yearDay);
         editor.commit();
     }
     

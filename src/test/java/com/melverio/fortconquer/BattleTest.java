@@ -241,6 +241,20 @@ public class BattleTest {
 	}
 
 	@Test
+	public void fallenCopyIsReusedOnlyOnceItsDeathHasPlayed() {
+		startBattleAfterTutorial();
+		Unit source = GameHost.activity().mPlayer.getChosenCards().get(0).getUnit();
+		Unit copy = source.deepCopy();
+		copy.attachToScene(GameScene.mMainUILayer);
+		copy.dead();
+		GameHost.step(1);
+		// Its death still plays: the next deploy gets a new unit, and the fallen one comes back later.
+		assertNotSame(copy, source.deepCopy());
+		GameHost.step(30);
+		assertSame(copy, source.deepCopy());
+	}
+
+	@Test
 	public void backPausesRightAfterAMissedDrop() {
 		startBattleAfterTutorial();
 		assertFalse(drag(270, 440, 150, 50));

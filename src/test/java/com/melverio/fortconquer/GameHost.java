@@ -33,7 +33,7 @@ public final class GameHost {
 		Time today = new Time("GMT+8");
 		today.setToNow();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("LoginTD_enabled", today.monthDay).commit();
+				.putInt("LoginTD_enabled", today.year * 1000 + today.yearDay).commit();
 		return launch();
 	}
 

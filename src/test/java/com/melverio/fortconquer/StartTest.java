@@ -2,6 +2,8 @@ package com.melverio.fortconquer;
 
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	private static final long DAY = 24 * 60 * 60 * 1000L;
 
 	@Test
 	public void logoLeadsToStartMenu() {
@@ -68,6 +72,18 @@ public class StartTest {
 		GameHost.launch();
 		assertEquals(1100, Player.getCoins());
 		assertEquals(1, Player.getCrystals());
+	}
+
+	@Test
+	public void loginGiftComesAgainOnTheSameDayOfALaterMonth() {
+		// The clock here starts at 1 January 1970, 8:00 GMT+8: first 5 January, then 5 February.
+		SystemClock.setCurrentTimeMillis(4 * DAY);
+		GameHost.launch();
+		assertEquals(1100, Player.getCoins());
+		GameHost.stop();
+		SystemClock.setCurrentTimeMillis(35 * DAY);
+		GameHost.launch();
+		assertEquals(1200, Player.getCoins());
 	}
 
 	@Test

@@ -90,9 +90,9 @@ public class Fort extends UnitPart {
 	protected float beAttacked(float weight) {
 		showHurtEffect();
 
-		mHPBar.setPercent(100 * mHealth / mInitHealth);
 		mBeAttackedNum++;
 		float hr = super.beAttacked(weight);
+		mHPBar.setPercent(100 * getHealth() / mInitHealth);
 		// lost() in Enemy checks mHealth directly.
 		if (mHealth <= 0) {
 			mState = UnitState.UNIT_DEAD;

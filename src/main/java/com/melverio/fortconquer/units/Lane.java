@@ -99,13 +99,14 @@ public class Lane {
                     FortConquerActivity.sSoundPlayer.playSound(15);
                     // The explosion uses the index of the fireball whose delay just ended, because
                     // the index only advances below.
+                    final int fireball = mCurrentFireball;
                     mFireballExplodeSprite[mCurrentFireball].setVisible(true);
                     mFireballExplodeSprite[mCurrentFireball].animate(42, false, new IAnimationListener() {
                         public void onAnimationEnd(AnimatedSprite animatedSprite) {
 
-                            // fireballKillUnits() reads mCurrentFireball when the explosion ends,
-                            // and by then the next fireball may already have advanced it.
-                            fireballKillUnits();
+                            // The kill uses this explosion's fireball, even when the next fireball
+                            // has advanced mCurrentFireball by the time the explosion ends.
+                            fireballKillUnits(fireball);
 
                             animatedSprite.setVisible(false);
                         }
@@ -266,9 +267,9 @@ public class Lane {
     }
 
     /**
-     * kills every right side unit that the current fireball has passed
+     * kills every right side unit that the given fireball has passed
      */
-    public synchronized void fireballKillUnits() {
+    public synchronized void fireballKillUnits(int fireball) {
         ArrayList units = mAllUnits;
 
         if (units != null && units.size() > 0) {
@@ -278,7 +279,7 @@ public class Lane {
                 if (!u.mbLeftSide) {
                     // A right-side unit dies once its column's left edge (100 + 10*col) is behind
                     // the fireball's right edge.
-                    if ((mFireballSprite[mCurrentFireball].getX() + mFireballSprite[mCurrentFireball].getWidth()) > sCellXStart
+                    if ((mFireballSprite[fireball].getX() + mFireballSprite[fireball].getWidth()) > sCellXStart
                             + sCellWidth * u.mPosCol) {
 
                         // Runs before removal so the mineral drops at the unit's position.

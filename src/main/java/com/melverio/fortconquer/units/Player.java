@@ -528,7 +528,7 @@ public class Player {
 		}
 	}
 	
-	// Reads the backup record file from external storage; whatever was read is returned even after a read error.
+	// Reads the backup record file from external storage; a read error returns null, not what was read so far.
 	public String readFileFromSD() {
 		String dirString = null;
 		String fileName = "infinitewar.txt";
@@ -553,15 +553,18 @@ public class Player {
 					return null;
 				}
 				FileInputStream fin = new FileInputStream(myFile);
-
-				int i;
-				while ((i = fin.read()) != -1) {
-					buffer.append((char) i);
+				try {
+					int i;
+					while ((i = fin.read()) != -1) {
+						buffer.append((char) i);
+					}
+				} finally {
+					fin.close();
 				}
-				fin.close();
 
 			} catch (Exception e) {
 				Log.e("TestFile", "Error on writeFilToSD.");
+				return null;
 			}
 			Log.i("readFileFromSD", buffer.toString());
 			content1 = buffer.toString();
@@ -577,59 +580,64 @@ public class Player {
 		String record = readFileFromSD();
 		if (record != null) {
 			String[] datas = record.split("\n");
-			for (String data : datas) {
-				if (data.startsWith("card_num=")) {
-					sCardNum = parseBounded(data.substring(
-							"card_num=".length()), 0, Integer.MAX_VALUE);
-					CCPrefs.setRecord(mGameScene.mGameActivity, true);
-					CCPrefs.setCardNum(mGameScene.mGameActivity, sCardNum);
-				} else if (data.startsWith("level_passed0=")) {
-					FortConquerActivity.sCurrentStage = (parseBounded(data
-							.substring("level_passed0=".length()), 0, Integer.MAX_VALUE - 1) + 1);
-					mGameScene.mGameActivity.mStageData.mStage = FortConquerActivity.sCurrentStage;
-					CCPrefs.setLevelPassed(mGameScene.mGameActivity, 0,
-							FortConquerActivity.sCurrentStage - 1);
-				} else if (data.startsWith("pack_number=")) {
-					mBagNum = parseBounded(data.substring(
-							"pack_number=".length()), 3,
-							Calculator$ECONOMY.UNLOCK_PACK.length + 3);
-					CCPrefs.setSafeInt(mGameScene.mGameActivity, "pack_number",
-							mBagNum);
+			try {
+				for (String data : datas) {
+					if (data.startsWith("card_num=")) {
+						sCardNum = parseBounded(data.substring(
+								"card_num=".length()), 0, Integer.MAX_VALUE);
+						CCPrefs.setRecord(mGameScene.mGameActivity, true);
+						CCPrefs.setCardNum(mGameScene.mGameActivity, sCardNum);
+					} else if (data.startsWith("level_passed0=")) {
+						FortConquerActivity.sCurrentStage = (parseBounded(data
+								.substring("level_passed0=".length()), 0, Integer.MAX_VALUE - 1) + 1);
+						mGameScene.mGameActivity.mStageData.mStage = FortConquerActivity.sCurrentStage;
+						CCPrefs.setLevelPassed(mGameScene.mGameActivity, 0,
+								FortConquerActivity.sCurrentStage - 1);
+					} else if (data.startsWith("pack_number=")) {
+						mBagNum = parseBounded(data.substring(
+								"pack_number=".length()), 3,
+								Calculator$ECONOMY.UNLOCK_PACK.length + 3);
+						CCPrefs.setSafeInt(mGameScene.mGameActivity, "pack_number",
+								mBagNum);
 
-				} else if (data.startsWith("total_coin=")) {
-					sCoins.set( parseBounded(data.substring(
-							"total_coin=".length()), 0, 9999999));
-					CCPrefs.setSafeInt(AppContext.getActivity(), "total_coin", sCoins.get());
+					} else if (data.startsWith("total_coin=")) {
+						sCoins.set( parseBounded(data.substring(
+								"total_coin=".length()), 0, 9999999));
+						CCPrefs.setSafeInt(AppContext.getActivity(), "total_coin", sCoins.get());
 
-				} else if (data.startsWith("TOTAL_CRYSTAL=")) {
-					sCrystals.set(parseBounded(data.substring(
-							"TOTAL_CRYSTAL=".length()), 0, 99999));
-					CCPrefs.setSafeInt(mGameScene.mGameActivity,
-							"TOTAL_CRYSTAL", sCrystals.get());
+					} else if (data.startsWith("TOTAL_CRYSTAL=")) {
+						sCrystals.set(parseBounded(data.substring(
+								"TOTAL_CRYSTAL=".length()), 0, 99999));
+						CCPrefs.setSafeInt(mGameScene.mGameActivity,
+								"TOTAL_CRYSTAL", sCrystals.get());
 
-				} else if (data.startsWith("Fort_LEVEL=")) {
-					sFortLevel = parseBounded(data.substring(
-							"Fort_LEVEL=".length()), 1, 999);
-					CCPrefs.setSafeInt(mGameScene.mGameActivity, "Fort_LEVEL",
-							sFortLevel);
-				} else if (data.startsWith("MINERAL_LEVEL=")) {
-					sMineralsLevel = parseBounded(data.substring(
-							"MINERAL_LEVEL=".length()), 1, 60);
-					CCPrefs.setSafeInt(mGameScene.mGameActivity,
-							"MINERAL_LEVEL", sMineralsLevel);
+					} else if (data.startsWith("Fort_LEVEL=")) {
+						sFortLevel = parseBounded(data.substring(
+								"Fort_LEVEL=".length()), 1, 999);
+						CCPrefs.setSafeInt(mGameScene.mGameActivity, "Fort_LEVEL",
+								sFortLevel);
+					} else if (data.startsWith("MINERAL_LEVEL=")) {
+						sMineralsLevel = parseBounded(data.substring(
+								"MINERAL_LEVEL=".length()), 1, 60);
+						CCPrefs.setSafeInt(mGameScene.mGameActivity,
+								"MINERAL_LEVEL", sMineralsLevel);
 
-				} else {
-					for (int i = 0; i < sCardNum; i++) {
-						String pre = "card" + i + "=";
-						if (data.startsWith(pre)) {
-							Card card = Card.str2card(data.substring(
-									pre.length()).trim());
-							sCards.add(card);
-							CCPrefs.setCard(mGameScene.mGameActivity, i,
-									card.toString());
+					} else {
+						for (int i = 0; i < sCardNum; i++) {
+							String pre = "card" + i + "=";
+							if (data.startsWith(pre)) {
+								Card card = Card.str2card(data.substring(
+										pre.length()).trim());
+								sCards.add(card);
+								CCPrefs.setCard(mGameScene.mGameActivity, i,
+										card.toString());
+							}
 						}
 					}
 				}
+			} catch (NumberFormatException e) {
+				// A corrupt number fails the recovery; the lines before it stay applied.
+				return succ;
 			}
 			Log.i("recoverRecord", "succ");
 			return true;

@@ -526,13 +526,13 @@ public class Unit extends UnitPart {
 	public Unit deepCopy() {
 	    Unit res;
         // Pool: a dead copy is reset and handed back instead of building a new unit. The condition
-        // also requires the blood modifier to be finished or not yet started.
+        // also requires the copy's blood modifier to be finished or not yet started.
         if (mCopyList != null) {
             int size = mCopyList.size();
             for (int i = 0; i < size; i++) {
                 res = (Unit) mCopyList.get(i);
                 if(res.mState == UnitState.UNIT_DEAD 
-                        && (mDieBloodModifier.isFinished() || mDieBloodModifier.getSecondsElapsed() <= 0f)) {
+                        && (res.mDieBloodModifier.isFinished() || res.mDieBloodModifier.getSecondsElapsed() <= 0f)) {
                     res.reset();
                     return res;
                 }

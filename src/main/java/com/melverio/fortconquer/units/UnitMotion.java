@@ -402,7 +402,7 @@ public abstract class UnitMotion {
 					}
 
 					// Entering a blank frame fades out and then hides the entity; leaving one
-					// fades in, shows it and restores alpha 1.
+					// shows it, fades in and restores alpha 1.
 					if (frame.bBlank) {
 						if (!preFrame.bBlank) {
 							amFadeOutSub = new FadeOutModifier(moveDuration,
@@ -426,12 +426,12 @@ public abstract class UnitMotion {
 										public void onModifierStarted(
 												IModifier<IEntity> modifier,
 												IEntity item) {
+											item.setVisible(true);
 										}
 
 										public void onModifierFinished(
 												IModifier<IEntity> modifier,
 												IEntity item) {
-											item.setVisible(true);
 											item.setAlpha(1f);
 										}
 									});

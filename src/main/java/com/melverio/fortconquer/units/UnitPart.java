@@ -628,7 +628,7 @@ public class UnitPart {
 				if (mA2WParalModifier != null) {
 					mA2WParalModifier.reset();
 					mBaseSprite.registerEntityModifier(mA2WParalModifier);
-				} else {
+				} else if (mA2WModifier != null) {
 					mA2WModifier.reset();
 					mBaseSprite.registerEntityModifier(mA2WModifier);
 				}
