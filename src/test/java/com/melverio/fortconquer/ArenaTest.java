@@ -140,4 +140,31 @@ public class ArenaTest {
 		assertSame(FortConquerActivity.mStatusScene, FortConquerActivity.sCurrentScene);
 		assertEquals(Player.getStamCost() - 1, Player.getPlayerStamina());
 	}
+
+	@Test
+	public void aRoundAfterBothAttackersFallTogetherStartsOnceAndTakesItsFullTime() {
+		MainActivity activity = startWith(300);
+		enter();
+		search();
+		// Every card hits as hard as it can take (camp 2 hits 1.5 times its attack), so each round
+		// both attackers fall together and both sides scroll.
+		for (int i = 0; i < arena().getChildCount(); i++) {
+			if (arena().getChild(i) instanceof Card) {
+				Unit unit = ((Card) arena().getChild(i)).getUnit();
+				unit.setKeyValues(300, unit.getCamp() == 2 ? 200 : 300, unit.getSpeed());
+			}
+		}
+		Unit first = ((Card) activity.mPlayer.getChosenCards().get(0)).getUnit();
+		Unit second = ((Card) activity.mPlayer.getChosenCards().get(1)).getUnit();
+		GameHost.tap(400, 220);
+		for (int i = 0; i < 100 && first.getHealth() > 0; i++) {
+			GameHost.step(1);
+		}
+		// 1 s of health bars, 0.2 s of scrolling and a 0.65 s attack: a round started twice runs
+		// its attack at double speed and lands 0.3 s early.
+		GameHost.step(18);
+		assertEquals(300, second.getHealth(), 0);
+		GameHost.step(2);
+		assertEquals(0, second.getHealth(), 0);
+	}
 }

@@ -42,6 +42,16 @@ public class BattleEndTest {
 		return activity;
 	}
 
+	/** Taps Start on the troop selection and runs the stage it starts. */
+	private static void startFromTroopSelection() {
+		GameHost.tap(740, 430);
+		for (int i = 0; i < 100 && GameScene.mState != GameSceneState.GAME_RUNNING; i++) {
+			GameHost.step(1);
+		}
+		GameHost.step(1);
+		assertEquals(GameSceneState.GAME_RUNNING, GameScene.mState);
+	}
+
 	/** Brings the fort down and steps past the first 10 s, when results are judged, and the result show. */
 	private static void fall(Fort fort) {
 		fort.setHealth(0);
@@ -244,5 +254,28 @@ public class BattleEndTest {
 		assertSame(activity.mUnitSelectScene, FortConquerActivity.sCurrentScene);
 		assertEquals(cards + 1, CCPrefs.getCardNum(activity));
 		assertEquals(activity.mPlayer.getAllCards().get(cards).toString(), CCPrefs.getCard(activity, cards));
+	}
+
+	@Test
+	public void aLaterResultIgnoresTapsWhereTheClosedNewCardOkayWas() {
+		// Evolve on the stage 10 result pops the free dragon; its okay opens the evolve scene.
+		MainActivity activity = startStage(10);
+		fall(enemyFort());
+		GameHost.tap(295, 355);
+		GameHost.step(1);
+		GameHost.tap(620, 375);
+		GameHost.step(2);
+		assertSame(activity.mUnitEvolveScene, FortConquerActivity.sCurrentScene);
+		GameHost.back();
+		GameHost.step(1);
+		startFromTroopSelection();
+		fall(activity.mPlayer.getFort());
+		assertEquals(GameSceneState.GAME_FAIL, GameScene.mState);
+
+		// Beside Retry, where the popup's okay was: nothing happens.
+		GameHost.tap(650, 380);
+		GameHost.step(2);
+		assertSame(FortConquerActivity.mGameScene, FortConquerActivity.sCurrentScene);
+		assertTrue(onHud(StageCompleteDlg.class));
 	}
 }

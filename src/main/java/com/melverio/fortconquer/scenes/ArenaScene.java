@@ -142,6 +142,7 @@ public class ArenaScene extends ButtonSupportScene {
 	protected int mCurrentAttackStep=STEP_PREPARING;				//the current battle step
 	protected int mLeftAttackIndex;
 	protected int mRightAttackIndex;
+	protected int mScrollingSides;		//sides whose cards are still moving to their seats
 	
 	public String mEnemyName;
 	protected int mEnemyLevel;
@@ -1237,6 +1238,7 @@ public class ArenaScene extends ButtonSupportScene {
 		
 		//play sound of progress in battle
 		mGameActivity.sSoundPlayer.playSound(10);
+		mScrollingSides++;
 	
 		ArrayList cards;
 
@@ -1310,14 +1312,15 @@ public class ArenaScene extends ButtonSupportScene {
 										IModifier<IEntity> modifier,
 										IEntity pItem) {
 									// Every scrolled card gets this listener, but only the card
-									// that became the attacker (seat 0) starts the next round, so
-									// one round is started per side.
+									// that became the attacker (seat 0) counts its side as seated.
+									// The next round starts once, when the last scrolling side
+									// is seated, even if both attackers died in the same exchange.
 									if(pItem.getX()<400){
-										if(mPlayerCards.indexOf(pItem)==mLeftAttackIndex){
+										if(mPlayerCards.indexOf(pItem)==mLeftAttackIndex&&--mScrollingSides==0){
 											startNextBattleStep();
 										}
 									}else{								
-										if(mEnemyCards.indexOf(pItem)==mRightAttackIndex){
+										if(mEnemyCards.indexOf(pItem)==mRightAttackIndex&&--mScrollingSides==0){
 											startNextBattleStep();
 										}
 									}	
@@ -1358,6 +1361,7 @@ public class ArenaScene extends ButtonSupportScene {
 		// 0.
 		mLeftAttackIndex = 0;
 		mRightAttackIndex = 0;
+		mScrollingSides = 0;
 		attachChild(mSSprite);
 		mSSprite.setVisible(true);
 		mSScaleAtModifier.reset();
@@ -1479,7 +1483,7 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 
 	protected void updateLeftHealthBar() {
-		int health=0;		
+		float health=0;		
 		for (int i = 0; i < mPlayerCards.size(); i++) {
 			if(((Card)mPlayerCards.get(i)).getUnit().getHealth()>0){
 				health+=((Card)mPlayerCards.get(i)).getUnit().getHealth();
@@ -1492,7 +1496,7 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 
 	protected void updateRightHealthBar() {
-		int health=0;		
+		float health=0;		
 		for (int i = 0; i < mEnemyCards.size(); i++) {
 			if(((Card)mEnemyCards.get(i)).getUnit().getHealth()>0){
 				health+=((Card)mEnemyCards.get(i)).getUnit().getHealth();

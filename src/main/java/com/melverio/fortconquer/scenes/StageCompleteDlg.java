@@ -139,11 +139,11 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 	
     /**
      * Picks the button under the touch. The okay button is tested before the visibility check
-     * because popNewCard hides this dialog while that button stays live. With the info layer open,
-     * only its close button can be hit.
+     * because popNewCard hides this dialog while that button stays live, and only while its popup
+     * shows. With the info layer open, only its close button can be hit.
      */
     private ComposedAnimatedSprite getChosenBtn(float x, float y){
-    	if (sBtnOkay != null && sBtnOkay.contains(x, y)) {
+    	if (sBtnOkay != null && isNewCardPoped() && sBtnOkay.contains(x, y)) {
 			return  sBtnOkay;
 		}
     	if (!isVisible()) {
@@ -630,6 +630,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 				AppContext.getActivity().getCamera().setCenter(400, 240);
 				mPopCardLayer.detachChildren();
 				mPopCardLayer.detachSelf();
+				FortConquerActivity.mGameScene.unregisterTouchArea(sBtnOkay);
 				SafeUnloadingUtil.safeUnLoadingResources(BigFont,SmallFont,plistTexture);
 				scene.setupScene();
 				

@@ -572,6 +572,10 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     				new ScaleModifier(mmRayModifier.getDuration() - 1.8f, 1.0f, 1.0f)
     				);
     	} else {
+    		// An overlay dismissed or left before its 6 s end still holds these two: they are taken
+    		// off first, so they are never listed twice and run at double speed.
+    		msRayBg.unregisterEntityModifier(mmRayBgModifier);
+    		msStarRay.unregisterEntityModifier(mmRayModifier);
     		mmRayBgModifier.reset();
     		mmRayRotationModofier.reset();
     		mmRayModifier.reset();
