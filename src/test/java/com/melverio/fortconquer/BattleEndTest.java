@@ -228,6 +228,19 @@ public class BattleEndTest {
 	}
 
 	@Test
+	public void quickBuyOnTheLastBarCellFromStage50() {
+		startStage(50);
+		GameHost.back();
+		GameHost.step(1);
+		GameHost.tap(490, 265);
+		// The strip 297-422 has a cell per card slot: x 415 is in the sixth and last.
+		GameHost.tap(415, 420);
+		GameHost.step(1);
+		assertEquals(GameSceneState.GAME_RUNNING, GameScene.mState);
+		assertEquals(1000, Player.getCoins());
+	}
+
+	@Test
 	public void freeDragonAfterStage10() {
 		MainActivity activity = startStage(10);
 		int cards = activity.mPlayer.getAllCards().size();

@@ -123,6 +123,14 @@ public final class GameHost {
 				!= com.melverio.fortconquer.scenes.GameScene.GameSceneState.GAME_RUNNING; i++) {
 			step(1);
 		}
+		// The bar and buttons grow in on the timer thread, in real time: touches wait for their size.
+		for (int i = 0; i < 200 && com.melverio.fortconquer.scenes.GameScene.mMainUILayer.getScaleX() < 1; i++) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		return activity;
 	}
 

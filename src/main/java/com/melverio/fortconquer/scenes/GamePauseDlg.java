@@ -175,6 +175,8 @@ public class GamePauseDlg extends GameDlg  implements IOnSceneTouchListener
 
 		GameScene.mHUD.attachChild(this);
 		GameScene.mHUD.unregisterTouchArea(mGameScene.mMainUIBottomSprite);
+		// clear() registers the icon again on Resume.
+		GameScene.mHUD.unregisterTouchArea(mGameScene.mPauseIconSprite);
 		GameScene.mHUD.setOnSceneTouchListener(this);
 		
 		// Freezes the mine sprite while paused.

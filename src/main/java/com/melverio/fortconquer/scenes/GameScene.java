@@ -428,7 +428,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 			}
 
 			mGameActivity.CheckAndHideAD();
-			// The mine animation stays frozen until revive() turns it back on.
+			// The mine animation stays frozen until Resume, revive() or the next stage turns it
+			// back on.
 			mMineSprite.setIgnoreUpdate(true);
 		}
 	}
@@ -909,8 +910,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 
 	/**
 	 * The bottom bar records the local touch point on down. From stage 4, an up is tested against
-	 * a 125 px strip starting at x 297, cut into stage / 10 + 2 cells. Stage 15 gives 3 cells:
-	 * 297-338, 338-380, 380-422.
+	 * a 125 px strip starting at x 297, cut into stage / 10 + 2 cells, one per card slot and so at
+	 * most 6. Stage 15 gives 3 cells: 297-338, 338-380, 380-422.
 	 */
 	protected void createMainUIBottom() {
 		mMainUIBottomSprite = new Sprite(0, 385f,
@@ -929,7 +930,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 					} else if (pSceneTouchEvent.isActionUp() && bClicked) {
 						bClicked = false;
 						if(FortConquerActivity.sCurrentStage > 3) {
-							int dim = FortConquerActivity.sCurrentStage / 10 + 2;
+							int dim = Math.min(FortConquerActivity.sCurrentStage / 10 + 2, mUnitAliveNum.length);
 							for(int i = 0; i < dim; ++i) {
 								int sx = i*125/dim + 297;
 								int ex  = (i+1)*125/dim + 297;
@@ -1505,6 +1506,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 
 		mUserSelUnit = null;
 		mUserSelFireBall = null;
+		// A pause, quit or loss of the last stage may have left the mine frozen.
+		mMineSprite.setIgnoreUpdate(false);
 
 		for (int i = 0; i < mFortSprites.length; ++i) {
 			mFortSprites[i].setCurrentTileIndex(0);
@@ -1544,9 +1547,10 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		if (FortConquerActivity.sCurrentScene != this)
 			return;
 		mMainUILayer.setScaleCenter(400, 240);
+		mMainUILayer.setScale(0.1f);
 		isInAnimated = true;
 
-		// Runs on the timer thread, growing the scale by 0.3 every 10 ms until it reaches 1.
+		// Runs on the timer thread, growing the scale from 0.1 by 0.3 every 10 ms until it reaches 1.
 		// isInAnimated holds the radar view still until then.
 		TimerTask task = new TimerTask() {
 

@@ -306,9 +306,9 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 			}
 		}
 		
-		// With more than four goods no blanks are needed, so any left over from earlier calls are
+		// With four goods or more no blanks are needed, so any left over from earlier calls are
 		// detached.
-		if(blankCount > 4){
+		if(blankCount >= 4){
 			for(int i=0;i<mBlankCards.length;i++){
 				if(mBlankCards[i] != null) mBlankCards[i].detachSelf();
 			}
@@ -1033,7 +1033,7 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 			mGoodsLayer.setEnableDrag(false);
 			for (int i = 0; i < mAllGoods.length; i++) {
 				Card card = mAllGoods[i];
-				if (card != null && card.getUnit() != null && card.getUnit().getCamp() == 1 && card.getValue() < Player.getCoins()) {
+				if (card != null && card.getUnit() != null && card.getUnit().getCamp() == 1 && card.getValue() <= Player.getCoins()) {
 					if (card.getUnit().getQuality() == 0) {
 						setGoodsLayerPos(i);
 						Guide.instance.sArrowV.setPosition(mGoodsLayer.getX() + card.getX() + card.getWidth() * 0.35f, Guide.instance.sArrowV.getY());
