@@ -92,6 +92,15 @@ public final class GameHost {
 	}
 
 	public static boolean touch(int action, float x, float y) {
+		// The battle's bar and buttons grow in on the timer thread, in real time: touches wait for their size.
+		for (int i = 0; i < 2000 && com.melverio.fortconquer.scenes.GameScene.mMainUILayer != null
+				&& com.melverio.fortconquer.scenes.GameScene.mMainUILayer.getScaleX() < 1; i++) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		long now = SystemClock.uptimeMillis();
 		return activity().getEngine().onTouch(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
@@ -122,14 +131,6 @@ public final class GameHost {
 		for (int i = 0; i < 100 && com.melverio.fortconquer.scenes.GameScene.mState
 				!= com.melverio.fortconquer.scenes.GameScene.GameSceneState.GAME_RUNNING; i++) {
 			step(1);
-		}
-		// The bar and buttons grow in on the timer thread, in real time: touches wait for their size.
-		for (int i = 0; i < 200 && com.melverio.fortconquer.scenes.GameScene.mMainUILayer.getScaleX() < 1; i++) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
 		}
 		return activity;
 	}
