@@ -95,7 +95,7 @@ public class BattleTest {
 		assertSame(UnitPart.UnitState.UNIT_DEAD, enemy.mState);
 
 		// Its dropped minerals fly to the counter after 0.4 s and count on arrival.
-		sleep(450);
+		GameHost.sleep(450);
 		GameHost.step(10);
 		assertTrue(activity.mPlayer.getResource() > minerals + 3 + 4 - 0.01f);
 	}
@@ -272,14 +272,6 @@ public class BattleTest {
 		GameHost.startBattle();
 		// No enemy yet: only the minerals for the first unit (10) are awaited.
 		GameHost.step(21);
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void stepUntilGuideStep(int step) {

@@ -60,11 +60,7 @@ public final class GameHost {
 			step(1);
 			if (FortConquerActivity.sCurrentScene == null) {
 				// initializeGame is posted from the init thread, in real time.
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
+				sleep(5);
 			}
 		}
 		return activity;
@@ -85,6 +81,15 @@ public final class GameHost {
 		}
 	}
 
+	/** Waits in real time, for what runs on the game's own threads. */
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A tap (down and up) at screen point (x, y). */
 	public static void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
@@ -95,11 +100,7 @@ public final class GameHost {
 		// The battle's bar and buttons grow in on the timer thread, in real time: touches wait for their size.
 		for (int i = 0; i < 2000 && com.melverio.fortconquer.scenes.GameScene.mMainUILayer != null
 				&& com.melverio.fortconquer.scenes.GameScene.mMainUILayer.getScaleX() < 1; i++) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			sleep(5);
 		}
 		long now = SystemClock.uptimeMillis();
 		return activity().getEngine().onTouch(MotionEvent.obtain(now, now, action, x, y, 0));
