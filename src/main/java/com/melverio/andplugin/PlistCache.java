@@ -164,7 +164,7 @@ public class PlistCache {
 	}
 	
 	public ImageInfo initPlistInfos(AssetManager pAssets,String pBasePath
-			,String pTextureRegionSettings, String pPlistPath){
+			,String pImagePath, String pPlistPath){
 		
 		ImageInfo imageInfo = (ImageInfo)_imageInfoCache.get( pPlistPath );
 		
@@ -172,7 +172,7 @@ public class PlistCache {
 		{
 			String imagePath = "";
 			String confPath = "";
-			imagePath = pBasePath + pTextureRegionSettings;
+			imagePath = pBasePath + pImagePath;
 			confPath = pBasePath + pPlistPath;
 			
 			imageInfo = parseConf( pAssets, confPath ,imagePath);

@@ -43,15 +43,15 @@ public class PlistTexture extends BitmapTextureAtlas {
 		this.mUpdateOnHardwareNeeded = true;
 	}
 
-	public static PlistTexture getPlistTexture(AssetManager am, String filePath,
-			String plistExt, String suffix) {
-		PlistCache.ImageInfo info = PlistCache.INSTANCE.initPlistInfos(am, filePath, plistExt, suffix);
+	public static PlistTexture getPlistTexture(AssetManager am, String basePath,
+			String imagePath, String plistPath) {
+		PlistCache.ImageInfo info = PlistCache.INSTANCE.initPlistInfos(am, basePath, imagePath, plistPath);
 		return new PlistTexture(am, info);
 	}
 	
-	public static PlistTexture getPlistTexture(AssetManager am, String filePath,
-			String plistExt, String suffix, TextureOptions textureOptions) {
-		PlistCache.ImageInfo info = PlistCache.INSTANCE.initPlistInfos(am, filePath, plistExt, suffix);
+	public static PlistTexture getPlistTexture(AssetManager am, String basePath,
+			String imagePath, String plistPath, TextureOptions textureOptions) {
+		PlistCache.ImageInfo info = PlistCache.INSTANCE.initPlistInfos(am, basePath, imagePath, plistPath);
 		return new PlistTexture(am, info, textureOptions);
 	}
 
