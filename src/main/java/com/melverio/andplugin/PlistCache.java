@@ -142,24 +142,24 @@ public class PlistCache {
 
 		// entries alternate between the item name and its data dict
 		for( int i = 0, count = nodeList.size(); i < count; i+=2 ){
-			PlistItemInfo pii = new PlistItemInfo();
-			pii.itemName = getTextData((Element)nodeList.get(i));
+			PlistItemInfo itemInfo = new PlistItemInfo();
+			itemInfo.itemName = getTextData((Element)nodeList.get(i));
 			
 			// Values sit at odd positions in the fixed order x, y, width, height, offsetX,
 			// offsetY, originalWidth, originalHeight; the keys are not checked.
 			ArrayList dataList = findElement( (Element)nodeList.get(i+1), null );
 		
-			pii.x = Integer.parseInt( getTextData( (Element)dataList.get(1) ) );
-			pii.y = Integer.parseInt( getTextData( (Element)dataList.get(3) ) );
-			pii.width = Integer.parseInt( getTextData( (Element)dataList.get(5) ) );
-			pii.height = Integer.parseInt( getTextData( (Element)dataList.get(7) ) );
-			pii.offsetX = Float.parseFloat( getTextData( (Element)dataList.get(9) ) );
-			pii.offsetY = Float.parseFloat( getTextData( (Element)dataList.get(11) ) );
-			pii.originalWidth = Integer.parseInt( getTextData( (Element)dataList.get(13) ) );
-			pii.originalHeight = Integer.parseInt( getTextData( (Element)dataList.get(15) ) );		
+			itemInfo.x = Integer.parseInt( getTextData( (Element)dataList.get(1) ) );
+			itemInfo.y = Integer.parseInt( getTextData( (Element)dataList.get(3) ) );
+			itemInfo.width = Integer.parseInt( getTextData( (Element)dataList.get(5) ) );
+			itemInfo.height = Integer.parseInt( getTextData( (Element)dataList.get(7) ) );
+			itemInfo.offsetX = Float.parseFloat( getTextData( (Element)dataList.get(9) ) );
+			itemInfo.offsetY = Float.parseFloat( getTextData( (Element)dataList.get(11) ) );
+			itemInfo.originalWidth = Integer.parseInt( getTextData( (Element)dataList.get(13) ) );
+			itemInfo.originalHeight = Integer.parseInt( getTextData( (Element)dataList.get(15) ) );		
 			
 			// A duplicate item name replaces the earlier entry.
-			imageInfo.itemCache.put( pii.itemName, pii );
+			imageInfo.itemCache.put( itemInfo.itemName, itemInfo );
 		}
 	}
 	
