@@ -290,8 +290,7 @@ public class FlashMotionCache {
 	
 		if( motionInfo == null )
 		{
-			String motionPath = "";
-			motionPath = pBasePath + pPlistPath;
+			String motionPath = pBasePath + pPlistPath;
 			motionInfo = parseMotion(pAssets, motionPath );		
 			
 			flashMotionInfoCache.put( pPlistPath, motionInfo );

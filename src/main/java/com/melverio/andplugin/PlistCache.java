@@ -122,7 +122,7 @@ public class PlistCache {
 		    // lists the frames.
 		    Element dict0 = (Element)findElement( plist, "dict" ).get(0);
 
-		    List dicts = findElement( (Element)dict0, "dict" );
+		    List dicts = findElement( dict0, "dict" );
 		
 		    imageInfo = getImageInfo( (Element)dicts.get(0) );
 			imageInfo.fileFullPath = pFileFullPath;
@@ -170,10 +170,8 @@ public class PlistCache {
 		
 		if( imageInfo == null )
 		{
-			String imagePath = "";
-			String confPath = "";
-			imagePath = pBasePath + pImagePath;
-			confPath = pBasePath + pPlistPath;
+			String imagePath = pBasePath + pImagePath;
+			String confPath = pBasePath + pPlistPath;
 			
 			imageInfo = parseConf( pAssets, confPath ,imagePath);
 			
