@@ -267,8 +267,8 @@ public class FlashMotionCache {
 		
 		try{
 			Document motion = XMLUtil.openDocument( pAssets, pFileFullPath );		
-			Element img = motion.getDocumentElement();		
-			MotionInfo motionInfo = getMotionInfo(img);
+			Element root = motion.getDocumentElement();		
+			MotionInfo motionInfo = getMotionInfo(root);
 			motionInfo.fileFullPath = pFileFullPath;
 			return motionInfo;
 		}catch( Exception e ){
@@ -277,23 +277,23 @@ public class FlashMotionCache {
 		}
 	}
 	
-	public MotionInfo getMotionInfos(String pPlistPath){		
+	public MotionInfo getMotionInfos(String pMotionPath){		
 		// Returns null until the path has been initialised or restored.
-		return  (MotionInfo)flashMotionInfoCache.get(pPlistPath);
+		return  (MotionInfo)flashMotionInfoCache.get(pMotionPath);
 
 	}
 	
-	public MotionInfo initMotionInfos(AssetManager pAssets, String pBasePath ,String pPlistPath){
+	public MotionInfo initMotionInfos(AssetManager pAssets, String pBasePath ,String pMotionPath){
 		
 		// A path already cached returns the first parse, even if a different base path is passed.
-		MotionInfo motionInfo = (MotionInfo)flashMotionInfoCache.get( pPlistPath );		
+		MotionInfo motionInfo = (MotionInfo)flashMotionInfoCache.get( pMotionPath );		
 	
 		if( motionInfo == null )
 		{
-			String motionPath = pBasePath + pPlistPath;
-			motionInfo = parseMotion(pAssets, motionPath );		
+			String motionFullPath = pBasePath + pMotionPath;
+			motionInfo = parseMotion(pAssets, motionFullPath );		
 			
-			flashMotionInfoCache.put( pPlistPath, motionInfo );
+			flashMotionInfoCache.put( pMotionPath, motionInfo );
 		}
 		return motionInfo; 
 	}
