@@ -153,14 +153,14 @@ public class FlashMotionCache {
 			
 			Element keyFrameNode = (Element) keyFrameElements.get(i);
 			
-			String index = ((Element)keyFrameNode).getAttribute("index");
-			String firstFrame = ((Element)keyFrameNode).getAttribute("firstFrame");
-			String rotation = ((Element)keyFrameNode).getAttribute("rotation");
-			String x = ((Element)keyFrameNode).getAttribute("x");
-			String y = ((Element)keyFrameNode).getAttribute("y");
-			String scaleX = ((Element)keyFrameNode).getAttribute("scaleX");
-			String scaleY = ((Element)keyFrameNode).getAttribute("scaleY");
-			String blank = ((Element)keyFrameNode).getAttribute("blank");
+			String index = keyFrameNode.getAttribute("index");
+			String firstFrame = keyFrameNode.getAttribute("firstFrame");
+			String rotation = keyFrameNode.getAttribute("rotation");
+			String x = keyFrameNode.getAttribute("x");
+			String y = keyFrameNode.getAttribute("y");
+			String scaleX = keyFrameNode.getAttribute("scaleX");
+			String scaleY = keyFrameNode.getAttribute("scaleY");
+			String blank = keyFrameNode.getAttribute("blank");
 			
 			// Only index is required; other attributes that are empty or missing keep the field
 			// defaults on the first frame.
@@ -185,7 +185,7 @@ public class FlashMotionCache {
 				keyFrame.pScaleY = Float.parseFloat(scaleY);
 			
 			// blank is true only for "true" in any letter case; otherwise it is false.
-			if(((Element)keyFrameNode).hasAttribute("blank") && blank.length() > 0)
+			if(keyFrameNode.hasAttribute("blank") && blank.length() > 0)
 				keyFrame.bBlank = Boolean.parseBoolean(blank);
 			else
 				keyFrame.bBlank = false;
@@ -195,23 +195,23 @@ public class FlashMotionCache {
 			{
 				// Rotation comes from skew when present; for example, skewX 10 and skewY 20
 				// average to 15.
-				if(!((Element)keyFrameNode).hasAttribute("rotation"))//如无旋转角度属性，则由skew属性或上一关键帧得到旋转角度
+				if(!keyFrameNode.hasAttribute("rotation"))//如无旋转角度属性，则由skew属性或上一关键帧得到旋转角度
 				{
-					if(((Element)keyFrameNode).hasAttribute("skewX") && ((Element)keyFrameNode).hasAttribute("skewY"))//如果同时存在skewX与skewY,取这两个属性的平均数
+					if(keyFrameNode.hasAttribute("skewX") && keyFrameNode.hasAttribute("skewY"))//如果同时存在skewX与skewY,取这两个属性的平均数
 					{
-						String skewX = ((Element)keyFrameNode).getAttribute("skewX");
+						String skewX = keyFrameNode.getAttribute("skewX");
 						
 						if(skewX.length() > 0)
 							keyFrame.rotation = Float.parseFloat(skewX);
 						
-						String skewY = ((Element)keyFrameNode).getAttribute("skewY");
+						String skewY = keyFrameNode.getAttribute("skewY");
 						
 						if(skewY.length() > 0)
 							keyFrame.rotation = (keyFrame.rotation +  Float.parseFloat(skewY))/2;
 					}
-					else if(((Element)keyFrameNode).hasAttribute("skewX"))//是否存在skewX属性，该属性表示旋转角度
+					else if(keyFrameNode.hasAttribute("skewX"))//是否存在skewX属性，该属性表示旋转角度
 					{
-						String skewX = ((Element)keyFrameNode).getAttribute("skewX");
+						String skewX = keyFrameNode.getAttribute("skewX");
 						
 						if(skewX.length() > 0)
 							keyFrame.rotation = Float.parseFloat(skewX);
@@ -220,30 +220,30 @@ public class FlashMotionCache {
 					{
 						// The previous frame is the last entry added, since frames are appended in
 						// order.
-						keyFrame.rotation = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).rotation;
+						keyFrame.rotation = pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1).rotation;
 					}					
 				}
 				
 				// Inheritance applies only when the attribute is absent; a present but empty
 				// attribute keeps the field default.
-				if(!((Element)keyFrameNode).hasAttribute("x"))
+				if(!keyFrameNode.hasAttribute("x"))
 				{
-					keyFrame.pX = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pX;
+					keyFrame.pX = pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1).pX;
 				}
 				
-				if(!((Element)keyFrameNode).hasAttribute("y"))
+				if(!keyFrameNode.hasAttribute("y"))
 				{
-					keyFrame.pY = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pY;
+					keyFrame.pY = pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1).pY;
 				}
 				
-				if(!((Element)keyFrameNode).hasAttribute("scaleX"))
+				if(!keyFrameNode.hasAttribute("scaleX"))
 				{
-					keyFrame.pScaleX = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pScaleX;
+					keyFrame.pScaleX = pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1).pScaleX;
 				}
 				
-				if(!((Element)keyFrameNode).hasAttribute("scaleY"))
+				if(!keyFrameNode.hasAttribute("scaleY"))
 				{
-					keyFrame.pScaleY = ((KeyFrameInfo)pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1)).pScaleY;
+					keyFrame.pScaleY = pMotionInfo.keyFrameCache.get(pMotionInfo.keyFrameCache.size() - 1).pScaleY;
 				}
 			}
 			
