@@ -33,20 +33,20 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 		// processTexture must stay the first argument. Java evaluates arguments left to right, so
 		// sInfos is set before the later arguments read it.
 		super(processTexture(pTexture, imageInfo, x1, y1, w, h),
-				((InitInfo)sInfos.get()).regionX, ((InitInfo)sInfos.get()).regionY,
-				((InitInfo)sInfos.get()).regionW, ((InitInfo)sInfos.get()).regionH,
-				((InitInfo)sInfos.get()).itemInfos.size(), 1);
+				sInfos.get().regionX, sInfos.get().regionY,
+				sInfos.get().regionW, sInfos.get().regionH,
+				sInfos.get().itemInfos.size(), 1);
 		// Takes the list that processTexture stored for this thread.
-		this.mItemInfos = ((InitInfo)sInfos.get()).itemInfos;
+		this.mItemInfos = sInfos.get().itemInfos;
 	}
 	
 	public PlistComposedTextureRegion(PlistTexture pTexture,
 			PlistCache.ImageInfo imageInfo, String ... itemNames) {
 		super(processTexture(pTexture, imageInfo, itemNames),
-				((InitInfo)sInfos.get()).regionX, ((InitInfo)sInfos.get()).regionY,
-				((InitInfo)sInfos.get()).regionW, ((InitInfo)sInfos.get()).regionH,
-				((InitInfo)sInfos.get()).itemInfos.size(), 1);
-		this.mItemInfos = ((InitInfo)sInfos.get()).itemInfos;
+				sInfos.get().regionX, sInfos.get().regionY,
+				sInfos.get().regionW, sInfos.get().regionH,
+				sInfos.get().itemInfos.size(), 1);
+		this.mItemInfos = sInfos.get().itemInfos;
 	}
 	
 	private PlistComposedTextureRegion(final ITexture pTexture, final int pTexturePositionX, final int pTexturePositionY,
@@ -123,11 +123,10 @@ public final class PlistComposedTextureRegion extends TiledTextureRegion {
 	public PlistComposedTextureRegion deepCopy() {
 		/** 传递信息, 深拷贝, 保证了动画帧排序 */
 		sInfos.set(new InitInfo(cloneList(mItemInfos)));
-		PlistComposedTextureRegion copy = new PlistComposedTextureRegion(super.getTexture(),
+		return new PlistComposedTextureRegion(super.getTexture(),
 				mTexturePositionX, mTexturePositionY,
 				mWidth, mHeight,
 				sInfos.get().itemInfos);
-		return copy;
 	}
 	
 	public PlistCache.PlistItemInfo getCurrentInfo() {
