@@ -28,15 +28,15 @@ public class CameraCenterModifier extends BaseDurationModifier<IEntity> implemen
         mFinished = false;
 	}
 
-	protected CameraCenterModifier(final CameraCenterModifier pEaseMoveModifier) {
-		super(pEaseMoveModifier);
+	protected CameraCenterModifier(final CameraCenterModifier pModifier) {
+		super(pModifier);
 
-        this.camera = pEaseMoveModifier.camera;
-        initX = pEaseMoveModifier.initX;
-        initY = pEaseMoveModifier.initY;
+        this.camera = pModifier.camera;
+        initX = pModifier.initX;
+        initY = pModifier.initY;
 
-        toX = pEaseMoveModifier.toX;
-        toY = pEaseMoveModifier.toY;
+        toX = pModifier.toX;
+        toY = pModifier.toY;
         mFinished = false;
 	}
 

@@ -17,10 +17,10 @@ public class DelayCallModifier extends BaseDurationModifier<IEntity> implements 
         runnable = task;
 	}
 
-	protected DelayCallModifier(final DelayCallModifier pEaseMoveModifier) {
-		super(pEaseMoveModifier);
+	protected DelayCallModifier(final DelayCallModifier pModifier) {
+		super(pModifier);
 
-        runnable = pEaseMoveModifier.runnable;
+        runnable = pModifier.runnable;
 
 	}
 

@@ -21,11 +21,11 @@ public class TriggerModifier extends BaseDurationModifier<IEntity> implements IE
         mFinished = false;
 	}
 
-	protected TriggerModifier(final TriggerModifier pEaseMoveModifier) {
-		super(pEaseMoveModifier);
+	protected TriggerModifier(final TriggerModifier pModifier) {
+		super(pModifier);
 
-        this.cond = pEaseMoveModifier.cond;
-        this.task = pEaseMoveModifier.task;
+        this.cond = pModifier.cond;
+        this.task = pModifier.task;
         mFinished = false;
 	}
 
