@@ -51,18 +51,18 @@ public class LoopModifier  implements IEntityModifier {
         return true;
     }
 
-    public float onUpdate(float v, IEntity o) {
+    public float onUpdate(float pSecondsElapsed, IEntity pItem) {
 
         float result = 0;
         if(isFinished()) result = 0;
         else {
-            result = subModifier.onUpdate(v, o);
+            result = subModifier.onUpdate(pSecondsElapsed, pItem);
             
             // The sub-modifier is reset as soon as it finishes, so the next update starts a new
             // pass. Time left over in that frame is not carried into the new pass.
             if(subModifier.isFinished()) { subModifier.reset(); loopCount++; }
             
-            secondsElapsed += v;
+            secondsElapsed += pSecondsElapsed;
             
         }
 
@@ -80,7 +80,7 @@ public class LoopModifier  implements IEntityModifier {
         subModifier.reset();
     }
 
-    public void setRemoveWhenFinished(boolean b) {
+    public void setRemoveWhenFinished(boolean pRemoveWhenFinished) {
 
     }
 }

@@ -59,18 +59,18 @@ public class SeqModifier  implements IEntityModifier {
         return true;
     }
 
-    public float onUpdate(float v, IEntity o) {
+    public float onUpdate(float pSecondsElapsed, IEntity pItem) {
 
         float result = 0;
         if(isFinished()) result = 0;
         else {
             // Only the current child is updated. Time left over in a frame is not passed on, so
             // the next child starts on the following update.
-            result = ((IEntityModifier)subModifiers.get(currentIndex)).onUpdate(v, o);
+            result = ((IEntityModifier)subModifiers.get(currentIndex)).onUpdate(pSecondsElapsed, pItem);
             if(((IEntityModifier)subModifiers.get(currentIndex)).isFinished()){
                 currentIndex ++;
             }
-            secondsElapsed += v;
+            secondsElapsed += pSecondsElapsed;
             
         }
 
@@ -91,7 +91,7 @@ public class SeqModifier  implements IEntityModifier {
         }
     }
 
-    public void setRemoveWhenFinished(boolean b) {
+    public void setRemoveWhenFinished(boolean pRemoveWhenFinished) {
 
     }
 }
