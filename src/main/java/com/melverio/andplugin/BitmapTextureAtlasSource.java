@@ -56,11 +56,11 @@ public class BitmapTextureAtlasSource  implements IBitmapTextureAtlasSource{
 	}
 
 	@Override
-	public void setTexturePositionX(int mTexturePositionX) {
+	public void setTexturePositionX(int pTexturePositionX) {
 	}
 
 	@Override
-	public void setTexturePositionY(int mTexturePositionY) {
+	public void setTexturePositionY(int pTexturePositionY) {
 	}
 	
 }
