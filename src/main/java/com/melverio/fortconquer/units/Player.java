@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melverio.fortconquer.AppContext;
 import com.melverio.fortconquer.CCPrefs;
 import com.melverio.fortconquer.Calculator;
-import com.melverio.fortconquer.Calculator$ECONOMY;
 import com.melverio.fortconquer.FortConquerActivity;
 import com.melverio.fortconquer.component.CoinBarEntity;
 import com.melverio.fortconquer.kits.SecurityInt;
@@ -488,7 +487,7 @@ public class Player {
 	}
 
 	public int getUnlockPackMoney() {
-		return Calculator$ECONOMY.UNLOCK_PACK[getBagNumber() - 3];
+		return Calculator.ECONOMY.UNLOCK_PACK[getBagNumber() - 3];
 	}
 
 	public boolean lost() {
@@ -596,7 +595,7 @@ public class Player {
 					} else if (data.startsWith("pack_number=")) {
 						mBagNum = parseBounded(data.substring(
 								"pack_number=".length()), 3,
-								Calculator$ECONOMY.UNLOCK_PACK.length + 3);
+								Calculator.ECONOMY.UNLOCK_PACK.length + 3);
 						CCPrefs.setSafeInt(mGameScene.mGameActivity, "pack_number",
 								mBagNum);
 
