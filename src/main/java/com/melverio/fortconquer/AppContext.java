@@ -18,6 +18,28 @@ import org.anddev.andengine.opengl.texture.Texture;
  */
 public class AppContext {
 
+	/**
+	 * Type codes for AppContext.getTypeFace; other values yield null there.
+	 */
+	public interface FontType {
+
+		/**
+		 * 使用系统字体
+		 */
+		public static final int SYSTEM_SANS_SERIF = 0;
+
+		/**
+		 * 使用 CONSTAN 字体
+		 */
+		public static final int CONSTAN = 1;
+
+		/**
+		 * 
+		 * 使用 ArnoPro 字体
+		 */
+		public static final int ArnoPro = 2;
+	}
+
 	private static FortConquerActivity activity;
 	private static float scaleYMakeup;
 	private static int language;
@@ -89,7 +111,7 @@ public class AppContext {
 	 * Gets typeface
 	 * 
 	 * @param type
-	 *            {@link AppContext$FontType}
+	 *            {@link FontType}
 	 * @param isUseType
 	 *            if true, locales other than English fall back to the system font
 	 */
@@ -103,15 +125,15 @@ public class AppContext {
 			typeface = Typeface.SANS_SERIF;
 		} else {
 			switch (type) {
-			case AppContext$FontType.SYSTEM_SANS_SERIF:
+			case FontType.SYSTEM_SANS_SERIF:
 				typeface = Typeface.SANS_SERIF;
 				break;
-			case AppContext$FontType.CONSTAN:
+			case FontType.CONSTAN:
 				// A new Typeface is built from the asset on every call.
 				typeface = Typeface.createFromAsset(getAssets(),
 						"font/CONSTAN.TTF");
 				break;
-			case AppContext$FontType.ArnoPro:
+			case FontType.ArnoPro:
 				typeface = Typeface.createFromAsset(getAssets(),
 						"font/ArnoPro-Bold.otf");
 				break;
