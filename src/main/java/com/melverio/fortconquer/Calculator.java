@@ -93,9 +93,8 @@ public final class Calculator {
 				+ ECONOMY.CATAPULT_BASE - ECONOMY.CATAPULT_PER;
 	}
 
-	public static int evolveCoin(Card c1, Card c2, Card c3) {
-		int it = 0;
-		return it;
+	public static int evolveCoin(Card head, Card chest, Card limbs) {
+		return 0;
 	}
 
 	public static float[] fixCardPos(float x, float y, Card card) {
