@@ -14,14 +14,14 @@ public class MathHelper {
      public static double Norm_rand(double mean,double variance) {  
     	 double value = 0.0;
     	 do{
-	       int nCount = (int)12;  
+	       int nCount = 12;  
 	       double sum = 0.0;  
 	       for (int i=0; i<nCount; ++i) {  
 	           sum += Math.random(); //产生12个均匀分布的随机数，依据中心极限定理，它们的总和近似为正态分布  
 	       }  
 	       // Twelve uniforms sum to mean 6 and variance 12 × 1/12 = 1, so subtracting 6 gives a
 	       // roughly standard normal value, never beyond ±6.
-	       value =  (sum - (double)12/2.0)/Math.sqrt((double)12/12.0); //标准正态分布  
+	       value =  (sum - nCount/2.0)/Math.sqrt(nCount/12.0); //标准正态分布  
 	       value = value * Math.sqrt(variance) + mean; //转换为期望mean、方差variance的正态分布  
 	         
     	 }while(value <= 0.0);
