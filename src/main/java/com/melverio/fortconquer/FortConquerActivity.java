@@ -48,7 +48,6 @@ import org.anddev.andengine.engine.options.EngineOptions.ScreenOrientation;
 import org.anddev.andengine.engine.options.resolutionpolicy.FillResolutionPolicy;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
-import org.anddev.andengine.opengl.texture.ITexture;
 import org.anddev.andengine.opengl.texture.Texture;
 import org.anddev.andengine.opengl.texture.atlas.ITextureAtlas;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
@@ -200,18 +199,18 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 					for (int i = 0; i < scene.mTexturesAL.size(); i++) {
 						BitmapTextureAtlas t = (BitmapTextureAtlas)scene.mTexturesAL.get(i);
 						t.clearTextureAtlasSources();
-						this.mEngine.getTextureManager().unloadTexture((ITexture)scene.mTexturesAL.get(i));
+						this.mEngine.getTextureManager().unloadTexture(t);
 					}
 					cleanChildren(scene);
 				}
 				
 			} else if (o instanceof IEntity) {
-				IEntity IEntity = (IEntity) o;
-				IEntity.detachSelf();
+				IEntity entity = (IEntity) o;
+				entity.detachSelf();
 			} else if (o instanceof ITextureAtlas) {
 				((ITextureAtlas)o).clearTextureAtlasSources();
-			} else if (o instanceof java.util.List) {
-				java.util.List l = (List) o;
+			} else if (o instanceof List) {
+				List l = (List) o;
 				for (int i = 0; i < l.size(); ++i) {
 					cleanInstance(l.get(i), false);
 				}
