@@ -322,11 +322,9 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 		// This takes the long side over the short side whatever the orientation. For example,
 		// 1280x720 gives 1.777.
 		if(dm.widthPixels > dm.heightPixels){
-			float width = (float) dm.widthPixels;
-			scale =  width / dm.heightPixels;
+			scale = (float) dm.widthPixels / dm.heightPixels;
 		}else{
-			float width = (float) dm.heightPixels;
-			scale = width / dm.widthPixels;
+			scale = (float) dm.heightPixels / dm.widthPixels;
 		}
 		// This divides by the camera's own 5:3 ratio. For example, 1.777 / 1.667 gives about
 		// 1.067, and an 800x480 screen gives exactly 1.0.
@@ -361,7 +359,7 @@ public abstract class FortConquerActivity extends MelverioGameActivity {
 				
 		// The scenes must already exist here, because StageData and later createPlayer take
 		// mGameScene.
-		this.mStageData = new StageData(mGameScene, this.sCurrentStage);
+		this.mStageData = new StageData(mGameScene, sCurrentStage);
 		
 		initActivity();
 		
