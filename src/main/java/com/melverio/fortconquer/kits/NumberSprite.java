@@ -24,15 +24,15 @@ public class NumberSprite extends SmartEntity {
 	private int mShown;
 
 	/** The digit strip is the item digitsItem of tex, cut into 10 tiles. */
-	public NumberSprite(float x, float y, PlistTexture tex, String digitsItem, int maxDigits, boolean flag) {
-		this(x, y, PlistTextureRegionFactory.createTiledFromAsset(tex, digitsItem, 10, 1), maxDigits, flag);
+	public NumberSprite(float x, float y, PlistTexture tex, String digitsItem, int maxDigits, boolean alignLeft) {
+		this(x, y, PlistTextureRegionFactory.createTiledFromAsset(tex, digitsItem, 10, 1), maxDigits, alignLeft);
 	}
 
-	public NumberSprite(float x, float y, PlistTiledTextureRegion digits, int maxDigits, boolean flag) {
+	public NumberSprite(float x, float y, PlistTiledTextureRegion digits, int maxDigits, boolean alignLeft) {
 		super(x, y);
 		mDigits = digits;
 		mMaxDigits = maxDigits;
-		mAlignLeft = flag;
+		mAlignLeft = alignLeft;
 		setNumberDirect(0);
 	}
 
