@@ -177,14 +177,14 @@ public class ComfirmDlg extends GameDlg {
 
 	/**
 	 * Asks on the UI thread whether to leave the game: OK finishes the activity. onDismiss runs
-	 * however the dialog goes away; flag makes Back dismiss it too.
+	 * however the dialog goes away; cancelable makes Back dismiss it too.
 	 */
-	public static void showDlg(final String msg, final String title, LayoutInflater inflater, final boolean flag,
+	public static void showDlg(final String msg, final String title, LayoutInflater inflater, final boolean cancelable,
 			final Runnable onDismiss) {
 		final FortConquerActivity activity = AppContext.getActivity();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				AlertDialog dlg = new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(flag)
+				AlertDialog dlg = new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(cancelable)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								activity.finish();
