@@ -55,10 +55,9 @@ public class AppContext {
 	}
 
 	public static String getAndroidId() {
-		String android_id = Settings.System
+		return Settings.System
 				.getString(getActivity().getContentResolver(),
 						Settings.System.ANDROID_ID);
-		return android_id;
 	}
 
 	public static AssetManager getAssets() {
