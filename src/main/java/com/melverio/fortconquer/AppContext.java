@@ -175,8 +175,8 @@ public class AppContext {
 		sGameMode = gameMode;
 	}
 
-	public static void setLocale(int l) {
-		language = l;
+	public static void setLocale(int locale) {
+		language = locale;
 	}
 
 	public static void setScaleYMakeup(float scaleYMakeup) {
