@@ -39,7 +39,7 @@ public class StageDataConstants {
 	 * Average of 5 attack + 0.2 health, of the quadrupeds (camp 1, the stronger of camps 0 and 1, so
 	 * that an average card of either camp rates bronze), and of the dragons.
 	 */
-	public static final float UNIT_POWER_AVERAGE = 5 * average(8, 16)[1] + 0.2f * average(8, 16)[0],
+	public static final float UNIT_POWER_AVERAGE = 5 * UNIT_PROPS_AVARAGE_QUADRUPED[1] + 0.2f * UNIT_PROPS_AVARAGE_QUADRUPED[0],
 			UNIT_POWER_AVERAGE_DRAGON = 5 * UNIT_PROPS_AVARAGE_DRAGON[1] + 0.2f * UNIT_PROPS_AVARAGE_DRAGON[0];
 
 	private static float[] average(int from, int to) {
