@@ -53,7 +53,7 @@ public class CCPrefs {
     private static final String ARENA_RECORD = "arena_record";
     private static final int BEST_RECORD = 0;
     private static final boolean NO_RECORD = false;
-    private static final int NO_PASSED_LEVEL = BEST_RECORD + 0;
+    private static final int NO_PASSED_LEVEL = 0;
     public static final int NONE = 0;
     private static final int NO_CARD = 0;
     private static final String _MD5 = "_md5";
