@@ -1,1 +1,0 @@
-package com.melverio.fortconquer.scenes;
