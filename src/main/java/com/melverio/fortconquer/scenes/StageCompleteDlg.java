@@ -258,7 +258,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
         	// Each threshold runs from 50% upward in steps of 50/base. With base = 4, end 4..1
         	// gives 87.5, 75, 62.5 and 50, paying 8, 7, 6 and 5 crystals. The closing "<" row then
         	// shows "<50%" paying 4.
-        	pct = 50 + 100 * (float)(end- 1) / (float)base / 2;
+        	pct = 50 + 100 * (float)(end- 1) / base / 2;
         	if (pct >= 100) {
         		end --;
 				continue;
@@ -383,8 +383,8 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 				, 33, rCompleteBg);
 		sInfoLayer.setVisible(false);
 		// The two buttons sit 80 px apart around x = 400.
-		sBtnM  = new ComposedAnimatedSprite(360 - rBtn2.getTileWidth() , 330, (PlistComposedTextureRegion)rBtn2.deepCopy());
-		sBtnR  = new ComposedAnimatedSprite(440, sBtnM.getY(), (PlistComposedTextureRegion)rBtn.deepCopy());
+		sBtnM  = new ComposedAnimatedSprite(360 - rBtn2.getTileWidth() , 330, rBtn2.deepCopy());
+		sBtnR  = new ComposedAnimatedSprite(440, sBtnM.getY(), rBtn.deepCopy());
 		
 		
 		
@@ -404,7 +404,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		
 		
 		// Drawn on the same spot as sInfo with tile 1, so the icon looks like it toggles.
-		sInfoClose = new ComposedAnimatedButton(sInfo.getX(), sInfo.getY(), (PlistComposedTextureRegion)rInfo.deepCopy(), new SpriteClickTask(AppContext.getActivity()) {
+		sInfoClose = new ComposedAnimatedButton(sInfo.getX(), sInfo.getY(), rInfo.deepCopy(), new SpriteClickTask(AppContext.getActivity()) {
 			
 			@Override
 			public void doTask() {
@@ -616,7 +616,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		final Text newTitle = new Text(360, 108, mainTitleFont, AppContext.getString("dragon_welldone"));
 		final Text newDetail = new Text(newTitle.getX(), newTitle.getY() + newTitle.getHeight() + 10, titleFont,  AppContext.getString("dragon_detail"));
 		
-		sBtnOkay = new ComposedAnimatedButton(560, 350,  (PlistComposedTextureRegion)rBtn.deepCopy());
+		sBtnOkay = new ComposedAnimatedButton(560, 350,  rBtn.deepCopy());
 		final TextureRegion tRegion = PlistTextureRegionFactory.createFromAsset(tGameDlg, "z_okay.png" );
 		
 		Sprite okayText = new Sprite((sBtnOkay.getWidth() - tRegion.getWidth()) / 2, (sBtnOkay.getHeight() -tRegion.getHeight())/ 2, tRegion);
@@ -653,7 +653,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		mPopCardLayer.attachChild(newTitle);
 		
 		// Centres the card on the same point (170, 240) as the star ray behind it.
-		newFreeDragon.setPosition((float)(news - newFreeDragon.getWidth() / 2), 240 - newFreeDragon.getHeight() / 2);
+		newFreeDragon.setPosition(news - newFreeDragon.getWidth() / 2, 240 - newFreeDragon.getHeight() / 2);
 		
 		mPopCardLayer.attachChild(sBtnOkay);
 		FortConquerActivity.mGameScene.registerTouchArea(sBtnOkay);
@@ -722,7 +722,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 			
 			y = sFields[3].getInitialY() - sFields[3].getHeight() / 2;
 			py = sFields[3].getInitialY();
-			px =  (float)sCoin.getInitialX();
+			px =  sCoin.getInitialX();
 			int tmp = Player.getLvUpReward();
 			mLvCrystalNumber.setNumberDirect(tmp);
 			// Level-up bonus is shown and granted right after crossing an experience level.
