@@ -89,7 +89,7 @@ class GameSceneUpdateHandler implements IUpdateHandler {
 				 CCPrefs.setLevelPassed(scene.mGameActivity, 0, FortConquerActivity.sCurrentStage);
 				 FortConquerActivity.sCurrentStage++;
 				 
-				 Player.updatePlayerExp(5);
+				 Player.updatePlayerExp(Player.EXP_STAGE_WIN);
 
 				// Passing stage 10, 20, and so on makes mStage - 1 a multiple of 10.
 				if ((scene.mGameActivity.mStageData.mStage - 1) % 10 == 0) {

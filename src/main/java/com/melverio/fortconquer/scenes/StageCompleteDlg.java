@@ -446,7 +446,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 
 		sNumbers = new NumberSprite[9];
 		// Start x of the coin-column numbers: a 40-wide icon gives 30 + 3 + 291 + 3 = 327.
-		float coinWidth = UICommonTextureMgr.rIconCrystal.getWidth() * 0.75f;
+		float coinWidth = UICommonTextureMgr.rIconCrystal.getWidth() * COIN_SCALE;
 		final float NUM_X = (coinWidth + 3) + BASE_X + 3;
 		sNumbers[0] = new NumberSprite( NUM_X, sFields[0].getY() - rNumberSmall.getHeight() - 2, rNumberSmall, 4, true);
 		sNumbers[1] = new NumberSprite( NUM_X, sFields[1].getY() - rNumberSmall.getHeight() - 2, rNumberSmall, 3, true);
@@ -644,7 +644,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		final int news = 170;
 		Sprite decoSprite = new Sprite(news - decoTexture.getWidth() / 2, 240 - decoTexture.getHeight() / 2, decoTexture);
 		
-		Rectangle r = new Rectangle(0, 0, 800, 480);
+		Rectangle r = new Rectangle(0, 0, FortConquerActivity.CAMERA_WIDTH, FortConquerActivity.CAMERA_HEIGHT);
 		r.setColor(0, 0, 0,0.7f);
 		mPopCardLayer.attachChild(r);
 		mPopCardLayer.attachChild(decoSprite);
@@ -726,7 +726,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 			int tmp = Player.getLvUpReward();
 			mLvCrystalNumber.setNumberDirect(tmp);
 			// Level-up bonus is shown and granted right after crossing an experience level.
-			if((Player.getPlayerExp() %100) <=4&&Player.getPlayerExp()<50000) 
+			if((Player.getPlayerExp() %Player.EXP_PER_LV) <=4&&Player.getPlayerExp()<50000) 
 			{
 				attachChild(mLevelupSprite);
 				mLevelupSprite.setVisible(true);
@@ -780,7 +780,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		
 		sXP.setPosition(sCrystal.getX() + 5f, sNumbers[0].getY() + (sNumbers[0].getHeight() - sXP.getHeight()) / 2 );
 		mXPNumber.setPosition(sXP.getX() + sXP.getWidth() + 5f,	sXP.getY() + (sXP.getHeight() -  mXPNumber.getHeight()) / 2);
-		mXPNumber.setNumberDirect(5);
+		mXPNumber.setNumberDirect(Player.EXP_STAGE_WIN);
 		// From here the dialog receives all HUD touches and the bottom game UI stops taking them,
 		// until clear() restores both.
 		GameScene.mHUD.attachChild(this);
