@@ -110,13 +110,13 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 	private ChangeableText[] sTNum;
 	
 	private BitmapTextureAtlas tFieldFont = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-	private BitmapTextureAtlas tFieldFontSamll = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+	private BitmapTextureAtlas tFieldFontSmall = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	private BitmapTextureAtlas tInfoFontG = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	private BitmapTextureAtlas tInfoFontB = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	private BitmapTextureAtlas tInfoFontBS = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	private BitmapTextureAtlas tInfoFontGS = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	private Font fFieldFont = new Font(tFieldFont, AppContext.getTypeFace(2, true), 28, true, Color.rgb(0x76, 0x0b, 0x09));
-	private Font fFieldFontSmall = new Font(tFieldFontSamll, AppContext.getTypeFace(2, true), 20, true, Color.rgb(0xb5, 0x46, 0x46));
+	private Font fFieldFontSmall = new Font(tFieldFontSmall, AppContext.getTypeFace(2, true), 20, true, Color.rgb(0xb5, 0x46, 0x46));
 	private Font fInfoG = new Font(tInfoFontG, AppContext.getTypeFace(1, false), 24, true, Color.rgb(0xb5, 0x46, 0x46));
 	private Font fInfoGS = new Font(tInfoFontGS, AppContext.getTypeFace(2, false), 22, true, Color.rgb(0xef, 0x90, 0x7c));
 	private Font fInfoB = new Font(tInfoFontB, AppContext.getTypeFace(2, false), 22, true, Color.rgb(0xb5, 0x46, 0x46));
@@ -128,7 +128,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 	
 	StageCompleteDlg(GameScene g){
 		// Font textures and fonts are loaded first, so they are ready before init() runs.
-		AppContext.loadTextures(tFieldFont, tFieldFontSamll, tInfoFontG, tInfoFontB
+		AppContext.loadTextures(tFieldFont, tFieldFontSmall, tInfoFontG, tInfoFontB
 				,tInfoFontBS, tInfoFontGS);
 		AppContext.loadFonts(fFieldFont, fFieldFontSmall, fInfoG, fInfoB, fInfoBS, fInfoGS);
 		mGameScene = g;
@@ -506,11 +506,11 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		sInfoLayer.attachChild(sTBottom2);
 		
 		sTTableHead = new Text[4];
-		int[] horizons = new int[]{ 210,300, 420, 510};
+		int[] columnX = new int[]{ 210,300, 420, 510};
 		
         for (int i = 0; i < sTTableHead.length; i++) {
         	
-        	sTTableHead[i] = new Text(horizons[i], 150, fInfoG,
+        	sTTableHead[i] = new Text(columnX[i], 150, fInfoG,
         			AppContext.getString(i % 2 == 0 ? "common_hp":"info_reward"));
 			sInfoLayer.attachChild(sTTableHead[i]);
 		}
@@ -522,19 +522,19 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
         for (int i = 0; i < sTArea.length; i++) {
 			// Two-column grid: even indices on the left (x 210), odd on the right (x 420), with a
 			// new row every 25 px per pair.
-			sTArea[i] = new ChangeableText(horizons[(i%2) * 2],  180 + (i / 2) * 25, fInfoGS, "", 6);
+			sTArea[i] = new ChangeableText(columnX[(i%2) * 2],  180 + (i / 2) * 25, fInfoGS, "", 6);
 			sInfoLayer.attachChild(sTArea[i]);
 		}
         
 
         sTCrystal = new ChangeableText[sTArea.length];
         for (int i = 0; i < sTCrystal.length; i++) {
-        	sTCrystal[i] = new ChangeableText(horizons[(i%2) * 2 + 1] + 24,  sTArea[i].getY(), fInfoB, AppContext.getString("common_crystals"));
+        	sTCrystal[i] = new ChangeableText(columnX[(i%2) * 2 + 1] + 24,  sTArea[i].getY(), fInfoB, AppContext.getString("common_crystals"));
 			sInfoLayer.attachChild(sTCrystal[i]);
 		}
         sTNum = new ChangeableText[sTArea.length];
         for (int i = 0; i < sTNum.length; i++) {
-        	sTNum[i] = new ChangeableText(horizons[(i%2) * 2 + 1],  sTArea[i].getY(), fInfoGS, "", 5);
+        	sTNum[i] = new ChangeableText(columnX[(i%2) * 2 + 1],  sTArea[i].getY(), fInfoGS, "", 5);
 			sInfoLayer.attachChild(sTNum[i]);
 		}
         
@@ -607,20 +607,20 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		final Card newFreeDragon = AppContext.getPlayer().genFirstFreeDragon();
 		mPopCardLayer = new SmartEntity();
 		
-		final BitmapTextureAtlas BigFont = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font mainTitleFont = new Font(BigFont, AppContext.getTypeFace(2, true), 44, true, Color.rgb(0xf6, 0xe6, 0x8f));
-		final BitmapTextureAtlas SmallFont = new BitmapTextureAtlas(512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font titleFont = new Font(SmallFont, AppContext.getTypeFace(2, true), 26, true, Color.rgb(0xf6, 0xe6, 0x8f));
-		AppContext.loadTextures(BigFont, SmallFont,plistTexture);
+		final BitmapTextureAtlas bigFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		Font mainTitleFont = new Font(bigFontTexture, AppContext.getTypeFace(2, true), 44, true, Color.rgb(0xf6, 0xe6, 0x8f));
+		final BitmapTextureAtlas smallFontTexture = new BitmapTextureAtlas(512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		Font titleFont = new Font(smallFontTexture, AppContext.getTypeFace(2, true), 26, true, Color.rgb(0xf6, 0xe6, 0x8f));
+		AppContext.loadTextures(bigFontTexture, smallFontTexture,plistTexture);
 		AppContext.loadFonts(mainTitleFont, titleFont);
 		final Text newTitle = new Text(360, 108, mainTitleFont, AppContext.getString("dragon_welldone"));
 		final Text newDetail = new Text(newTitle.getX(), newTitle.getY() + newTitle.getHeight() + 10, titleFont,  AppContext.getString("dragon_detail"));
 		
 		sBtnOkay = new ComposedAnimatedButton(560, 350,  rBtn.deepCopy());
-		final TextureRegion tRegion = PlistTextureRegionFactory.createFromAsset(tGameDlg, "z_okay.png" );
+		final TextureRegion okayRegion = PlistTextureRegionFactory.createFromAsset(tGameDlg, "z_okay.png" );
 		
-		Sprite okayText = new Sprite((sBtnOkay.getWidth() - tRegion.getWidth()) / 2, (sBtnOkay.getHeight() -tRegion.getHeight())/ 2, tRegion);
-		SpriteClickTask s = new SpriteClickTask(AppContext.getActivity()) {
+		Sprite okayText = new Sprite((sBtnOkay.getWidth() - okayRegion.getWidth()) / 2, (sBtnOkay.getHeight() -okayRegion.getHeight())/ 2, okayRegion);
+		SpriteClickTask okayTask = new SpriteClickTask(AppContext.getActivity()) {
 			
 			@Override
 			public void doTask() {
@@ -631,18 +631,18 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 				mPopCardLayer.detachChildren();
 				mPopCardLayer.detachSelf();
 				FortConquerActivity.mGameScene.unregisterTouchArea(sBtnOkay);
-				SafeUnloadingUtil.safeUnLoadingResources(BigFont,SmallFont,plistTexture);
+				SafeUnloadingUtil.safeUnLoadingResources(bigFontTexture,smallFontTexture,plistTexture);
 				scene.setupScene();
 				
 			}                 
 		};
-		sBtnOkay.setClickTask(s);
+		sBtnOkay.setClickTask(okayTask);
 		sBtnOkay.attachChild(okayText);
 		
 		final PlistTextureRegion decoTexture = PlistTextureRegionFactory.createFromAsset(plistTexture, "star_ray.png");
 		
-		final int news = 170;
-		Sprite decoSprite = new Sprite(news - decoTexture.getWidth() / 2, 240 - decoTexture.getHeight() / 2, decoTexture);
+		final int centerX = 170;
+		Sprite decoSprite = new Sprite(centerX - decoTexture.getWidth() / 2, 240 - decoTexture.getHeight() / 2, decoTexture);
 		
 		Rectangle r = new Rectangle(0, 0, FortConquerActivity.CAMERA_WIDTH, FortConquerActivity.CAMERA_HEIGHT);
 		r.setColor(0, 0, 0,0.7f);
@@ -653,7 +653,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 		mPopCardLayer.attachChild(newTitle);
 		
 		// Centres the card on the same point (170, 240) as the star ray behind it.
-		newFreeDragon.setPosition(news - newFreeDragon.getWidth() / 2, 240 - newFreeDragon.getHeight() / 2);
+		newFreeDragon.setPosition(centerX - newFreeDragon.getWidth() / 2, 240 - newFreeDragon.getHeight() / 2);
 		
 		mPopCardLayer.attachChild(sBtnOkay);
 		FortConquerActivity.mGameScene.registerTouchArea(sBtnOkay);
@@ -723,8 +723,8 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 			y = sFields[3].getInitialY() - sFields[3].getHeight() / 2;
 			py = sFields[3].getInitialY();
 			px =  sCoin.getInitialX();
-			int tmp = Player.getLvUpReward();
-			mLvCrystalNumber.setNumberDirect(tmp);
+			int lvUpReward = Player.getLvUpReward();
+			mLvCrystalNumber.setNumberDirect(lvUpReward);
 			// Level-up bonus is shown and granted right after crossing an experience level.
 			if((Player.getPlayerExp() %Player.EXP_PER_LV) <=4&&Player.getPlayerExp()<50000) 
 			{
@@ -738,7 +738,7 @@ public class StageCompleteDlg  extends GameDlg implements IOnSceneTouchListener{
 				
 				attachChild(mLvCrystalNumber);
 				mLvCrystalNumber.setVisible(true);
-				Player.changeCrystals(tmp);
+				Player.changeCrystals(lvUpReward);
 				
 				
 			}else 
