@@ -25,7 +25,7 @@ class GameSceneUpdateHandler implements IUpdateHandler {
 	}
 
 	@Override
-	public void onUpdate(float arg0) {
+	public void onUpdate(float pSecondsElapsed) {
 
 		for (int i = 0; i < 5; i++) {
 			if(Guide.getCurrentStep() == 3 && Guide.isHide() 
@@ -57,17 +57,17 @@ class GameSceneUpdateHandler implements IUpdateHandler {
 				 Player.sLastStageReward[0] = minicoin;
 				 int incrCoin = (int) (StageDataConstants
 							.getCoinIncrSpeed(FortConquerActivity.sCurrentStage) * 80);
-				 Player.sLastStageReward[2] = (int) incrCoin;
+				 Player.sLastStageReward[2] = incrCoin;
 				 
 				 Fort fort = scene.mGameActivity.mPlayer.getFort();
 				 float percent = fort.getHealth()/fort.getInitHealth();
 				 int coin = (int) (incrCoin  * percent );
-				 Player.sLastStageReward[1] = (int)(coin);
+				 Player.sLastStageReward[1] = coin;
 				  
 				 // Reward slots: 0 previous coins, 2 base coins, 1 health bonus, 3 total. Full
 				 // health doubles the base.
-				 Player.updateLastStageCoins((int)(incrCoin + coin));
-				 Player.changeCoins((int)(minicoin + incrCoin + coin));
+				 Player.updateLastStageCoins(incrCoin + coin);
+				 Player.changeCoins(minicoin + incrCoin + coin);
 				 Player.sLastStageReward[3] = Player.getLastStageCoins();
 				 int baseCrystal = GameScene.getBaseCrystal(FortConquerActivity.sCurrentStage);
 				 Player.sLastStageReward[5] = baseCrystal;
