@@ -216,7 +216,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
 
         for (int i = 0; i < mCampAllLayer.length; i ++) {
         	final int currentCamp = i;
-            final DragLayer dl = new DragLayer(POS.UI_ALL_LAYER.X, POS.UI_ALL_LAYER.Y) {
+            mCampAllLayer[i] = new DragLayer(POS.UI_ALL_LAYER.X, POS.UI_ALL_LAYER.Y) {
             	
             	final ReuseMoveModifier modifier = new ReuseMoveModifier(0, 0, 240);
             	
@@ -236,8 +236,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
             				mSelLimbsCard == null) {
             			for (int i = 0; i < mAllCards.size() ; i++) {
             				final Card card = (Card) mAllCards.get(i);
-            				final boolean contains = card.contains(pX, pY);
-            				if (contains) {
+            				if (card.contains(pX, pY)) {
             					// Only cards of this layer's camp that are not already chosen can
             					// be picked.
             					if ( currentCamp != card.getUnit().getCamp() ||
@@ -286,7 +285,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
             	protected void onStop() {
             		// Snaps the layer to a whole card step from its start. For example, dragging
             		// 250 px left gives round(-250 / 165) = -2, so the target is init.x - 330.
-            		int nOverCard = Math.round((getX() - init.x) / (float)CARD_MARGIN);
+            		int nOverCard = Math.round((getX() - init.x) / CARD_MARGIN);
             		modifier.reset(nOverCard * CARD_MARGIN + init.x, getY());
             		registerEntityModifier(modifier);
             	}
@@ -309,7 +308,6 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
             	}
             	
             };
-            mCampAllLayer[i] = dl;
         }
 
         mUIEvolveFrameSprite = new Sprite(POS.UI_EVOLVE_FRAME.X, POS.UI_EVOLVE_FRAME.Y, mUIEvolveFrameRegion) {
@@ -517,9 +515,8 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     	// camp 2 and 75 elsewhere. A base of 30 gives 30 on camp 2 and 15 elsewhere. It follows
     	// mCurrentCamp, not the chosen cards, so the displayed price must be refreshed after every
     	// tab switch.
-    	final int cost = Math.min(150, (int)(Math.round( 
-    			(Card.calcDragonBaseValue() + 10) * 3.0f / 4.0f))) / (mCurrentCamp == 2 ? 1 : 2);
-    	return cost;
+    	return Math.min(150, Math.round( 
+    			(Card.calcDragonBaseValue() + 10) * 3.0f / 4.0f)) / (mCurrentCamp == 2 ? 1 : 2);
     	
     }
     
