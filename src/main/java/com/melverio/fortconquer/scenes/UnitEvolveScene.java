@@ -353,18 +353,18 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
         
         mUITabs = new ComposedAnimatedButton[3];
         for (int i = 0; i < mUITabs.length; i ++) {
-            final int pos = i;
+            final int tabCamp = i;
             mUITabs[i] = new ComposedAnimatedButton(POS.UI_TABS.X[i], POS.UI_TABS.Y[i], UICommonTextureMgr.rTab.deepCopy(), new ButtonSprite.OnClickListener() {
                 public void onClick(final ButtonSprite pButtonSprite, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 	// Clicking the active tab does nothing.
-                	if (mCurrentCamp == pos) return;
+                	if (mCurrentCamp == tabCamp) return;
                 	if (Guide.isConcerned()) {
                 		// During guide step 10 only tab 1 can be opened, and it locks that layer
                 		// at its start so the arrow points at a fixed card. Steps 11 to 13 block
                 		// tab changes entirely.
                 		if (Guide.getCurrentStep() == 10) {
-                			if (pos == 1) {
-                				mCurrentCamp = pos;
+                			if (tabCamp == 1) {
+                				mCurrentCamp = tabCamp;
                 				swicthTab();
                 				mCampAllLayer[1].setEnableDrag(false);
                 				mCampAllLayer[1].setPosition(mCampAllLayer[1].getInitialX(), mCampAllLayer[1].getInitialY());
@@ -376,7 +376,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
                 			return;
                 		}
                 	}
-                    mCurrentCamp = pos;
+                    mCurrentCamp = tabCamp;
                     swicthTab();
                 }
             });
@@ -593,7 +593,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     }
     
     final void updateEvolvers() {
-    	int idx = 0;
+    	int filledCount = 0;
     	// The chosen layer is rebuilt from the three slots. Each card is detached from its current
     	// parent first, because an entity can have only one parent.
     	mUnitChosenLayer.detachChildren();
@@ -606,7 +606,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
         	// modifiers restarts the flight to that slot's position.
         	mmEvolversFly[0].reset();
             mSelHeadCard.registerEntityModifier(mmEvolversFly[0]);
-            idx ++;
+            filledCount ++;
     	}
     	if (mSelChestCard != null) {
     		mSelChestCard.detachSelf();
@@ -615,7 +615,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     		mSelChestCard.clearEntityModifiers();
         	mmEvolversFly[1].reset();
             mSelChestCard.registerEntityModifier(mmEvolversFly[1]);
-            idx ++;
+            filledCount ++;
     	}
     	if (mSelLimbsCard != null) {
     		mSelLimbsCard.detachSelf();
@@ -624,10 +624,10 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     		mSelLimbsCard.clearEntityModifiers();
         	mmEvolversFly[2].reset();
             mSelLimbsCard.registerEntityModifier(mmEvolversFly[2]);
-            idx ++;
+            filledCount ++;
     	}
 		// The guide advances to step 11 only when all three slots are filled.
-		if (idx == 3 &&
+		if (filledCount == 3 &&
 				Guide.isConcerned() ) {
 			Guide.showGuide(11);
 		}
