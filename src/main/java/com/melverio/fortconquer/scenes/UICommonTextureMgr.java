@@ -7,6 +7,7 @@ import com.melverio.andplugin.PlistTexture;
 import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.melverio.andplugin.PlistTiledTextureRegion;
 import com.melverio.fortconquer.AppContext;
+import com.melverio.fortconquer.FortConquerActivity;
 import com.melverio.fortconquer.kits.GreedPool;
 import com.melverio.fortconquer.kits.ObjectGenerator;
 import com.melverio.fortconquer.kits.ObjectPool;
@@ -75,7 +76,7 @@ public class UICommonTextureMgr {
 
 		spGrayCoverPool = new GreedPool(new ObjectGenerator() {
 			public Object newObject() {
-				Rectangle cover = new Rectangle(0, 0, 800, 480);
+				Rectangle cover = new Rectangle(0, 0, FortConquerActivity.CAMERA_WIDTH, FortConquerActivity.CAMERA_HEIGHT);
 				cover.setColor(0.2f, 0.2f, 0.2f, 0.6f);
 				return cover;
 			}

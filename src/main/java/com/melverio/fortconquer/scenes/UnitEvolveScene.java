@@ -182,7 +182,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
 
         msStarRay = new Sprite(400 - mrStarRay.getWidth()/2, 240 - mrStarRay.getHeight()/2, mrStarRay);
         
-        msRayBg = new Rectangle(0, 0, 800.0f, 480.0f) {
+        msRayBg = new Rectangle(0, 0, FortConquerActivity.CAMERA_WIDTH, FortConquerActivity.CAMERA_HEIGHT) {
 
 			// While visible, this full-screen overlay claims every point. Because touch areas are
 			// traversed front to back and it is registered last, it swallows all input until
