@@ -673,9 +673,7 @@ public class UnitSelectScene extends SmartScene implements IOnSceneTouchListener
 				FortConquerActivity.sSoundPlayer.stopAllSounds();
 				FortConquerActivity.sSoundPlayer.playSound(11);
 				// The chosen list holds a copy, so the grid card stays in the grid with its cover.
-				Card c = (Card)card.deepCopyWithoutScale();
-
-				cards.add(c);
+				cards.add(card.deepCopyWithoutScale());
 
 				updateChosenCards();
 				updateCardCover(card);
