@@ -719,18 +719,18 @@ public class UnitSelectScene extends SmartScene implements IOnSceneTouchListener
 		if(chosenCards.contains(card)){
 			FortConquerActivity.sSoundPlayer.stopAllSounds();
 			FortConquerActivity.sSoundPlayer.playSound(11);
-			Card cThis = (Card)chosenCards.get(chosenCards.indexOf(card));
-			Card cAll = (Card)mAllCards.get(mAllCards.indexOf(card));
+			Card chosenCard = (Card)chosenCards.get(chosenCards.indexOf(card));
+			Card gridCard = (Card)mAllCards.get(mAllCards.indexOf(card));
 			//Reset Cover
-			cAll.detachChildren();
+			gridCard.detachChildren();
 			if(card.getCardFront() != null)
 				UICommonTextureMgr.spGrayCoverPool.put((Rectangle)card.getCardFront());
 		 
-			cAll.setCardFront(null);
-			cAll.updateView();
-			cThis.detachSelf();
+			gridCard.setCardFront(null);
+			gridCard.updateView();
+			chosenCard.detachSelf();
 			
-			chosenCards.remove(cThis);
+			chosenCards.remove(chosenCard);
 			updateChosenCards();
 		}
 	}
