@@ -49,8 +49,7 @@ import org.anddev.andengine.util.MathUtils;
 public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 
 	/**
-	 * Horizontal pitch between card slots in both drag layers; updateCards uses the same 165 as a
-	 * literal.
+	 * Horizontal pitch between card slots in both drag layers.
 	 */
 	public static final int CARD_MARGIN = 165;
 
@@ -213,7 +212,6 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 		for (int i = mAllCards.size() - 1; i >= 0; i--) {
 			card = (Card) mAllCards.get(i);
 			if (!allCards.contains(card)) {
-				card = (Card) mAllCards.get(i);
 				card.detachChildren();
 				card.detachSelf();
 				if (card.getCardBack() != null) {
@@ -244,7 +242,7 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 		for (int i = 0; i < mAllCards.size(); i++) {
 			card = (Card) mAllCards.get(i);
 			card.setIsSmall(false);
-			card.setPosition(i * 165 + 8, 28);
+			card.setPosition(i * CARD_MARGIN + 8, 28);
 		}
 	}
 
