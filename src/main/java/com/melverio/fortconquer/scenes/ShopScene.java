@@ -289,40 +289,40 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 
 	/**
 	 * Packs the non-null goods to the left at 165 px spacing, then fills any remaining of the four
-	 * slots with blank cards. Despite its name, blankCount counts real goods.
+	 * slots with blank cards.
 	 */
 	final void updateGoods(){
-		int blankCount = 0;
+		int filledSlots = 0;
 		Card card;
 		for (int i = 0; i < mAllGoods.length; i++) {
 			card = mAllGoods[i];
 			if (card != null) {
-				card.setPosition(CARD_MARGIN * blankCount + 8, 28);
+				card.setPosition(CARD_MARGIN * filledSlots + 8, 28);
 				if(card.getCardBack() != null)
 					card.getCardBack().setPosition(-4, -6);
-				blankCount++;
+				filledSlots++;
 			}
 		}
 		
 		// With four goods or more no blanks are needed, so any left over from earlier calls are
 		// detached.
-		if(blankCount >= 4){
+		if(filledSlots >= 4){
 			for(int i=0;i<mBlankCards.length;i++){
 				if(mBlankCards[i] != null) mBlankCards[i].detachSelf();
 			}
 			return;
 		}
 		
-		while (blankCount < 4) {
-			BlankCard blankCard = mBlankCards[blankCount];
+		while (filledSlots < 4) {
+			BlankCard blankCard = mBlankCards[filledSlots];
 			if(blankCard == null){
 				blankCard = BlankCard.get(true);
 			}
 			blankCard.setType(1);
-			mBlankCards[blankCount] = blankCard;
-			blankCard.setPosition(CARD_MARGIN * blankCount, 28);
+			mBlankCards[filledSlots] = blankCard;
+			blankCard.setPosition(CARD_MARGIN * filledSlots, 28);
 			mGoodsLayer.attachChild(blankCard);
-			blankCount++;
+			filledSlots++;
 		}
 
 	}
@@ -410,21 +410,21 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 				// random cards.
 				if (currCard instanceof TroopsCard) {
 					float f;
-					Card dragonCard;
+					Card newCard;
 					for (int i = 8; i > 0; i--) {
 						if(i==8){
 							f = MathUtils.RANDOM.nextFloat();
 							if (f < 0.2f) {
-								dragonCard = Card.genDragonCard(2);
+								newCard = Card.genDragonCard(2);
 							} else if (f < 0.5f) {
-								dragonCard = Card.genDragonCard(1);
+								newCard = Card.genDragonCard(1);
 							} else {
-								dragonCard = Card.genDragonCard(0);
+								newCard = Card.genDragonCard(0);
 							}
 						}else{
-							dragonCard = Card.genRandomCard();
+							newCard = Card.genRandomCard();
 						}
-						mGameActivity.mPlayer.getAllCards().add(dragonCard);
+						mGameActivity.mPlayer.getAllCards().add(newCard);
 					}
 				} else {
 					mGameActivity.mPlayer.getAllCards().add(currCard);
@@ -820,21 +820,21 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 					}
 				}) {
 			
-			IEntity scale;
+			IEntity lastDigit;
 			public void onPressDown() {
 				super.onPressDown();
 				// Tints the number's last child yellow while the button is pressed and restores
 				// white on release.
-				scale = msCrystalNumber.getLastChild();
-				if(scale != null){
-					scale.setColor(1.0f, 1.0f, 0);
+				lastDigit = msCrystalNumber.getLastChild();
+				if(lastDigit != null){
+					lastDigit.setColor(1.0f, 1.0f, 0);
 				}
 			}
 			
 			public void onPressUp() {
 				super.onPressUp();
-				if(scale != null){
-					scale.setColor(1.0f, 1.0f, 1.0f);
+				if(lastDigit != null){
+					lastDigit.setColor(1.0f, 1.0f, 1.0f);
 				}
 			}
 		};
@@ -910,11 +910,11 @@ public class ShopScene extends SmartScene implements IOnSceneTouchListener {
 				"shop_cn.plist" };
 
 		// The locale value must be 0, 1 or 2 to pick one of the three shop atlases.
-		int i = AppContext.getLocale();
+		int locale = AppContext.getLocale();
 
 		mUITexture = PlistTexture.getPlistTexture(
 				mGameActivity.getAssets(), "gfx/store/",
-				textureNames[i], xmlNames[i],
+				textureNames[locale], xmlNames[locale],
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
 
