@@ -272,8 +272,7 @@ public class ArenaScene extends ButtonSupportScene {
 			if (!left) {   //mirror for the right side
 				// Right cards are mirrored using their scaled width. A single card at x 55 lands
 				// at 800 - 55 - 156 = 589.
-				int temp = (int) (800 - cardX-cardNeedWidth);
-				cardX = temp;				
+				cardX = (int) (800 - cardX-cardNeedWidth);
 			}
 			
 			card.setPosition(cardX, cardY);			
@@ -310,10 +309,9 @@ public class ArenaScene extends ButtonSupportScene {
 		mPlayerText = new ChangeableText(95, 22, mFontPlayerInfo, mPlayerInfoLeft, 30);
 		attachChild(mPlayerText);
 
-		int level=mEnemyLevel;
 		// Names are cut to at most 12 characters.
 		String shortEnemyName=mEnemyName.substring(0, 12>mEnemyName.length()?mEnemyName.length():12);
-		mEnemyInfoRight = "Lv." + level+"  "+shortEnemyName;
+		mEnemyInfoRight = "Lv." + mEnemyLevel+"  "+shortEnemyName;
 
 		int start = 650-shortEnemyName.length()*12;
 
@@ -676,8 +674,7 @@ public class ArenaScene extends ButtonSupportScene {
 				Unit unit=new Unit(cardHead,start,end,true);
 				unit.setKeyValues(unit.getHP()+weaponAttack, unit.getAttack()+weaponID, unit.getSpeed());
 				unit.setQuality(quality);
-				Card card1 = new Card(unit); 
-				cards.add(card1);
+				cards.add(new Card(unit));
 			}
 			
 	    	// The enemy side is attached only after generation, unlike the player side, which
@@ -961,11 +958,8 @@ public class ArenaScene extends ButtonSupportScene {
 				float endY = CARD_SEAT_LEFT[j][1];
 				float finalX = CARD_SEAT_LEFT[j][0];
 
-				float newStartScale=startScale;
-				float newEndScale=endScale;
-
-				float startWidth = 156 * newStartScale;
-				float endWidth = 156 * newEndScale;
+				float startWidth = 156 * startScale;
+				float endWidth = 156 * endScale;
 
 				// from left to center
 
@@ -1032,12 +1026,10 @@ public class ArenaScene extends ButtonSupportScene {
 
 
 				// seq
-				IEntityModifier sModifier = new SequenceEntityModifier(
+				seatModifiers[i][j] = new SequenceEntityModifier(
 							delayModifier, pModifier, lastDelayModifier,
 						moveModifier2);
 
-	
-				seatModifiers[i][j] = sModifier;
 			}
 		}
 	}
