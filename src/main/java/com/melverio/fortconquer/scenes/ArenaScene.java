@@ -627,24 +627,24 @@ public class ArenaScene extends ButtonSupportScene {
 			int cardCount=MathUtils.random(cardMinCount, cardMaxCount);
 			for(int i=0;i<cardCount;i++){
 				int quality;
-				int temp=MathUtils.random(1, 100);
+				int roll=MathUtils.random(1, 100);
 				// These thresholds use integer division and fall for later cards. At level 3, card
 				// 0 is gold below 100 (99 %). Card 2 is gold below 40 and silver below 80.
-				if(temp<mEnemyLevel*30/(i+1)+10){ //which one gold
+				if(roll<mEnemyLevel*30/(i+1)+10){ //which one gold
 					quality=2;
-				}else if(temp<mEnemyLevel*30/(i+1)+50){ //which one silver
+				}else if(roll<mEnemyLevel*30/(i+1)+50){ //which one silver
 					quality=1;
 				}else{   //bronze
 					quality=0;
 				}
 				
-				int start=0;
-				int end=0;
-				int weaponID=0;
-				int weaponAttack=0;
-				int cardHead=0;
+				int chestRace=0;
+				int limbsRace=0;
+				int extraAttack=0;
+				int extraHP=0;
+				int headRace=0;
 				
-				temp=MathUtils.random(1, 100);				
+				roll=MathUtils.random(1, 100);				
 				// Lucky uses heads and parts 16..19, common uses 0..7 and rare uses 8..15. With
 				// lucky 25, a roll below 25 is lucky, below 62 is common, and the rest is rare.
 				// Above level 8 the chance is 200/(i+1), so the first two cards are always lucky.
@@ -652,27 +652,27 @@ public class ArenaScene extends ButtonSupportScene {
 				if (mEnemyLevel>8) {
 					luckyProbility=200/(i+1);
 				}
-				if(temp<luckyProbility){//which is lucky 						
-					cardHead=MathUtils.random(16, 19);
-					start=MathUtils.random(16, 19);
-					end=MathUtils.random(16, 19);
-				}else if(temp<(100+luckyProbility)/2){//which is common
-					cardHead=MathUtils.random(0, 7);
-					start=MathUtils.random(0, 7);
-					end=MathUtils.random(0, 7);
+				if(roll<luckyProbility){//which is lucky 						
+					headRace=MathUtils.random(16, 19);
+					chestRace=MathUtils.random(16, 19);
+					limbsRace=MathUtils.random(16, 19);
+				}else if(roll<(100+luckyProbility)/2){//which is common
+					headRace=MathUtils.random(0, 7);
+					chestRace=MathUtils.random(0, 7);
+					limbsRace=MathUtils.random(0, 7);
 				}else{ //which is rare				
-					cardHead=MathUtils.random(8, 15);
-					start=MathUtils.random(8, 15);
-					end=MathUtils.random(8, 15);
+					headRace=MathUtils.random(8, 15);
+					chestRace=MathUtils.random(8, 15);
+					limbsRace=MathUtils.random(8, 15);
 				}	
 								
 				// Bronze (quality 0) gets no random bonus. Level 4 bronze adds exactly 80 to HP
 				// and 8 to attack.
-				weaponAttack=MathUtils.random(0, 300)*quality+mEnemyLevel*20;   //extra HP
-				weaponID=MathUtils.random(0, 15)*quality+mEnemyLevel*2;  //extra attack
+				extraHP=MathUtils.random(0, 300)*quality+mEnemyLevel*20;   //extra HP
+				extraAttack=MathUtils.random(0, 15)*quality+mEnemyLevel*2;  //extra attack
 				
-				Unit unit=new Unit(cardHead,start,end,true);
-				unit.setKeyValues(unit.getHP()+weaponAttack, unit.getAttack()+weaponID, unit.getSpeed());
+				Unit unit=new Unit(headRace,chestRace,limbsRace,true);
+				unit.setKeyValues(unit.getHP()+extraHP, unit.getAttack()+extraAttack, unit.getSpeed());
 				unit.setQuality(quality);
 				cards.add(new Card(unit));
 			}
@@ -850,7 +850,7 @@ public class ArenaScene extends ButtonSupportScene {
 
 		// The 236-pixel move carries the attack sprite from its own seat-0 edge to the opponent's
 		// (282 to 518, or back).
-		IEntityModifier temMoveModifier = new MoveByModifier(0.25f,
+		IEntityModifier attackMoveModifier = new MoveByModifier(0.25f,
 				(left ? 236 : -236), 0, new IEntityModifierListener() {
 
 					@Override
@@ -886,38 +886,38 @@ public class ArenaScene extends ButtonSupportScene {
 								IModifier<IEntity> modifier, IEntity entity) {
 							bothSideBeAttacked();
 						}
-					}, delayModifier, temMoveModifier);
+					}, delayModifier, attackMoveModifier);
 		} else {
 			// No listener here, so bothSideBeAttacked does not run twice per round.
 			mRightAttackModifiers = new SequenceEntityModifier(delayModifier,
-					temMoveModifier);
+					attackMoveModifier);
 		}
 		
 
-		IEntityModifier moveModifier3 = new MoveByModifier(0.05f, 0,
+		IEntityModifier shakeModifier = new MoveByModifier(0.05f, 0,
 				(left ? -10 : 10));
-		IEntityModifier moveModifier4 = new MoveByModifier(0.05f, 0,
+		IEntityModifier shakeBackModifier = new MoveByModifier(0.05f, 0,
 				(left ? 10 : -10));
 		if (left) {
 			mLeftBeAttackedModifiers = new SequenceEntityModifier(
-					moveModifier3, moveModifier4);
+					shakeModifier, shakeBackModifier);
 		} else {
 			mRightBeAttackedModifiers = new SequenceEntityModifier(
-					moveModifier3, moveModifier4);
+					shakeModifier, shakeBackModifier);
 		}
 
 
 		// The dead card spins two full turns while sliding 300 pixels outward, off its own side.
-		RotationByModifier rotationModifier1 = new RotationByModifier(0.4f,
+		RotationByModifier deadSpinModifier = new RotationByModifier(0.4f,
 				(left ? -720 : 720));
-		IEntityModifier moveModifier2 = new MoveByModifier(0.4f,
+		IEntityModifier deadSlideModifier = new MoveByModifier(0.4f,
 				(left ? -300 : 300), 0);
 		if (left) {
-			mLeftDeadModifier = new ParallelEntityModifier(rotationModifier1,
-					moveModifier2);
+			mLeftDeadModifier = new ParallelEntityModifier(deadSpinModifier,
+					deadSlideModifier);
 		} else {
-			mRightDeadModifier = new ParallelEntityModifier(rotationModifier1,
-					moveModifier2);
+			mRightDeadModifier = new ParallelEntityModifier(deadSpinModifier,
+					deadSlideModifier);
 		}
 		
 	
@@ -977,7 +977,7 @@ public class ArenaScene extends ButtonSupportScene {
 						endX, startY, endY);
 				
 				// compose
-				IEntityModifier pModifier = new ParallelEntityModifier(
+				IEntityModifier scaleAndMoveModifier = new ParallelEntityModifier(
 						scaleModifier, moveModifier);
 
 				// last move to the right destination
@@ -986,7 +986,7 @@ public class ArenaScene extends ButtonSupportScene {
 				// The first delay of 0.25 s plus 0.05 s per card staggers the cards. This pause
 				// separates the scale-and-move phase from the final slide.
 				IEntityModifier lastDelayModifier = new DelayModifier(0.25f);
-				IEntityModifier moveModifier2 = new MoveXModifier(0.25f, endX,
+				IEntityModifier slideToSeatModifier = new MoveXModifier(0.25f, endX,
 						finalX, new IEntityModifierListener() {
 
 							@Override
@@ -1027,8 +1027,8 @@ public class ArenaScene extends ButtonSupportScene {
 
 				// seq
 				seatModifiers[i][j] = new SequenceEntityModifier(
-							delayModifier, pModifier, lastDelayModifier,
-						moveModifier2);
+							delayModifier, scaleAndMoveModifier, lastDelayModifier,
+						slideToSeatModifier);
 
 			}
 		}
@@ -1042,7 +1042,7 @@ public class ArenaScene extends ButtonSupportScene {
 	}
 
 	protected String getEnemyName(){
-		String [] strings1=new String[]{
+		String [] firstWords=new String[]{
 				"AI ",
 				"",
 				"Killer " ,
@@ -1077,7 +1077,7 @@ public class ArenaScene extends ButtonSupportScene {
 				"Tiger"
 		};
 		
-		String strings2[]=new String[]{
+		String secondWords[]=new String[]{
 				"God",
 				"Ghost",
 				"Kidd" ,
@@ -1113,7 +1113,7 @@ public class ArenaScene extends ButtonSupportScene {
 		};
 		// Both word lists hold 30 entries, matching the index range 0..29. Some entries are empty,
 		// so a name can be a single word.
-		return strings1[MathUtils.random(0, 29)]+strings2[MathUtils.random(0,29)];
+		return firstWords[MathUtils.random(0, 29)]+secondWords[MathUtils.random(0,29)];
 
 	}
 	
