@@ -1837,28 +1837,25 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 			synchronized (Guide.class) {
 				if(Guide.getCurrentStep() == 3 && Guide.isHide()) {
 					AppContext.getActivity().runOnUpdateThread(new Runnable() {
-						int step = index;
+						int laneIndex = index;
 						
 						@Override
 						public void run() {
-							int i = step;
+							int i = laneIndex;
 							if (i < 0 || i >= 5) {
 								return;
 							}
 							Guide.reloadTexture();
 							
 							Lane lane = mLanes[i];
-							GameScene scene = GameScene.this;
-							SmartEntity smart = lane.mBipedLayerRight;
-							SmartEntity smart1 = lane.mQuadLayerRight;
 							LeftRightLayers pair = new LeftRightLayers(
-									smart,smart1);
+									lane.mBipedLayerRight,lane.mQuadLayerRight);
 							// The layers hold a unit's sprite layers, never the Unit, so the lane names it.
 							Unit unit = lane.getNewestEnemy();
 							
 							if(unit instanceof Unit) {
 								FortConquerActivity.sSoundPlayer.playSound(1);
-								Guide.showDragGuide(scene, pair, (Unit)unit,i);
+								Guide.showDragGuide(GameScene.this, pair, unit,i);
 							}else {
 								Guide.hide();
 							}
