@@ -673,12 +673,12 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		moves[0] = startDelay;
 
 		for (int i = 0; i < 4; i++) {
-			final DelayModifier mShakeRangeL = new DelayModifier(100 / 1000f,
+			final DelayModifier shakeLeft = new DelayModifier(100 / 1000f,
 					new IEntityModifierListener() {
 
 						@Override
 						public void onModifierFinished(
-								IModifier<IEntity> arg0, IEntity arg1) {
+								IModifier<IEntity> pModifier, IEntity pItem) {
 						}
 
 						@Override
@@ -703,12 +703,12 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 											- 1.0f);
 						}
 					});
-			final DelayModifier mShakeRangeR = new DelayModifier(100 / 1000f,
+			final DelayModifier shakeRight = new DelayModifier(100 / 1000f,
 					new IEntityModifierListener() {
 
 						@Override
 						public void onModifierFinished(
-								IModifier<IEntity> arg0, IEntity arg1) {
+								IModifier<IEntity> pModifier, IEntity pItem) {
 							((SmoothCamera) mCamera).setMaxVelocity(1000, 1000);
 						}
 
@@ -720,8 +720,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 						}
 					});
 
-			moves[i * 2 + 1] = mShakeRangeL;
-			moves[i * 2 + 2] = mShakeRangeR;
+			moves[i * 2 + 1] = shakeLeft;
+			moves[i * 2 + 2] = shakeRight;
 		}
 
 		mCameraShakeModifier = new SequenceEntityModifier(
@@ -746,11 +746,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	 * take 1.2 s.
 	 */
 	protected void createFortShakeModifier() {
-		MoveByModifier m1 = new MoveByModifier(0.05f, 5, 0);
-		MoveByModifier m2 = new MoveByModifier(0.05f, -5, 0);
-		MoveByModifier m3 = new MoveByModifier(0.05f, 0, 3);
-		MoveByModifier m4 = new MoveByModifier(0.05f, 0, -3);
-		MoveByModifier[] spriteMove = { m1, m2, m3, m4 };
+		MoveByModifier moveRight = new MoveByModifier(0.05f, 5, 0);
+		MoveByModifier moveLeft = new MoveByModifier(0.05f, -5, 0);
+		MoveByModifier moveDown = new MoveByModifier(0.05f, 0, 3);
+		MoveByModifier moveUp = new MoveByModifier(0.05f, 0, -3);
+		MoveByModifier[] spriteMove = { moveRight, moveLeft, moveDown, moveUp };
 		SequenceEntityModifier spriteModifier = new SequenceEntityModifier(
 				spriteMove);
 		mFortShakeModifier = new LoopEntityModifier(spriteModifier, 6) {
@@ -793,8 +793,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 
 		// The banner slides in from -100 to 230 in 0.6 s, holds 1.9 s, then slides to 800 in 0.3
 		// s: 2.8 s in total.
-		MoveModifier m1 = new MoveModifier(0.6f, -100, 230, 0, 0);
-		MoveModifier m2 = new MoveModifier(0.3f, 230, 800, 0, 0);
+		MoveModifier slideIn = new MoveModifier(0.6f, -100, 230, 0, 0);
+		MoveModifier slideOut = new MoveModifier(0.3f, 230, 800, 0, 0);
 		DelayModifier delay = new DelayModifier(1.9f);
 		
 		mStageStartModifier = new SequenceEntityModifier(
@@ -815,7 +815,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 							IEntity pItem) {
 						pItem.setVisible(false);
 					}
-				},m1, delay,m2);
+				},slideIn, delay,slideOut);
 		
 		mMineralNumberSprite = new NumberSprite(160,425, GameSceneTextureMgr.mMainUITexture, 
 				"mine_number.png", 5,false);
@@ -861,14 +861,14 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mRadarHLModifier = new FadeOutModifier(1, new IEntityModifierListener() {
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> arg0,
+			public void onModifierFinished(IModifier<IEntity> pModifier,
 					IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 			}
 		});
 		createPauseButton();
@@ -882,14 +882,14 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mLaneHLModifier = new FadeOutModifier(1, new IEntityModifierListener() {
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> arg0,
+			public void onModifierFinished(IModifier<IEntity> pModifier,
 					IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 			}
 		});
 
@@ -1352,16 +1352,16 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	 */
 	public void updateGameScene(int workerTimer) {// in 0.1 seconds
 		if (workerTimer % 10 == 0) {
-			int minute = workerTimer / 10;
+			int seconds = workerTimer / 10;
 			mStringBuffer.setLength(0);
-			mStringBuffer.append(minute / 60).append(':');
-			if (minute % 60 >= 10) {
-				mStringBuffer.append(minute % 60);
+			mStringBuffer.append(seconds / 60).append(':');
+			if (seconds % 60 >= 10) {
+				mStringBuffer.append(seconds % 60);
 			} else {
-				mStringBuffer.append("0").append(minute % 60);
+				mStringBuffer.append("0").append(seconds % 60);
 			}
 			
-			if(minute == 12 && Guide.getCurrentStep() == 3) {
+			if(seconds == 12 && Guide.getCurrentStep() == 3) {
 				Guide.hide();
 			}
 		}
@@ -1897,8 +1897,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 							((AnimatedSprite) pItem).animate(42,false, new IAnimationListener() {
 								
 								@Override
-								public void onAnimationEnd(AnimatedSprite arg0) {
-									arg0.setVisible(false);
+								public void onAnimationEnd(AnimatedSprite pAnimatedSprite) {
+									pAnimatedSprite.setVisible(false);
 								}
 							});
 						}
