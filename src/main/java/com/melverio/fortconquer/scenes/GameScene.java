@@ -444,11 +444,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mMineralLayer.detachChildren();
 		mAnimalLayer.detachChildren();
 
-		if (mLanes != null && mLanes.length == 5) {
-			for (int i = 0; i < 5; i++) {
+		if (mLanes != null && mLanes.length == Lane.sLaneNumber) {
+			for (int i = 0; i < Lane.sLaneNumber; i++) {
 				mLanes[i].reset();
 				mLanes[i].showFBCircle(false);
-				for (int j = 0; j < 4; j++) {
+				for (int j = 0; j < Lane.sFireballNum; j++) {
 					mAnimalLayer.attachChild(mLanes[i].mFireballCircleSprite[j]);
 				}
 
@@ -585,8 +585,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 
 	@Override
 	protected void attachEverything() {
-		mLanes = new Lane[5];
-		for (int i = 0; i < 5; i++) {
+		mLanes = new Lane[Lane.sLaneNumber];
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mLanes[i] = new Lane(this, i);
 		}
 		mRscText = new NumberSprite[6];
@@ -1089,14 +1089,14 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 				return;
 			}
 
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < Lane.sLaneNumber; i++) {
 				// Lanes are 58 px bands starting at y 100: lane 0 covers 100-158, lane 4 covers
 				// 332-390.
-				if (ty > 100 + i * 58 && ty < 100 + (i + 1) * 58) {
+				if (ty > Lane.sCellYStart + i * Lane.sCellHeight && ty < Lane.sCellYStart + (i + 1) * Lane.sCellHeight) {
 					// During guide step 4, the lane highlight stays where the guide put it, to
 					// mark the target lane.
 					if( Guide.getCurrentStep() != 4 || Guide.isHide()) {
-						mLaneHLSprite.setPosition(0, i * 58 + 100);
+						mLaneHLSprite.setPosition(0, i * Lane.sCellHeight + Lane.sCellYStart);
 						mLaneHLSprite.setAlpha(1.0f);
 						mLaneHLSprite.setVisible(true);
 					}
@@ -1132,13 +1132,13 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 				return;
 			}
 
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < Lane.sLaneNumber; i++) {
 				if (mUserSelUnit != null) {
 					// A unit dropped on lane 0 is accepted from y 60, not 100, which widens the
 					// top lane's target.
-					int step = i == 0 ? 60 : 100;
-					if (ty > step + i * 58
-							&& ty < 100 + (i + 1) * 58) {
+					int step = i == 0 ? 60 : Lane.sCellYStart;
+					if (ty > step + i * Lane.sCellHeight
+							&& ty < Lane.sCellYStart + (i + 1) * Lane.sCellHeight) {
 
 						if (Guide.getCurrentStep() == 4 && !Guide.isHide()) {
 							// While the step 4 guide shows, a drop outside the highlighted lane
@@ -1148,7 +1148,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 							}
 							
 						}else{
-							mLaneHLSprite.setPosition(0, i * 58 + 100);
+							mLaneHLSprite.setPosition(0, i * Lane.sCellHeight + Lane.sCellYStart);
 						}
 
 						mRadarHLSprite.setPosition(270, RADAR_LANE_START_Y + i
@@ -1192,8 +1192,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 					}
 
 				} else if (mUserSelFireBall != null) {
-					if (ty > i * 58 + 100 && ty < (i + 1) * 58 + 100) {
-						mLaneHLSprite.setPosition(0, i * 58 + 100);
+					if (ty > i * Lane.sCellHeight + Lane.sCellYStart && ty < (i + 1) * Lane.sCellHeight + Lane.sCellYStart) {
+						mLaneHLSprite.setPosition(0, i * Lane.sCellHeight + Lane.sCellYStart);
 						mRadarHLSprite.setPosition(270, RADAR_LANE_START_Y + i * 10);
 						mUserSelFireBall.detachSelf();
 						mLanes[i].startFireball();
@@ -1255,11 +1255,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	}
 
 	void hideFBCircle() {
-		if (mLanes == null || mLanes.length != 5) {
+		if (mLanes == null || mLanes.length != Lane.sLaneNumber) {
 			return;
 		}
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mLanes[i].showFBCircle(false);
 		}
 	}
@@ -1325,7 +1325,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		boolean findEnemy = false;
 		int targetLane = -1;
 		Unit targetUnit = null;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			if (i != myLane) {
 				Unit unit = mLanes[i].getFortEnemy();
 				if (unit != null) {
@@ -1531,11 +1531,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		}
 		 
 
-		if (mLanes == null || mLanes.length != 5) {
+		if (mLanes == null || mLanes.length != Lane.sLaneNumber) {
 			return;
 		}
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mLanes[i].reset();
 		}
 	}
@@ -1656,7 +1656,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mState = GameSceneState.GAME_RUNNING;
 		mMineSprite.setIgnoreUpdate(false);
 		clearUserUnit();
-		for(int i= 0; i < 5; ++i) {
+		for(int i= 0; i < Lane.sLaneNumber; ++i) {
 			mLanes[i].startFireball();
 		}
 		FortConquerActivity.sSoundPlayer.playBGMusic();
@@ -1842,7 +1842,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 						@Override
 						public void run() {
 							int i = laneIndex;
-							if (i < 0 || i >= 5) {
+							if (i < 0 || i >= Lane.sLaneNumber) {
 								return;
 							}
 							Guide.reloadTexture();

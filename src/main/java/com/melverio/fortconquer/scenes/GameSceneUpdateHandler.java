@@ -8,6 +8,7 @@ import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.stages.StageData;
 import com.melverio.fortconquer.stages.StageDataConstants;
 import com.melverio.fortconquer.units.Fort;
+import com.melverio.fortconquer.units.Lane;
 import com.melverio.fortconquer.units.Player;
 
 import org.anddev.andengine.engine.handler.IUpdateHandler;
@@ -27,7 +28,7 @@ class GameSceneUpdateHandler implements IUpdateHandler {
 	@Override
 	public void onUpdate(float pSecondsElapsed) {
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			if(Guide.getCurrentStep() == 3 && Guide.isHide() 
 					&& scene.mLanes[i].hasUnit()) {
 				scene.playDragGuide(i);
