@@ -85,7 +85,7 @@ public class StartMenuScene extends SmartScene implements IOnSceneTouchListener
 				new ButtonSprite.OnClickListener(){
 			public void onClick(ButtonSprite pButtonSprite, float pTouchAreaLocalX,	float pTouchAreaLocalY){
 				FortConquerActivity.sSoundPlayer.playSound(0);
-				FortConquerActivity activity = (FortConquerActivity)mGameActivity; 
+				FortConquerActivity activity = mGameActivity; 
 				if(activity.isTutorialCompleted()){
 					activity.gotoScene(LayerManager.SCENE_MISSION_SELECTION);
 				}else{
