@@ -97,9 +97,9 @@ public class StartMenuScene extends SmartScene implements IOnSceneTouchListener
 		});
 		
 		// Pulses 1.0 to 1.1 and back, each half 0.5 s, so a 1 s cycle that repeats forever.
-		ScaleModifier scaleInA = new ScaleModifier(0.5f, 1.0f, 1.1f);
-		ScaleModifier scaleInB = new ScaleModifier(0.5f, 1.1f, 1.0f);
-		SequenceEntityModifier seqModifier = new SequenceEntityModifier(scaleInA, scaleInB);
+		ScaleModifier scaleUp = new ScaleModifier(0.5f, 1.0f, 1.1f);
+		ScaleModifier scaleDown = new ScaleModifier(0.5f, 1.1f, 1.0f);
+		SequenceEntityModifier seqModifier = new SequenceEntityModifier(scaleUp, scaleDown);
 		LoopEntityModifier loopModifier = new LoopEntityModifier(seqModifier);
 		
 		mBtnPlaySprite.registerEntityModifier(loopModifier);
