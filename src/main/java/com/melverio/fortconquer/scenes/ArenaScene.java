@@ -272,7 +272,7 @@ public class ArenaScene extends ButtonSupportScene {
 			if (!left) {   //mirror for the right side
 				// Right cards are mirrored using their scaled width. A single card at x 55 lands
 				// at 800 - 55 - 156 = 589.
-				cardX = (int) (800 - cardX-cardNeedWidth);
+				cardX = (int) (FortConquerActivity.CAMERA_WIDTH - cardX-cardNeedWidth);
 			}
 			
 			card.setPosition(cardX, cardY);			
@@ -790,7 +790,7 @@ public class ArenaScene extends ButtonSupportScene {
 		mSpriteBackground=new SpriteBackground(bgSprite);
 		
 		mFortIconLeftSprite = new Sprite(12, 11, GameSceneTextureMgr.mFortIconLeftTextureRegion);
-		mFortIconRightSprite = new Sprite(800 - 90, 400, GameSceneTextureMgr.mFortIconRightTextureRegion);
+		mFortIconRightSprite = new Sprite(FortConquerActivity.CAMERA_WIDTH - 90, 400, GameSceneTextureMgr.mFortIconRightTextureRegion);
 	    
 		mFortIconLeftSprite.setScaleY(AppContext.getScaleYMakeup());
 		mFortIconRightSprite.setScaleY(AppContext.getScaleYMakeup());
@@ -967,9 +967,9 @@ public class ArenaScene extends ButtonSupportScene {
 
 					// Mirroring uses the card's scaled width. Seat 0 (x 126, full width 156) on
 					// the right gives 800 - 126 - 156 = 518.
-					endX = 800 - endX - endWidth;
-					startX = 800 - startX - startWidth;
-					finalX = 800 - finalX - endWidth;
+					endX = FortConquerActivity.CAMERA_WIDTH - endX - endWidth;
+					startX = FortConquerActivity.CAMERA_WIDTH - startX - startWidth;
+					finalX = FortConquerActivity.CAMERA_WIDTH - finalX - endWidth;
 				}
 				
 				
@@ -1286,7 +1286,7 @@ public class ArenaScene extends ButtonSupportScene {
 
 					if (!left) {//mirror for the right side
 
-						finalX = 800 - finalX - endWidth;
+						finalX = FortConquerActivity.CAMERA_WIDTH - finalX - endWidth;
 					}
 
 					IEntityModifier moveModifier = new MoveModifier(0.2f,
