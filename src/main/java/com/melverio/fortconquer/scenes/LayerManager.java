@@ -12,7 +12,7 @@ public class LayerManager {
 	public static final int SCENE_MISSION_SELECTION = 0;
 	public static final int SCENE_GAME = 1;
 
-	public static void showLogo0() {
+	public static void startInitialization() {
 		AppContext.getActivity().startInitThread();
 	}
 
@@ -20,7 +20,7 @@ public class LayerManager {
 	 * initializeGame is posted to the update thread by another thread, so this waits for it, one
 	 * update at a time.
 	 */
-	public static void showLogo1() {
+	public static void showStartMenuWhenInitialized() {
 		final FortConquerActivity activity = AppContext.getActivity();
 		activity.runOnUpdateThread(new Runnable() {
 			@Override

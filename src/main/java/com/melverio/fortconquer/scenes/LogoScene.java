@@ -66,11 +66,11 @@ public class LogoScene extends SmartScene{
 		
 		mBlock = new TriggerModifier(1, new TimerCallback(){
 			public void onTimePassed() {
-				LayerManager.showLogo0();
+				LayerManager.startInitialization();
 			}
 		}, new TimerCallback(){
 			public void onTimePassed() {
-				LayerManager.showLogo1();
+				LayerManager.showStartMenuWhenInitialized();
 			}
 		});
 		
