@@ -1392,9 +1392,9 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	public void updateCDBoxes() {
 		ArrayList<Card> chosenCards = mGameActivity.mPlayer
 				.getChosenCards();
-		int ucNumber = chosenCards.size();
+		int cardNumber = chosenCards.size();
 
-		for (int i = 0; i < ucNumber; i++) {
+		for (int i = 0; i < cardNumber; i++) {
 			if (chosenCards != null) {
 				int unitCost = getUnitStoneCost(i);
 				mRscText[i].setNumberDirect(unitCost);
