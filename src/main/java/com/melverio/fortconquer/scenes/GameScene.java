@@ -444,11 +444,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mMineralLayer.detachChildren();
 		mAnimalLayer.detachChildren();
 
-		if (mLanes != null && mLanes.length == 5) {
-			for (int i = 0; i < 5; i++) {
+		if (mLanes != null && mLanes.length == Lane.sLaneNumber) {
+			for (int i = 0; i < Lane.sLaneNumber; i++) {
 				mLanes[i].reset();
 				mLanes[i].showFBCircle(false);
-				for (int j = 0; j < 4; j++) {
+				for (int j = 0; j < Lane.sFireballNum; j++) {
 					mAnimalLayer.attachChild(mLanes[i].mFireballCircleSprite[j]);
 				}
 
@@ -585,8 +585,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 
 	@Override
 	protected void attachEverything() {
-		mLanes = new Lane[5];
-		for (int i = 0; i < 5; i++) {
+		mLanes = new Lane[Lane.sLaneNumber];
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mLanes[i] = new Lane(this, i);
 		}
 		mRscText = new NumberSprite[6];
@@ -673,12 +673,12 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		moves[0] = startDelay;
 
 		for (int i = 0; i < 4; i++) {
-			final DelayModifier mShakeRangeL = new DelayModifier(100 / 1000f,
+			final DelayModifier shakeLeft = new DelayModifier(100 / 1000f,
 					new IEntityModifierListener() {
 
 						@Override
 						public void onModifierFinished(
-								IModifier<IEntity> arg0, IEntity arg1) {
+								IModifier<IEntity> pModifier, IEntity pItem) {
 						}
 
 						@Override
@@ -703,12 +703,12 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 											- 1.0f);
 						}
 					});
-			final DelayModifier mShakeRangeR = new DelayModifier(100 / 1000f,
+			final DelayModifier shakeRight = new DelayModifier(100 / 1000f,
 					new IEntityModifierListener() {
 
 						@Override
 						public void onModifierFinished(
-								IModifier<IEntity> arg0, IEntity arg1) {
+								IModifier<IEntity> pModifier, IEntity pItem) {
 							((SmoothCamera) mCamera).setMaxVelocity(1000, 1000);
 						}
 
@@ -720,8 +720,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 						}
 					});
 
-			moves[i * 2 + 1] = mShakeRangeL;
-			moves[i * 2 + 2] = mShakeRangeR;
+			moves[i * 2 + 1] = shakeLeft;
+			moves[i * 2 + 2] = shakeRight;
 		}
 
 		mCameraShakeModifier = new SequenceEntityModifier(
@@ -746,11 +746,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	 * take 1.2 s.
 	 */
 	protected void createFortShakeModifier() {
-		MoveByModifier m1 = new MoveByModifier(0.05f, 5, 0);
-		MoveByModifier m2 = new MoveByModifier(0.05f, -5, 0);
-		MoveByModifier m3 = new MoveByModifier(0.05f, 0, 3);
-		MoveByModifier m4 = new MoveByModifier(0.05f, 0, -3);
-		MoveByModifier[] spriteMove = { m1, m2, m3, m4 };
+		MoveByModifier moveRight = new MoveByModifier(0.05f, 5, 0);
+		MoveByModifier moveLeft = new MoveByModifier(0.05f, -5, 0);
+		MoveByModifier moveDown = new MoveByModifier(0.05f, 0, 3);
+		MoveByModifier moveUp = new MoveByModifier(0.05f, 0, -3);
+		MoveByModifier[] spriteMove = { moveRight, moveLeft, moveDown, moveUp };
 		SequenceEntityModifier spriteModifier = new SequenceEntityModifier(
 				spriteMove);
 		mFortShakeModifier = new LoopEntityModifier(spriteModifier, 6) {
@@ -793,8 +793,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 
 		// The banner slides in from -100 to 230 in 0.6 s, holds 1.9 s, then slides to 800 in 0.3
 		// s: 2.8 s in total.
-		MoveModifier m1 = new MoveModifier(0.6f, -100, 230, 0, 0);
-		MoveModifier m2 = new MoveModifier(0.3f, 230, 800, 0, 0);
+		MoveModifier slideIn = new MoveModifier(0.6f, -100, 230, 0, 0);
+		MoveModifier slideOut = new MoveModifier(0.3f, 230, 800, 0, 0);
 		DelayModifier delay = new DelayModifier(1.9f);
 		
 		mStageStartModifier = new SequenceEntityModifier(
@@ -815,7 +815,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 							IEntity pItem) {
 						pItem.setVisible(false);
 					}
-				},m1, delay,m2);
+				},slideIn, delay,slideOut);
 		
 		mMineralNumberSprite = new NumberSprite(160,425, GameSceneTextureMgr.mMainUITexture, 
 				"mine_number.png", 5,false);
@@ -861,14 +861,14 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mRadarHLModifier = new FadeOutModifier(1, new IEntityModifierListener() {
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> arg0,
+			public void onModifierFinished(IModifier<IEntity> pModifier,
 					IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 			}
 		});
 		createPauseButton();
@@ -882,14 +882,14 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mLaneHLModifier = new FadeOutModifier(1, new IEntityModifierListener() {
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> arg0,
+			public void onModifierFinished(IModifier<IEntity> pModifier,
 					IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 			}
 		});
 
@@ -1089,14 +1089,14 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 				return;
 			}
 
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < Lane.sLaneNumber; i++) {
 				// Lanes are 58 px bands starting at y 100: lane 0 covers 100-158, lane 4 covers
 				// 332-390.
-				if (ty > 100 + i * 58 && ty < 100 + (i + 1) * 58) {
+				if (ty > Lane.sCellYStart + i * Lane.sCellHeight && ty < Lane.sCellYStart + (i + 1) * Lane.sCellHeight) {
 					// During guide step 4, the lane highlight stays where the guide put it, to
 					// mark the target lane.
 					if( Guide.getCurrentStep() != 4 || Guide.isHide()) {
-						mLaneHLSprite.setPosition(0, i * 58 + 100);
+						mLaneHLSprite.setPosition(0, i * Lane.sCellHeight + Lane.sCellYStart);
 						mLaneHLSprite.setAlpha(1.0f);
 						mLaneHLSprite.setVisible(true);
 					}
@@ -1132,13 +1132,13 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 				return;
 			}
 
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < Lane.sLaneNumber; i++) {
 				if (mUserSelUnit != null) {
 					// A unit dropped on lane 0 is accepted from y 60, not 100, which widens the
 					// top lane's target.
-					int step = i == 0 ? 60 : 100;
-					if (ty > step + i * 58
-							&& ty < 100 + (i + 1) * 58) {
+					int step = i == 0 ? 60 : Lane.sCellYStart;
+					if (ty > step + i * Lane.sCellHeight
+							&& ty < Lane.sCellYStart + (i + 1) * Lane.sCellHeight) {
 
 						if (Guide.getCurrentStep() == 4 && !Guide.isHide()) {
 							// While the step 4 guide shows, a drop outside the highlighted lane
@@ -1148,7 +1148,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 							}
 							
 						}else{
-							mLaneHLSprite.setPosition(0, i * 58 + 100);
+							mLaneHLSprite.setPosition(0, i * Lane.sCellHeight + Lane.sCellYStart);
 						}
 
 						mRadarHLSprite.setPosition(270, RADAR_LANE_START_Y + i
@@ -1192,8 +1192,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 					}
 
 				} else if (mUserSelFireBall != null) {
-					if (ty > i * 58 + 100 && ty < (i + 1) * 58 + 100) {
-						mLaneHLSprite.setPosition(0, i * 58 + 100);
+					if (ty > i * Lane.sCellHeight + Lane.sCellYStart && ty < (i + 1) * Lane.sCellHeight + Lane.sCellYStart) {
+						mLaneHLSprite.setPosition(0, i * Lane.sCellHeight + Lane.sCellYStart);
 						mRadarHLSprite.setPosition(270, RADAR_LANE_START_Y + i * 10);
 						mUserSelFireBall.detachSelf();
 						mLanes[i].startFireball();
@@ -1255,11 +1255,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	}
 
 	void hideFBCircle() {
-		if (mLanes == null || mLanes.length != 5) {
+		if (mLanes == null || mLanes.length != Lane.sLaneNumber) {
 			return;
 		}
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mLanes[i].showFBCircle(false);
 		}
 	}
@@ -1325,7 +1325,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		boolean findEnemy = false;
 		int targetLane = -1;
 		Unit targetUnit = null;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			if (i != myLane) {
 				Unit unit = mLanes[i].getFortEnemy();
 				if (unit != null) {
@@ -1352,16 +1352,16 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	 */
 	public void updateGameScene(int workerTimer) {// in 0.1 seconds
 		if (workerTimer % 10 == 0) {
-			int minute = workerTimer / 10;
+			int seconds = workerTimer / 10;
 			mStringBuffer.setLength(0);
-			mStringBuffer.append(minute / 60).append(':');
-			if (minute % 60 >= 10) {
-				mStringBuffer.append(minute % 60);
+			mStringBuffer.append(seconds / 60).append(':');
+			if (seconds % 60 >= 10) {
+				mStringBuffer.append(seconds % 60);
 			} else {
-				mStringBuffer.append("0").append(minute % 60);
+				mStringBuffer.append("0").append(seconds % 60);
 			}
 			
-			if(minute == 12 && Guide.getCurrentStep() == 3) {
+			if(seconds == 12 && Guide.getCurrentStep() == 3) {
 				Guide.hide();
 			}
 		}
@@ -1392,9 +1392,9 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 	public void updateCDBoxes() {
 		ArrayList<Card> chosenCards = mGameActivity.mPlayer
 				.getChosenCards();
-		int ucNumber = chosenCards.size();
+		int cardNumber = chosenCards.size();
 
-		for (int i = 0; i < ucNumber; i++) {
+		for (int i = 0; i < cardNumber; i++) {
 			if (chosenCards != null) {
 				int unitCost = getUnitStoneCost(i);
 				mRscText[i].setNumberDirect(unitCost);
@@ -1531,11 +1531,11 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		}
 		 
 
-		if (mLanes == null || mLanes.length != 5) {
+		if (mLanes == null || mLanes.length != Lane.sLaneNumber) {
 			return;
 		}
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mLanes[i].reset();
 		}
 	}
@@ -1656,7 +1656,7 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 		mState = GameSceneState.GAME_RUNNING;
 		mMineSprite.setIgnoreUpdate(false);
 		clearUserUnit();
-		for(int i= 0; i < 5; ++i) {
+		for(int i= 0; i < Lane.sLaneNumber; ++i) {
 			mLanes[i].startFireball();
 		}
 		FortConquerActivity.sSoundPlayer.playBGMusic();
@@ -1837,28 +1837,25 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 			synchronized (Guide.class) {
 				if(Guide.getCurrentStep() == 3 && Guide.isHide()) {
 					AppContext.getActivity().runOnUpdateThread(new Runnable() {
-						int step = index;
+						int laneIndex = index;
 						
 						@Override
 						public void run() {
-							int i = step;
-							if (i < 0 || i >= 5) {
+							int i = laneIndex;
+							if (i < 0 || i >= Lane.sLaneNumber) {
 								return;
 							}
 							Guide.reloadTexture();
 							
 							Lane lane = mLanes[i];
-							GameScene scene = GameScene.this;
-							SmartEntity smart = lane.mBipedLayerRight;
-							SmartEntity smart1 = lane.mQuadLayerRight;
 							LeftRightLayers pair = new LeftRightLayers(
-									smart,smart1);
+									lane.mBipedLayerRight,lane.mQuadLayerRight);
 							// The layers hold a unit's sprite layers, never the Unit, so the lane names it.
 							Unit unit = lane.getNewestEnemy();
 							
 							if(unit instanceof Unit) {
 								FortConquerActivity.sSoundPlayer.playSound(1);
-								Guide.showDragGuide(scene, pair, (Unit)unit,i);
+								Guide.showDragGuide(GameScene.this, pair, unit,i);
 							}else {
 								Guide.hide();
 							}
@@ -1900,8 +1897,8 @@ public class GameScene extends SmartScene implements IOnAreaTouchListener,
 							((AnimatedSprite) pItem).animate(42,false, new IAnimationListener() {
 								
 								@Override
-								public void onAnimationEnd(AnimatedSprite arg0) {
-									arg0.setVisible(false);
+								public void onAnimationEnd(AnimatedSprite pAnimatedSprite) {
+									pAnimatedSprite.setVisible(false);
 								}
 							});
 						}

@@ -8,6 +8,7 @@ import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.stages.StageData;
 import com.melverio.fortconquer.stages.StageDataConstants;
 import com.melverio.fortconquer.units.Fort;
+import com.melverio.fortconquer.units.Lane;
 import com.melverio.fortconquer.units.Player;
 
 import org.anddev.andengine.engine.handler.IUpdateHandler;
@@ -25,9 +26,9 @@ class GameSceneUpdateHandler implements IUpdateHandler {
 	}
 
 	@Override
-	public void onUpdate(float arg0) {
+	public void onUpdate(float pSecondsElapsed) {
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			if(Guide.getCurrentStep() == 3 && Guide.isHide() 
 					&& scene.mLanes[i].hasUnit()) {
 				scene.playDragGuide(i);
@@ -57,17 +58,17 @@ class GameSceneUpdateHandler implements IUpdateHandler {
 				 Player.sLastStageReward[0] = minicoin;
 				 int incrCoin = (int) (StageDataConstants
 							.getCoinIncrSpeed(FortConquerActivity.sCurrentStage) * 80);
-				 Player.sLastStageReward[2] = (int) incrCoin;
+				 Player.sLastStageReward[2] = incrCoin;
 				 
 				 Fort fort = scene.mGameActivity.mPlayer.getFort();
 				 float percent = fort.getHealth()/fort.getInitHealth();
 				 int coin = (int) (incrCoin  * percent );
-				 Player.sLastStageReward[1] = (int)(coin);
+				 Player.sLastStageReward[1] = coin;
 				  
 				 // Reward slots: 0 previous coins, 2 base coins, 1 health bonus, 3 total. Full
 				 // health doubles the base.
-				 Player.updateLastStageCoins((int)(incrCoin + coin));
-				 Player.changeCoins((int)(minicoin + incrCoin + coin));
+				 Player.updateLastStageCoins(incrCoin + coin);
+				 Player.changeCoins(minicoin + incrCoin + coin);
 				 Player.sLastStageReward[3] = Player.getLastStageCoins();
 				 int baseCrystal = GameScene.getBaseCrystal(FortConquerActivity.sCurrentStage);
 				 Player.sLastStageReward[5] = baseCrystal;
@@ -89,7 +90,7 @@ class GameSceneUpdateHandler implements IUpdateHandler {
 				 CCPrefs.setLevelPassed(scene.mGameActivity, 0, FortConquerActivity.sCurrentStage);
 				 FortConquerActivity.sCurrentStage++;
 				 
-				 Player.updatePlayerExp(5);
+				 Player.updatePlayerExp(Player.EXP_STAGE_WIN);
 
 				// Passing stage 10, 20, and so on makes mStage - 1 a multiple of 10.
 				if ((scene.mGameActivity.mStageData.mStage - 1) % 10 == 0) {

@@ -182,7 +182,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
 
         msStarRay = new Sprite(400 - mrStarRay.getWidth()/2, 240 - mrStarRay.getHeight()/2, mrStarRay);
         
-        msRayBg = new Rectangle(0, 0, 800.0f, 480.0f) {
+        msRayBg = new Rectangle(0, 0, FortConquerActivity.CAMERA_WIDTH, FortConquerActivity.CAMERA_HEIGHT) {
 
 			// While visible, this full-screen overlay claims every point. Because touch areas are
 			// traversed front to back and it is registered last, it swallows all input until
@@ -216,7 +216,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
 
         for (int i = 0; i < mCampAllLayer.length; i ++) {
         	final int currentCamp = i;
-            final DragLayer dl = new DragLayer(POS.UI_ALL_LAYER.X, POS.UI_ALL_LAYER.Y) {
+            mCampAllLayer[i] = new DragLayer(POS.UI_ALL_LAYER.X, POS.UI_ALL_LAYER.Y) {
             	
             	final ReuseMoveModifier modifier = new ReuseMoveModifier(0, 0, 240);
             	
@@ -236,8 +236,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
             				mSelLimbsCard == null) {
             			for (int i = 0; i < mAllCards.size() ; i++) {
             				final Card card = (Card) mAllCards.get(i);
-            				final boolean contains = card.contains(pX, pY);
-            				if (contains) {
+            				if (card.contains(pX, pY)) {
             					// Only cards of this layer's camp that are not already chosen can
             					// be picked.
             					if ( currentCamp != card.getUnit().getCamp() ||
@@ -286,7 +285,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
             	protected void onStop() {
             		// Snaps the layer to a whole card step from its start. For example, dragging
             		// 250 px left gives round(-250 / 165) = -2, so the target is init.x - 330.
-            		int nOverCard = Math.round((getX() - init.x) / (float)CARD_MARGIN);
+            		int nOverCard = Math.round((getX() - init.x) / CARD_MARGIN);
             		modifier.reset(nOverCard * CARD_MARGIN + init.x, getY());
             		registerEntityModifier(modifier);
             	}
@@ -309,7 +308,6 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
             	}
             	
             };
-            mCampAllLayer[i] = dl;
         }
 
         mUIEvolveFrameSprite = new Sprite(POS.UI_EVOLVE_FRAME.X, POS.UI_EVOLVE_FRAME.Y, mUIEvolveFrameRegion) {
@@ -355,18 +353,18 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
         
         mUITabs = new ComposedAnimatedButton[3];
         for (int i = 0; i < mUITabs.length; i ++) {
-            final int pos = i;
+            final int tabCamp = i;
             mUITabs[i] = new ComposedAnimatedButton(POS.UI_TABS.X[i], POS.UI_TABS.Y[i], UICommonTextureMgr.rTab.deepCopy(), new ButtonSprite.OnClickListener() {
                 public void onClick(final ButtonSprite pButtonSprite, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 	// Clicking the active tab does nothing.
-                	if (mCurrentCamp == pos) return;
+                	if (mCurrentCamp == tabCamp) return;
                 	if (Guide.isConcerned()) {
                 		// During guide step 10 only tab 1 can be opened, and it locks that layer
                 		// at its start so the arrow points at a fixed card. Steps 11 to 13 block
                 		// tab changes entirely.
                 		if (Guide.getCurrentStep() == 10) {
-                			if (pos == 1) {
-                				mCurrentCamp = pos;
+                			if (tabCamp == 1) {
+                				mCurrentCamp = tabCamp;
                 				swicthTab();
                 				mCampAllLayer[1].setEnableDrag(false);
                 				mCampAllLayer[1].setPosition(mCampAllLayer[1].getInitialX(), mCampAllLayer[1].getInitialY());
@@ -378,7 +376,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
                 			return;
                 		}
                 	}
-                    mCurrentCamp = pos;
+                    mCurrentCamp = tabCamp;
                     swicthTab();
                 }
             });
@@ -517,9 +515,8 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     	// camp 2 and 75 elsewhere. A base of 30 gives 30 on camp 2 and 15 elsewhere. It follows
     	// mCurrentCamp, not the chosen cards, so the displayed price must be refreshed after every
     	// tab switch.
-    	final int cost = Math.min(150, (int)(Math.round( 
-    			(Card.calcDragonBaseValue() + 10) * 3.0f / 4.0f))) / (mCurrentCamp == 2 ? 1 : 2);
-    	return cost;
+    	return Math.min(150, Math.round( 
+    			(Card.calcDragonBaseValue() + 10) * 3.0f / 4.0f)) / (mCurrentCamp == 2 ? 1 : 2);
     	
     }
     
@@ -596,7 +593,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     }
     
     final void updateEvolvers() {
-    	int idx = 0;
+    	int filledCount = 0;
     	// The chosen layer is rebuilt from the three slots. Each card is detached from its current
     	// parent first, because an entity can have only one parent.
     	mUnitChosenLayer.detachChildren();
@@ -609,7 +606,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
         	// modifiers restarts the flight to that slot's position.
         	mmEvolversFly[0].reset();
             mSelHeadCard.registerEntityModifier(mmEvolversFly[0]);
-            idx ++;
+            filledCount ++;
     	}
     	if (mSelChestCard != null) {
     		mSelChestCard.detachSelf();
@@ -618,7 +615,7 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     		mSelChestCard.clearEntityModifiers();
         	mmEvolversFly[1].reset();
             mSelChestCard.registerEntityModifier(mmEvolversFly[1]);
-            idx ++;
+            filledCount ++;
     	}
     	if (mSelLimbsCard != null) {
     		mSelLimbsCard.detachSelf();
@@ -627,10 +624,10 @@ public class UnitEvolveScene extends SmartScene implements IOnSceneTouchListener
     		mSelLimbsCard.clearEntityModifiers();
         	mmEvolversFly[2].reset();
             mSelLimbsCard.registerEntityModifier(mmEvolversFly[2]);
-            idx ++;
+            filledCount ++;
     	}
 		// The guide advances to step 11 only when all three slots are filled.
-		if (idx == 3 &&
+		if (filledCount == 3 &&
 				Guide.isConcerned() ) {
 			Guide.showGuide(11);
 		}
