@@ -79,9 +79,9 @@ public class Card extends SmartEntity implements Comparable<Card> {
 	}
 
 	/** A unit built for a card: stats grow from the two parts that do not lead (Unit.getNewValue). */
-	static Unit cardUnit(int head, int chest, int limbs, boolean attack) {
+	static Unit cardUnit(int head, int chest, int limbs, boolean maxGrowth) {
 		Unit unit = new Unit(head, chest, limbs, true);
-		unit.setNewUnitProps(unit.mUnitPartHead, unit.mUnitPartChest, unit.mUnitPartLimbs, true, attack);
+		unit.setNewUnitProps(unit.mUnitPartHead, unit.mUnitPartChest, unit.mUnitPartLimbs, true, maxGrowth);
 		return unit;
 	}
 
@@ -89,8 +89,8 @@ public class Card extends SmartEntity implements Comparable<Card> {
 		return MathUtils.random(UnitConstants.CAMP_RACE_START[camp], camp == 2 ? 19 : UnitConstants.CAMP_RACE_START[camp] + 7);
 	}
 
-	private static Card genCard(int camp, boolean attack) {
-		return new Card(cardUnit(randomRace(camp), randomRace(camp), randomRace(camp), attack));
+	private static Card genCard(int camp, boolean maxGrowth) {
+		return new Card(cardUnit(randomRace(camp), randomRace(camp), randomRace(camp), maxGrowth));
 	}
 
 	/** A dragon card: the best of luck + 1 rolls, with the strongest growth at luck 2. */

@@ -160,27 +160,27 @@ public class Unit extends UnitPart {
 	}
 	
 	// takes the strongest part's value; for cards the two other parts' races add stage-scaled growth
-	protected float      getNewValue(float val1, float val2, float val3, int r1, int r2, int r3, boolean isCard, boolean bAttack, int valType){
+	protected float      getNewValue(float headValue, float chestValue, float limbsValue, int headRace, int chestRace, int limbsRace, boolean isCard, boolean maxGrowth, int valType){
 		float result = 0f;
 		int subRace1 = 0;
 		int subRace2 = 0;
-		// If there is a tie, the later value wins. When val1 equals val2 and both beat val3, val2
-		// is taken. When all three are equal, val3 is taken.
-		if(val1 > val2 && val1 > val3) {
-			result = val1;
-			subRace1 = r2;
-			subRace2 = r3;
-		} else if(val2 > val3) {
-			result = val2;
-			subRace1 = r1;
-			subRace2 = r3;
+		// If there is a tie, the later value wins. When headValue equals chestValue and both beat
+		// limbsValue, chestValue is taken. When all three are equal, limbsValue is taken.
+		if(headValue > chestValue && headValue > limbsValue) {
+			result = headValue;
+			subRace1 = chestRace;
+			subRace2 = limbsRace;
+		} else if(chestValue > limbsValue) {
+			result = chestValue;
+			subRace1 = headRace;
+			subRace2 = limbsRace;
 		} else {
-			result = val3;
-			subRace1 = r1;
-			subRace2 = r2;
+			result = limbsValue;
+			subRace1 = headRace;
+			subRace2 = chestRace;
 		}
 		
-		// Cards add growth from the two races that did not win. Attack rolls use a fixed
+		// Cards add growth from the two races that did not win. Max-growth rolls use a fixed
 		// multiplier of 4*base. Other rolls pick a random multiplier between 1 and 4, then scale
 		// it by base.
 		if(isCard) {
@@ -189,7 +189,7 @@ public class Unit extends UnitPart {
 			float subRatio2 = 1f;
 			
 			float base = StageDataConstants.getCureentIncrSpeed(FortConquerActivity.sCurrentStage);
-			if(bAttack) {
+			if(maxGrowth) {
 				subRatio1 += 3;
 				subRatio2 += 3;
 				subRatio1 *= base;
@@ -211,7 +211,7 @@ public class Unit extends UnitPart {
 		return result;
 	}
 	
-	protected void setNewUnitProps(UnitPart head, UnitPart chest, UnitPart limbs, boolean isCard, boolean bAttack) {		
+	protected void setNewUnitProps(UnitPart head, UnitPart chest, UnitPart limbs, boolean isCard, boolean maxGrowth) {		
 		mAttackDistance = ( (head.mAttackDistance) );
 		// Example: head 10, chest 20, limbs 5 give 10/5 + 5 + 20/5 = 11. The result is capped at
 		// 45 below.
@@ -225,12 +225,12 @@ public class Unit extends UnitPart {
 		}
 		mDurationMakeup = getDurationMakeup();
 		
-		mHealth = getNewValue(head.mHealth, chest.mHealth, limbs.mHealth, head.mRace, chest.mRace, limbs.mRace, isCard, bAttack, 0);
+		mHealth = getNewValue(head.mHealth, chest.mHealth, limbs.mHealth, head.mRace, chest.mRace, limbs.mRace, isCard, maxGrowth, 0);
 		mHealth += MathUtils.random(-20, 20);
 		// mInitHealth follows the jittered health, so the health bar starts full.
 		mInitHealth = mHealth;
 		
-		mDps = getNewValue(head.mDps, chest.mDps, limbs.mDps, head.mRace, chest.mRace, limbs.mRace, isCard, bAttack, 1);
+		mDps = getNewValue(head.mDps, chest.mDps, limbs.mDps, head.mRace, chest.mRace, limbs.mRace, isCard, maxGrowth, 1);
 		mDps += MathUtils.random(-1, 2);
 		// Damage per attack is dps times the attack length in 24 fps frames. Example: dps 10,
 		// makeup 1, length 12 plus extra 0 gives 10 * 12 / 24 = 5.
