@@ -133,30 +133,30 @@ public class Unit extends UnitPart {
 	protected int                       mSelectedLink = 0;
 	
 	/**
-	 * This table is per instance despite its prefix. It is indexed by chest race in createSprites.
+	 * Shadow offsets, indexed by chest race in createSprites.
 	 */
-	protected int[]	sShadowOffsetY = new int[20];
+	protected int[]	mShadowOffsetY = new int[20];
 	{
-		sShadowOffsetY[0] = 1;
-		sShadowOffsetY[1] = 0;
-		sShadowOffsetY[2] = 0;
-		sShadowOffsetY[3] = 2;
-		sShadowOffsetY[4] = 2;
-		sShadowOffsetY[5] = 0;
-		sShadowOffsetY[6] = 1;
-		sShadowOffsetY[7] = 0;
-		sShadowOffsetY[8] = -4;
-		sShadowOffsetY[9] = -4;
-		sShadowOffsetY[10] = -5;
-		sShadowOffsetY[11] = -7;
-		sShadowOffsetY[12] = -7;
-		sShadowOffsetY[13] = -10;
-		sShadowOffsetY[14] = -6;
-		sShadowOffsetY[15] = -5;
-		sShadowOffsetY[16] = -10;
-		sShadowOffsetY[17] = -10;
-		sShadowOffsetY[18] = -10;
-		sShadowOffsetY[19] = -6;
+		mShadowOffsetY[0] = 1;
+		mShadowOffsetY[1] = 0;
+		mShadowOffsetY[2] = 0;
+		mShadowOffsetY[3] = 2;
+		mShadowOffsetY[4] = 2;
+		mShadowOffsetY[5] = 0;
+		mShadowOffsetY[6] = 1;
+		mShadowOffsetY[7] = 0;
+		mShadowOffsetY[8] = -4;
+		mShadowOffsetY[9] = -4;
+		mShadowOffsetY[10] = -5;
+		mShadowOffsetY[11] = -7;
+		mShadowOffsetY[12] = -7;
+		mShadowOffsetY[13] = -10;
+		mShadowOffsetY[14] = -6;
+		mShadowOffsetY[15] = -5;
+		mShadowOffsetY[16] = -10;
+		mShadowOffsetY[17] = -10;
+		mShadowOffsetY[18] = -10;
+		mShadowOffsetY[19] = -6;
 	}
 	
 	// takes the strongest part's value; for cards the two other parts' races add stage-scaled growth
@@ -1138,8 +1138,8 @@ public class Unit extends UnitPart {
         BaseSprite chestSprite = mUnitPartChest.mChest.mBaseSprite;
         BaseSprite footSprite = mUnitPartLimbs.mLBFoot.mBaseSprite;
         mOffsetX = chestSprite.getWidthScaled() / 2 - mBaseSprite.getWidth() / 2 + (mbLeftSide ? 1 : -1);
-        // sShadowOffsetY is indexed by chest race, so chest races must stay below 20.
-        mOffsetY = footSprite.getY() + footSprite.getHeightScaled() - chestSprite.getY() - 80 + sShadowOffsetY[mUnitPartChest.mRace];
+        // mShadowOffsetY is indexed by chest race, so chest races must stay below 20.
+        mOffsetY = footSprite.getY() + footSprite.getHeightScaled() - chestSprite.getY() - 80 + mShadowOffsetY[mUnitPartChest.mRace];
         if(getCamp() == 2) {
             mOffsetX += mbLeftSide ? -25 : 25;
             mOffsetY += 40;
@@ -1277,7 +1277,7 @@ public class Unit extends UnitPart {
         // Example: lane 0 gives 58 + 100 = 158, then minus the foot height and foot offset, plus
         // the per-race offset indexed by limbs race.
         float y = (mPosLane + 1) * 58 + 100 - mUnitPartLimbs.mRBFoot.mBaseSprite.getHeight() - mUnitPartLimbs.mRBFoot.mOffsetY
-        			+ sUnitPosOffsetY[mUnitPartLimbs.mRace];
+        			+ mUnitPosOffsetY[mUnitPartLimbs.mRace];
         float x = 0;
         if(getCamp() == 0 && mbLeftSide) {
             x = mPosCol * 10f + 100f - 20;
@@ -1493,31 +1493,30 @@ public class Unit extends UnitPart {
 	protected int mCurAttackMod;
 	
 	/**
-	 * This table is per instance despite its prefix. It is indexed by limbs race in setPos, so
-	 * limbs races must stay below 20.
+	 * Standing offsets, indexed by limbs race in setPos, so limbs races must stay below 20.
 	 */
-	protected int[] sUnitPosOffsetY = new int[20];
+	protected int[] mUnitPosOffsetY = new int[20];
 	{
-        sUnitPosOffsetY[0] = 9;
-        sUnitPosOffsetY[1] = 4; 
-        sUnitPosOffsetY[2] = 4;
-        sUnitPosOffsetY[3] = 0; 
-        sUnitPosOffsetY[4] = 7;
-        sUnitPosOffsetY[5] = 4; 
-        sUnitPosOffsetY[6] = 8;
-        sUnitPosOffsetY[7] = 6; 
-        sUnitPosOffsetY[8] = -3;
-        sUnitPosOffsetY[9] = 1; 
-        sUnitPosOffsetY[10] = -3;
-        sUnitPosOffsetY[11] = -3;
-        sUnitPosOffsetY[12] = 1; 
-        sUnitPosOffsetY[13] = 0;
-        sUnitPosOffsetY[14] = 4; 
-        sUnitPosOffsetY[15] = 4;
-        sUnitPosOffsetY[16] = -15;
-        sUnitPosOffsetY[17] = -15; 
-        sUnitPosOffsetY[18] = -15;
-        sUnitPosOffsetY[19] = -15;
+        mUnitPosOffsetY[0] = 9;
+        mUnitPosOffsetY[1] = 4; 
+        mUnitPosOffsetY[2] = 4;
+        mUnitPosOffsetY[3] = 0; 
+        mUnitPosOffsetY[4] = 7;
+        mUnitPosOffsetY[5] = 4; 
+        mUnitPosOffsetY[6] = 8;
+        mUnitPosOffsetY[7] = 6; 
+        mUnitPosOffsetY[8] = -3;
+        mUnitPosOffsetY[9] = 1; 
+        mUnitPosOffsetY[10] = -3;
+        mUnitPosOffsetY[11] = -3;
+        mUnitPosOffsetY[12] = 1; 
+        mUnitPosOffsetY[13] = 0;
+        mUnitPosOffsetY[14] = 4; 
+        mUnitPosOffsetY[15] = 4;
+        mUnitPosOffsetY[16] = -15;
+        mUnitPosOffsetY[17] = -15; 
+        mUnitPosOffsetY[18] = -15;
+        mUnitPosOffsetY[19] = -15;
 	}
 	
 	private boolean bAlive;
