@@ -972,10 +972,10 @@ public class Unit extends UnitPart {
         mDieBloodModifier = createDieModifier(21, 13);
     }
 
-    protected IEntityModifier      createDieModifier(int value, int step){
-        IEntityModifier[][] attackM = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()], value, 1f, false);
+    protected IEntityModifier      createDieModifier(int partType, int step){
+        IEntityModifier[][] motion = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()], partType, 1f, false);
         // Returns null when the camp and race have no motion for this id.
-        if(attackM[0] != null && attackM[0].length > 0) {
+        if(motion[0] != null && motion[0].length > 0) {
             DelayModifier delayM = new DelayModifier(((float)step)/24f, new IEntityModifierListener(){
                 public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
                     pItem.setAlpha(1f);
@@ -990,18 +990,18 @@ public class Unit extends UnitPart {
             
             // Ghost (step 5) fades from 0.15 alpha over 5 frames. Die effect (step 1) uses 1
             // frame. Blood (step 13) fades from 0.3 over 2 frames.
-            int step2 = step == 5 ? 5 : step == 1 ? 1 : 2;
-            AlphaModifier alphaModifier = new AlphaModifier(((float)step2)/24f, step == 5 ? 0.15f : 0.3f, 0.6f);
-            IEntityModifier[] iems = new IEntityModifier[attackM[0].length + 1];
+            int fadeFrames = step == 5 ? 5 : step == 1 ? 1 : 2;
+            AlphaModifier alphaModifier = new AlphaModifier(((float)fadeFrames)/24f, step == 5 ? 0.15f : 0.3f, 0.6f);
+            IEntityModifier[] sequence = new IEntityModifier[motion[0].length + 1];
             int i = 0;
-            iems[i++] = delayM;
-            for(int j = 0; j < attackM[0].length; j++) {
+            sequence[i++] = delayM;
+            for(int j = 0; j < motion[0].length; j++) {
                 // The fade runs alongside only the first motion step, and only for ghost and blood
                 // (step 5 or more). The die effect has no fade.
                 if(j == 0 && step >= 5) {
-                    iems[i++] = new ParallelEntityModifier(alphaModifier, attackM[0][j]);
+                    sequence[i++] = new ParallelEntityModifier(alphaModifier, motion[0][j]);
                 } else {
-                    iems[i++] = attackM[0][j];
+                    sequence[i++] = motion[0][j];
                 }
             }
             
@@ -1019,7 +1019,7 @@ public class Unit extends UnitPart {
                     }
                 }
                 
-            }, iems);
+            }, sequence);
         }
         
         return null;
@@ -1059,10 +1059,10 @@ public class Unit extends UnitPart {
         for(int i = 0; i < 3; i++) {
             // Starts red (green and blue at 0.3) and fades to white over 0.4 s.
             mHurtModifier[i] = new ColorModifier( 0.4f, 1, 1, 0.3f, 1, 0.3f, 1);
-            MoveByModifier m1 = new MoveByModifier(0.04f, mbLeftSide ? -3 : 3, 0);
-            MoveByModifier m2 = new MoveByModifier(0.04f, mbLeftSide ? 3 : -3, 0);
+            MoveByModifier shakeBack = new MoveByModifier(0.04f, mbLeftSide ? -3 : 3, 0);
+            MoveByModifier shakeForward = new MoveByModifier(0.04f, mbLeftSide ? 3 : -3, 0);
             // A four-move shake of ±3 pixels, 0.16 s in total, that ends where it started.
-            SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(m1, m2, m1.deepCopy(), m2.deepCopy());
+            SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(shakeBack, shakeForward, shakeBack.deepCopy(), shakeForward.deepCopy());
             mHurtModifier[i] = new ParallelEntityModifier(mHurtModifier[i], sequenceEntityModifier);
         }
     }
@@ -1110,9 +1110,9 @@ public class Unit extends UnitPart {
         mRadarPointSprite = new Sprite(-200, -200, 
                 (TextureRegion)GameSceneTextureMgr.getUnitTextureRegion(mRace, 36, mbLeftSide));
         
-        ScaleModifier m1 = new ScaleModifier(0.5f, 1f, 1.5f);
-        ScaleModifier m2 = new ScaleModifier(0.5f, 1.5f, 1f);
-        mRadarFlashModifier = new SequenceEntityModifier(m1, m2);
+        ScaleModifier grow = new ScaleModifier(0.5f, 1f, 1.5f);
+        ScaleModifier shrink = new ScaleModifier(0.5f, 1.5f, 1f);
+        mRadarFlashModifier = new SequenceEntityModifier(grow, shrink);
         
         mGhostSprite = new ComposedAnimatedSprite(-200, -200, 
                 (PlistComposedTextureRegion)GameSceneTextureMgr.getUnitTextureRegion(mRace, 19, mbLeftSide));
