@@ -1029,10 +1029,10 @@ public class Unit extends UnitPart {
         createMoveModifier();
         createDieModifiers();
         createHurtModifier();
-        float unitCoolDown = StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6];
-        mUnitPartHead.createModifiers(mSpeed, false, unitCoolDown);
-        mUnitPartChest.createModifiers(mSpeed, false, unitCoolDown);
-        mUnitPartLimbs.createModifiers(mSpeed, false, unitCoolDown);
+        float extraAttackFrames = StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6];
+        mUnitPartHead.createModifiers(mSpeed, false, extraAttackFrames);
+        mUnitPartChest.createModifiers(mSpeed, false, extraAttackFrames);
+        mUnitPartLimbs.createModifiers(mSpeed, false, extraAttackFrames);
     }
     
     // one walk step, copied for each of the four layers

@@ -836,7 +836,7 @@ public class UnitPart {
 	 * pieces a fresh part 0. With no left motion it returns before mHost is set.
 	 */
 	protected void createWalkModifier(int race, IEntityModifier leftModifiers[],
-			IEntityModifier[] rightModifiers, float baseSpeed) {
+			IEntityModifier[] rightModifiers, float extraAttackFrames) {
 		if (leftModifiers == null || leftModifiers.length == 0) {
 			return;
 		}
@@ -849,7 +849,7 @@ public class UnitPart {
 		mWalkModifier = new SequenceEntityModifier((newModifiers));
 		if (mRace == 3 && mPartType == 22) {
 			mHost = new UnitPart(mRace, 7, mbLeftSide);
-			mHost.createModifiers(mSpeed, true, baseSpeed);
+			mHost.createModifiers(mSpeed, true, extraAttackFrames);
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 		} else if (mPartType == 3) {
 			mHost = (UnitPart) (mParent.mChildParts.get(0));
@@ -861,9 +861,9 @@ public class UnitPart {
 			// Part 26 asks its host for back=false, and part 1 asks for back=true.
 			mHost = new UnitPart(mRace, 0, mbLeftSide);
 			if (mPartType == 26) {
-				mHost.createModifiers(mSpeed, false, baseSpeed);
+				mHost.createModifiers(mSpeed, false, extraAttackFrames);
 			} else {
-				mHost.createModifiers(mSpeed, true, baseSpeed);
+				mHost.createModifiers(mSpeed, true, extraAttackFrames);
 			}
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 		}
@@ -889,7 +889,7 @@ public class UnitPart {
 	}
 
 	protected void createAttackModifier(int race, IEntityModifier leftModifiers[],
-			IEntityModifier[] rightModifiers, int index, float baseSpeed) {
+			IEntityModifier[] rightModifiers, int index, float extraAttackFrames) {
 		if (leftModifiers != null && leftModifiers.length != 0) {
 			IEntityModifier[] newModifiers = (leftModifiers);
 			// Parts 15..17 get no delay and use the array for their side as-is.
@@ -897,9 +897,9 @@ public class UnitPart {
 				// prepend a delay before the attack motion
 				newModifiers = new IEntityModifier[leftModifiers.length + 1];
 
-				// The delay scales with motion speed: baseSpeed 24 and makeup 1.5 wait 24 / 24 *
-				// 1.5 = 1.5 seconds.
-				newModifiers[0] = new DelayModifier(baseSpeed / 24.0f * mDurationMakeup);
+				// The delay scales with motion speed: 24 extra attack frames and makeup 1.5 wait 24 /
+				// 24 * 1.5 = 1.5 seconds.
+				newModifiers[0] = new DelayModifier(extraAttackFrames / 24.0f * mDurationMakeup);
 				for (int i = 0; i < leftModifiers.length; i++) {
 					if (mbLeftSide) {
 						newModifiers[i + 1] = leftModifiers[i];
@@ -947,13 +947,13 @@ public class UnitPart {
 
 	/**
 	 * A composite passes back=false to every child, whatever its own argument. Leaves overwrite
-	 * mSpeed with baseSpeed; comModiferSpeed only feeds attack delays and host walks.
+	 * mSpeed with baseSpeed; extraAttackFrames only feeds attack delays and host walks.
 	 */
-	public void createModifiers(float baseSpeed, boolean back, float comModiferSpeed) {
+	public void createModifiers(float baseSpeed, boolean back, float extraAttackFrames) {
 		if (mChildNum > 0) {
 			for (int i = 0; i < mChildNum; i++) {
 				((UnitPart) mChildParts.get(i)).createModifiers(baseSpeed, false,
-						comModiferSpeed);
+						extraAttackFrames);
 			}
 		} else {
 			mSpeed = baseSpeed;
@@ -965,13 +965,13 @@ public class UnitPart {
 			createModifierListeners();
 			mAllActionModifiers = new IEntityModifier[13];
 			// walk (index 0)
-			createWalkModifier(mRace, raceModifiers[0], raceModifiers[1], comModiferSpeed);
+			createWalkModifier(mRace, raceModifiers[0], raceModifiers[1], extraAttackFrames);
 			// attack (index 2,3), second attack (index 4,5)
-			createAttackModifier(mRace, raceModifiers[2], raceModifiers[3], 2, comModiferSpeed);
+			createAttackModifier(mRace, raceModifiers[2], raceModifiers[3], 2, extraAttackFrames);
 			mAttackModifier = mAllActionModifiers[2];
 			mAttackParalModifier = mAllActionModifiers[3];
 			if (getCamp() != 2) {// no second attack for dragons
-				createAttackModifier(mRace, raceModifiers[4], raceModifiers[5], 4, comModiferSpeed);
+				createAttackModifier(mRace, raceModifiers[4], raceModifiers[5], 4, extraAttackFrames);
 				mAttackModifier2 = mAllActionModifiers[4];
 				mAttackParalModifier2 = mAllActionModifiers[5];
 			}

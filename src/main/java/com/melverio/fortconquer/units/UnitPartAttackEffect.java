@@ -53,7 +53,7 @@ public class UnitPartAttackEffect extends UnitPart {
 	}
 
 	@Override
-	public void createModifiers(float nowSpeed, boolean oriDir, float angle) {
+	public void createModifiers(float nowSpeed, boolean oriDir, float extraAttackFrames) {
 		mSpeed = nowSpeed;
 		mDurationMakeup = getDurationMakeup();
 		// Index 0 holds left-side modifiers and index 1 holds the opposite side's.
