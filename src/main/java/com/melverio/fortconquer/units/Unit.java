@@ -212,10 +212,10 @@ public class Unit extends UnitPart {
 	}
 	
 	protected void setNewUnitProps(UnitPart head, UnitPart chest, UnitPart limbs, boolean isCard, boolean maxGrowth) {		
-		mAttackDistance = ( (head.mAttackDistance) );
+		mAttackDistance = head.mAttackDistance;
 		// Example: head 10, chest 20, limbs 5 give 10/5 + 5 + 20/5 = 11. The result is capped at
 		// 45 below.
-		mSpeed = (head.mSpeed / limbs.mSpeed + limbs.mSpeed + chest.mSpeed / limbs.mSpeed);	
+		mSpeed = head.mSpeed / limbs.mSpeed + limbs.mSpeed + chest.mSpeed / limbs.mSpeed;	
 		if(!isCard) {
 			// Non-card units get a random speed offset of -1 to 1 on top of the formula.
 			mSpeed += MathUtils.random(-1, 1);
@@ -545,16 +545,16 @@ public class Unit extends UnitPart {
         // matches this unit exactly.
         res = new Unit(mUnitPartHead.mRace, mUnitPartChest.mRace, mUnitPartLimbs.mRace, this.mbLeftSide);
                 
-        res.mAttackDistance = ( (mAttackDistance) );
-        res.mSpeed = ( mSpeed);    
-        res.mDurationMakeup = ( getDurationMakeup() );
+        res.mAttackDistance = mAttackDistance;
+        res.mSpeed = mSpeed;    
+        res.mDurationMakeup = getDurationMakeup();
 
-        res.mHealth = ( mHealth );
-        res.mInitHealth = ( mInitHealth );
-        res.mDps = ( mDps );
-        res.mDpa1 = ( mDpa1 );
-        res.mDpa2 = ( mDpa2 );
-        res.mCoolDown = ( mCoolDown );
+        res.mHealth = mHealth;
+        res.mInitHealth = mInitHealth;
+        res.mDps = mDps;
+        res.mDpa1 = mDpa1;
+        res.mDpa2 = mDpa2;
+        res.mCoolDown = mCoolDown;
         
         res.setQuality(getQuality());
         res.bElite = this.bElite;
@@ -976,7 +976,7 @@ public class Unit extends UnitPart {
         IEntityModifier[][] motion = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()], partType, 1f, false);
         // Returns null when the camp and race have no motion for this id.
         if(motion[0] != null && motion[0].length > 0) {
-            DelayModifier delayM = new DelayModifier(((float)step)/24f, new IEntityModifierListener(){
+            DelayModifier delayM = new DelayModifier(step/24f, new IEntityModifierListener(){
                 public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
                     pItem.setAlpha(1f);
                 }
@@ -991,7 +991,7 @@ public class Unit extends UnitPart {
             // Ghost (step 5) fades from 0.15 alpha over 5 frames. Die effect (step 1) uses 1
             // frame. Blood (step 13) fades from 0.3 over 2 frames.
             int fadeFrames = step == 5 ? 5 : step == 1 ? 1 : 2;
-            AlphaModifier alphaModifier = new AlphaModifier(((float)fadeFrames)/24f, step == 5 ? 0.15f : 0.3f, 0.6f);
+            AlphaModifier alphaModifier = new AlphaModifier(fadeFrames/24f, step == 5 ? 0.15f : 0.3f, 0.6f);
             IEntityModifier[] sequence = new IEntityModifier[motion[0].length + 1];
             int i = 0;
             sequence[i++] = delayM;

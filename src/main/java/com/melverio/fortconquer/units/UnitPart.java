@@ -799,21 +799,21 @@ public class UnitPart {
 		if (leftModifiers != null && leftModifiers.length != 0 && leftModifiers[0] != null) {
 			IEntityModifier[] newModifiers;
 			if (mbLeftSide) {
-				newModifiers = (leftModifiers);
+				newModifiers = leftModifiers;
 			} else {
-				newModifiers = (rightModifiers);
+				newModifiers = rightModifiers;
 			}
-			mAllActionModifiers[index] = new SequenceEntityModifier((newModifiers));
+			mAllActionModifiers[index] = new SequenceEntityModifier(newModifiers);
 		}
 		// combine with the host's action
 		if (mRace == 3 && mPartType == 22) {
 			// The host's modifier is deep-copied so that this part's entity runs its own instance.
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
 		if (mPartType == 3) {
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
@@ -822,7 +822,7 @@ public class UnitPart {
 				|| mPartType == 26
 				|| mPartType == 26) {
 			if (mRace != 12) {
-				IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+				IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 				mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 						mAllActionModifiers[index]);
 			}
@@ -842,17 +842,17 @@ public class UnitPart {
 		}
 		IEntityModifier[] newModifiers;
 		if (mbLeftSide) {
-			newModifiers = (leftModifiers);
+			newModifiers = leftModifiers;
 		} else {
-			newModifiers = (rightModifiers);
+			newModifiers = rightModifiers;
 		}
-		mWalkModifier = new SequenceEntityModifier((newModifiers));
+		mWalkModifier = new SequenceEntityModifier(newModifiers);
 		if (mRace == 3 && mPartType == 22) {
 			mHost = new UnitPart(mRace, 7, mbLeftSide);
 			mHost.createModifiers(mSpeed, true, extraAttackFrames);
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 		} else if (mPartType == 3) {
-			mHost = (UnitPart) (mParent.mChildParts.get(0));
+			mHost = (UnitPart) mParent.mChildParts.get(0);
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 
 		} else if (mPartType == 1
@@ -877,7 +877,7 @@ public class UnitPart {
 		if (mWalkModifier == null) {
 			return newModifier.deepCopy();
 		}
-		return new ParallelEntityModifier((newModifier), mWalkModifier);
+		return new ParallelEntityModifier(newModifier, mWalkModifier);
 	}
 
 	protected IEntityModifier createCombinedModifier(IEntityModifier newModifier,
@@ -885,13 +885,13 @@ public class UnitPart {
 		if (oldModifier == null) {
 			return newModifier;
 		}
-		return new ParallelEntityModifier((oldModifier), newModifier);
+		return new ParallelEntityModifier(oldModifier, newModifier);
 	}
 
 	protected void createAttackModifier(int race, IEntityModifier leftModifiers[],
 			IEntityModifier[] rightModifiers, int index, float extraAttackFrames) {
 		if (leftModifiers != null && leftModifiers.length != 0) {
-			IEntityModifier[] newModifiers = (leftModifiers);
+			IEntityModifier[] newModifiers = leftModifiers;
 			// Parts 15..17 get no delay and use the array for their side as-is.
 			if (mPartType < 15 || mPartType > 17) {
 				// prepend a delay before the attack motion
@@ -913,20 +913,20 @@ public class UnitPart {
 			// Part 6's attack sequence carries mAttackListener itself, so the end of that sequence
 			// also triggers the attack listener.
 			if (mPartType == 6) {
-				mAllActionModifiers[index] = (new SequenceEntityModifier(mAttackListener,
-						newModifiers));
+				mAllActionModifiers[index] = new SequenceEntityModifier(mAttackListener,
+						newModifiers);
 			} else {
-				mAllActionModifiers[index] = (new SequenceEntityModifier((newModifiers)));
+				mAllActionModifiers[index] = new SequenceEntityModifier(newModifiers);
 			}
 		}
 		// combine with the host's action
 		if (mRace == 3 && mPartType == 22) {
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
 		if (mPartType == 3) {
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
@@ -934,7 +934,7 @@ public class UnitPart {
 				|| mPartType == 26
 				|| mPartType == 26) {
 			if (mRace != 12) {
-				IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+				IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 				mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 						mAllActionModifiers[index]);
 			}
@@ -958,8 +958,7 @@ public class UnitPart {
 		} else {
 			mSpeed = baseSpeed;
 			mDurationMakeup = getDurationMakeup();
-			IEntityModifier raceModifiers[][] = null;
-			raceModifiers = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace
+			IEntityModifier raceModifiers[][] = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace
 					- UnitConstants.CAMP_RACE_START[getCamp()], mPartType, mDurationMakeup, back);
 
 			createModifierListeners();
