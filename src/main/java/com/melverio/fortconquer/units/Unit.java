@@ -235,9 +235,9 @@ public class Unit extends UnitPart {
 		// Damage per attack is dps times the attack length in 24 fps frames. Example: dps 10,
 		// makeup 1, length 12 plus extra 0 gives 10 * 12 / 24 = 5.
 		mDpa1 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_1[getCamp()] 
-		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / 24f;
+		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / UnitMotion.FRAME_RATE;
 		mDpa2 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_2[getCamp()] 
-		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / 24f;
+		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / UnitMotion.FRAME_RATE;
 		mCoolDown = 9;
 		
 		if(getCamp() == 2) {
@@ -274,9 +274,9 @@ public class Unit extends UnitPart {
         mDurationMakeup = getDurationMakeup();
         mDps = dps;
         mDpa1 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_1[getCamp()] 
-                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / 24f;
+                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / UnitMotion.FRAME_RATE;
         mDpa2 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_2[getCamp()] 
-                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / 24f;
+                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / UnitMotion.FRAME_RATE;
     }
     
     public int calcLevelFromAttr(){
@@ -976,7 +976,7 @@ public class Unit extends UnitPart {
         IEntityModifier[][] motion = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()], partType, 1f, false);
         // Returns null when the camp and race have no motion for this id.
         if(motion[0] != null && motion[0].length > 0) {
-            DelayModifier delayM = new DelayModifier(step/24f, new IEntityModifierListener(){
+            DelayModifier delayM = new DelayModifier(step / UnitMotion.FRAME_RATE, new IEntityModifierListener(){
                 public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
                     pItem.setAlpha(1f);
                 }
@@ -991,7 +991,7 @@ public class Unit extends UnitPart {
             // Ghost (step 5) fades from 0.15 alpha over 5 frames. Die effect (step 1) uses 1
             // frame. Blood (step 13) fades from 0.3 over 2 frames.
             int fadeFrames = step == 5 ? 5 : step == 1 ? 1 : 2;
-            AlphaModifier alphaModifier = new AlphaModifier(fadeFrames/24f, step == 5 ? 0.15f : 0.3f, 0.6f);
+            AlphaModifier alphaModifier = new AlphaModifier(fadeFrames / UnitMotion.FRAME_RATE, step == 5 ? 0.15f : 0.3f, 0.6f);
             IEntityModifier[] sequence = new IEntityModifier[motion[0].length + 1];
             int i = 0;
             sequence[i++] = delayM;

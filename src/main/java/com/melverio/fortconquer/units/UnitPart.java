@@ -899,7 +899,7 @@ public class UnitPart {
 
 				// The delay scales with motion speed: 24 extra attack frames and makeup 1.5 wait 24 /
 				// 24 * 1.5 = 1.5 seconds.
-				newModifiers[0] = new DelayModifier(extraAttackFrames / 24.0f * mDurationMakeup);
+				newModifiers[0] = new DelayModifier(extraAttackFrames / UnitMotion.FRAME_RATE * mDurationMakeup);
 				for (int i = 0; i < leftModifiers.length; i++) {
 					if (mbLeftSide) {
 						newModifiers[i + 1] = leftModifiers[i];

@@ -129,7 +129,7 @@ public class UnitPartAttackEffect extends UnitPart {
 		}
 
 		// delay is given in frames at 24 fps
-		mAttackDelay = delayTime * mDurationMakeup / 24.0f;
+		mAttackDelay = delayTime * mDurationMakeup / UnitMotion.FRAME_RATE;
 		DelayModifier delayMM = new DelayModifier(mAttackDelay,
 				new IEntityModifierListener() {
 
@@ -290,7 +290,7 @@ public class UnitPartAttackEffect extends UnitPart {
 	protected IEntityModifier createDupModifier(IEntityModifier[] twoSidesMM,
 			IEntityModifier[] oppoSiteTwoSidesMM, float delayTime) {
 		// This overwrites mAttackDelay, so after race 3 setup it holds the last copy's delay.
-		mAttackDelay = delayTime * mDurationMakeup / 24.0f;
+		mAttackDelay = delayTime * mDurationMakeup / UnitMotion.FRAME_RATE;
 		DelayModifier delayMM = new DelayModifier(mAttackDelay,
 				new IEntityModifierListener() {
 
