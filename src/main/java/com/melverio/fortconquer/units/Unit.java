@@ -1276,26 +1276,26 @@ public class Unit extends UnitPart {
         
         // Example: lane 0 gives 58 + 100 = 158, then minus the foot height and foot offset, plus
         // the per-race offset indexed by limbs race.
-        float y = (mPosLane + 1) * 58 + 100 - mUnitPartLimbs.mRBFoot.mBaseSprite.getHeight() - mUnitPartLimbs.mRBFoot.mOffsetY
+        float y = (mPosLane + 1) * Lane.sCellHeight + Lane.sCellYStart - mUnitPartLimbs.mRBFoot.mBaseSprite.getHeight() - mUnitPartLimbs.mRBFoot.mOffsetY
         			+ mUnitPosOffsetY[mUnitPartLimbs.mRace];
         float x = 0;
         if(getCamp() == 0 && mbLeftSide) {
-            x = mPosCol * 10f + 100f - 20;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart - 20;
             setSpritePos(x, y);
         } else if(getCamp() == 0 && !mbLeftSide) {
-            x = mPosCol * 10f + 100f + 40;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart + 40;
             setSpritePos(x, y);
         } else if(getCamp() == 1 && mbLeftSide) {
-            x = mPosCol * 10f + 100f - 40;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart - 40;
             setSpritePos(x, y);
         } else if(getCamp() == 1 && !mbLeftSide) {
-            x = mPosCol * 10f + 100f + 80;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart + 80;
             setSpritePos(x, y);
         } else if(getCamp() == 2 && mbLeftSide) {
-            x = mPosCol * 10f + 100f - 80;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart - 80;
             setSpritePos(x, y);
         } else if(getCamp() == 2 && !mbLeftSide) {
-            x = mPosCol * 10f + 100f + 80;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart + 80;
             setSpritePos(x, y);
         }
         
