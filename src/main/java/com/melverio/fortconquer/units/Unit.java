@@ -426,12 +426,6 @@ public class Unit extends UnitPart {
             return false;
         if (Float.floatToIntBits(mCoolDown) != Float.floatToIntBits(other.mCoolDown))
             return false;
-
-        if (Float.floatToIntBits(mCoolDown) != Float.floatToIntBits(other.mCoolDown))
-            return false;
-        
-        if (Float.floatToIntBits(mCoolDown) != Float.floatToIntBits(other.mCoolDown))
-            return false;
         
         if (mUnitPartChest.mRace != other.mUnitPartChest.mRace)
 			return false;

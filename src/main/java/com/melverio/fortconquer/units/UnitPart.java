@@ -819,7 +819,6 @@ public class UnitPart {
 		}
 
 		if (mPartType == 1
-				|| mPartType == 26
 				|| mPartType == 26) {
 			if (mRace != 12) {
 				IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
@@ -856,7 +855,6 @@ public class UnitPart {
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 
 		} else if (mPartType == 1
-				|| mPartType == 26
 				|| mPartType == 26) {
 			// Part 26 asks its host for back=false, and part 1 asks for back=true.
 			mHost = new UnitPart(mRace, 0, mbLeftSide);
@@ -931,7 +929,6 @@ public class UnitPart {
 					mAllActionModifiers[index]);
 		}
 		if (mPartType == 1
-				|| mPartType == 26
 				|| mPartType == 26) {
 			if (mRace != 12) {
 				IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
