@@ -215,24 +215,24 @@ public class UnitPart {
 		int camp = getCamp();
 		String[] racenames = UnitConstants.sCampRaceNames[camp];
 		String[] partnames = UnitConstants.sCampPartNames[camp];
-		MotionInfo mInfo = UnitMotion.getMotionInfo(getCamp(), mRace
+		MotionInfo info = UnitMotion.getMotionInfo(getCamp(), mRace
 				- UnitConstants.CAMP_RACE_START[getCamp()], mPartType);
-		float width = mInfo.width, height = mInfo.height;
-		float geomPointX = mInfo.geomPointX, geomPointY = mInfo.geomPointY;
+		float width = info.width, height = info.height;
+		float geomPointX = info.geomPointX, geomPointY = info.geomPointY;
 		// This is the rotation center inside the sprite: width 40, geomPointX 0.5 and left 3 give
 		// 23.
-		rotationCenterX = width * geomPointX + mInfo.left;
-		rotationCenterY = height * geomPointY + mInfo.top;
-		float rotation = mInfo.pRotation;
+		rotationCenterX = width * geomPointX + info.left;
+		rotationCenterY = height * geomPointY + info.top;
+		float rotation = info.pRotation;
 
 		// Mouths and dragon parts 4..26 leave out left/top, so the same example gives 20.
 		if (mPartType == 1
 				|| (getCamp() == 2 && (mPartType >= 4 && mPartType <= 26))) {
-			rotationCenterX = mInfo.width * geomPointX;
-			rotationCenterY = mInfo.height * geomPointY;
+			rotationCenterX = info.width * geomPointX;
+			rotationCenterY = info.height * geomPointY;
 		}
 
-		float posX = mInfo.pX - rotationCenterX, posY = mInfo.pY - rotationCenterY;
+		float posX = info.pX - rotationCenterX, posY = info.pY - rotationCenterY;
 		// Part 18 gets a fixed nudge per camp on top of the motion data.
 		if (mPartType == 18) {
 			if (getCamp() == 1) {
@@ -259,25 +259,25 @@ public class UnitPart {
 			if (mPartType == 1) {
 				((SpriteFreeRotation) mBaseSprite).setHostSprite(((UnitPart) mParent.mChildParts
 						.get(0)).mBaseSprite);
-				mBaseSprite.setScale(mInfo.pScaleX
+				mBaseSprite.setScale(info.pScaleX
 						* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleX(),
-						mInfo.pScaleY
+						info.pScaleY
 								* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleY());
 			}
 		} else if (mPartType == 3) { // parts attached to the chest
 			posX *= ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleX();
 			posY *= ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleY();
-			posX += (chestPos[race].x - chestCenter[race].x + mInfo.left);
-			posY += (chestPos[race].y - chestCenter[race].y + mInfo.top);
+			posX += (chestPos[race].x - chestCenter[race].x + info.left);
+			posY += (chestPos[race].y - chestCenter[race].y + info.top);
 			setCombinedCenter(race, 2, chestPos, racenames,
 					partnames, chestPos, posX, posY);
-			mBaseSprite.setScale(mInfo.pScaleX
+			mBaseSprite.setScale(info.pScaleX
 					* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleX(),
-					mInfo.pScaleY
+					info.pScaleY
 							* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleY());
 		} else if (mRace == 3 && mPartType == 22) {
-			posX += (UnitMotion.sBipedRArmPosition[race].x - UnitMotion.sBipedRArmCenter[race].x + mInfo.left);
-			posY += (UnitMotion.sBipedRArmPosition[race].y - UnitMotion.sBipedRArmCenter[race].y + mInfo.top);
+			posX += (UnitMotion.sBipedRArmPosition[race].x - UnitMotion.sBipedRArmCenter[race].x + info.left);
+			posY += (UnitMotion.sBipedRArmPosition[race].y - UnitMotion.sBipedRArmCenter[race].y + info.top);
 			setCombinedCenter(race, 7, UnitMotion.sBipedRArmPosition,
 					racenames, partnames, chestPos, posX, posY);
 			((SpriteFreeRotation) mBaseSprite).setHostSprite(((UnitPart) mParent.mChildParts
@@ -301,7 +301,7 @@ public class UnitPart {
 				mBaseSprite.getRotationCenterY());
 		// A scale already derived from the host is kept; otherwise the motion scale applies.
 		if (mBaseSprite.getScaleX() == 1.0f && mBaseSprite.getScaleY() == 1.0f) {
-			mBaseSprite.setScale(mInfo.pScaleX, mInfo.pScaleY);
+			mBaseSprite.setScale(info.pScaleX, info.pScaleY);
 		}
 
 		// mirror the position for the right side
@@ -324,19 +324,19 @@ public class UnitPart {
 	 * part turns about its joint. Chest pieces and part 26 also start at the current rotation of
 	 * the parent's first child.
 	 */
-	protected void setCombinedCenter(int race, int newHost, Vector2[] headPos, String[] racenames,
+	protected void setCombinedCenter(int race, int hostPart, Vector2[] hostPos, String[] racenames,
 			String[] partnames, Vector2[] chestPos, float posx, float posy) {
-		float rCenterX = headPos[race].x - posx;
+		float rCenterX = hostPos[race].x - posx;
 		if (!mbLeftSide) {
 			rCenterX = mBaseSprite.getWidth() - rCenterX;
 		}
 		if ((mPartType == 1 && mRace != 12)
 				|| (mPartType == 22 && mRace == 3)) {
-			((SpriteFreeRotation) mBaseSprite).setRotationCenter2(rCenterX, headPos[race].y
+			((SpriteFreeRotation) mBaseSprite).setRotationCenter2(rCenterX, hostPos[race].y
 					- posy);
 		} else if (mPartType == 3
 				|| (mPartType == 26)) {
-			mBaseSprite.setRotationCenter(rCenterX, headPos[race].y - posy);
+			mBaseSprite.setRotationCenter(rCenterX, hostPos[race].y - posy);
 			mBaseSprite.setRotation(((UnitPart) mParent.mChildParts.get(0)).mBaseSprite
 					.getRotation());
 		}
@@ -771,13 +771,13 @@ public class UnitPart {
 		return mParent;
 	}
 
-	protected void setAttackTarget(UnitPart target, int d) {
+	protected void setAttackTarget(UnitPart target, int dist) {
 		mAttackTarget = target;
-		mTargetDist = d;
+		mTargetDist = dist;
 
 		if (mChildNum > 0) {
 			for (int i = 0; i < mChildNum; i++) {
-				((UnitPart) mChildParts.get(i)).setAttackTarget(target, d);
+				((UnitPart) mChildParts.get(i)).setAttackTarget(target, dist);
 			}
 		}
 	}
