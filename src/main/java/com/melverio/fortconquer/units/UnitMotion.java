@@ -65,8 +65,7 @@ public abstract class UnitMotion {
 
 		if (partCode == 15) {			
 			if (campCode == 2) {
-				String gone = sStringBuffer.toString();
-				info = FlashMotionCache.INSTANCE.getMotionInfos(gone);				
+				info = FlashMotionCache.INSTANCE.getMotionInfos(sStringBuffer.toString());				
 			} else if (campCode == 0
 					&& raceCode == 3) {
 				info = FlashMotionCache.INSTANCE
@@ -77,14 +76,12 @@ public abstract class UnitMotion {
 		} else if (partCode == 16) {
 			if (campCode != 2
 					&& unitPartExist(campCode, raceCode, partCode)) {
-				String gone = sStringBuffer.toString();
-				info = FlashMotionCache.INSTANCE.getMotionInfos(gone);
+				info = FlashMotionCache.INSTANCE.getMotionInfos(sStringBuffer.toString());
 			}
 		} else if (partCode == 17) {
 			if (campCode != 2
 					&& unitPartExist(campCode, raceCode, partCode)) {
-				String gone = sStringBuffer.toString();
-				info = FlashMotionCache.INSTANCE.getMotionInfos(gone);
+				info = FlashMotionCache.INSTANCE.getMotionInfos(sStringBuffer.toString());
 			}
 		} else if (partCode == 18) {
 			info = FlashMotionCache.INSTANCE.getMotionInfos("Blood.xml");
@@ -95,8 +92,7 @@ public abstract class UnitMotion {
 		} else if (partCode == 21) {
 			info = FlashMotionCache.INSTANCE.getMotionInfos("die_blood.xml");
 		} else {
-			String gone = sStringBuffer.toString();
-			info = FlashMotionCache.INSTANCE.getMotionInfos(gone);
+			info = FlashMotionCache.INSTANCE.getMotionInfos(sStringBuffer.toString());
 		}
 		return info;
 	}
@@ -564,9 +560,8 @@ public abstract class UnitMotion {
 
 					if (iPart == 15) {
 						if (campCode == 2) {
-							String gone = fileName;
 							FlashMotionCache.INSTANCE.initMotionInfos(
-									mAssetManager, pathBase, gone);
+									mAssetManager, pathBase, fileName);
 						} else if (campCode == 0
 								&& iRace == 3) {
 							FlashMotionCache.INSTANCE.initMotionInfos(
@@ -626,12 +621,10 @@ public abstract class UnitMotion {
 			// Centre is the pivot within the bounds: width 40, geomPointX 0.5 and left -20 give 0.
 			float cX = info.width * info.geomPointX + info.left;
 			float cY = info.height * info.geomPointY + info.top;
-			float pX = info.pX;
-			float pY = info.pY;
 
 			posArray[iRace] = new Vector2();
-			posArray[iRace].x = pX;
-			posArray[iRace].y = pY;
+			posArray[iRace].x = info.pX;
+			posArray[iRace].y = info.pY;
 
 			if (cenArray != null) {
 				cenArray[iRace] = new Vector2();
