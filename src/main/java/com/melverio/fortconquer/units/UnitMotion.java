@@ -139,24 +139,24 @@ public abstract class UnitMotion {
 	 * versions) of every race and part of a camp.
 	 */
 	protected static void initCampModifiers(int campCode, int raceNum,
-			int partNum, IEntityModifier[][][][] starts) {
-		// starts is indexed [set][race][part]. Only sets 0 to 5 are copied, and parts without
+			int partNum, IEntityModifier[][][][] sets) {
+		// sets is indexed [set][race][part]. Only sets 0 to 5 are copied, and parts without
 		// motion stay null.
 		for (int iRace = 0; iRace < raceNum; iRace++) {
 			for (int iPart = 0; iPart < partNum; iPart++) {
-				IEntityModifier[][] ms = initCampModifiersWithSpeed(campCode,
+				IEntityModifier[][] partSets = initCampModifiersWithSpeed(campCode,
 						iRace, iPart, 1, false);
-				if (ms == null) {
+				if (partSets == null) {
 					continue;
 				}
-				starts[0][iRace][iPart] = ms[0];
-				starts[1][iRace][iPart] = ms[1];
+				sets[0][iRace][iPart] = partSets[0];
+				sets[1][iRace][iPart] = partSets[1];
 
-				starts[2][iRace][iPart] = ms[2];
-				starts[3][iRace][iPart] = ms[3];
+				sets[2][iRace][iPart] = partSets[2];
+				sets[3][iRace][iPart] = partSets[3];
 
-				starts[4][iRace][iPart] = ms[4];
-				starts[5][iRace][iPart] = ms[5];
+				sets[4][iRace][iPart] = partSets[4];
+				sets[5][iRace][iPart] = partSets[5];
 			}
 		}
 	}
@@ -171,16 +171,16 @@ public abstract class UnitMotion {
 	protected static IEntityModifier[][] initCampModifiersWithSpeed(
 			int campCode, int raceCode, int partCode, float speed,
 			boolean skipRotation) {
-		IEntityModifier[][] starts = new IEntityModifier[12][];
+		IEntityModifier[][] sets = new IEntityModifier[12][];
 		if (speed <= 0) {
 			speed = 1.0f;
 		}
 		if (!unitPartExist(campCode, raceCode, partCode)) {
-			starts = null;
+			sets = null;
 		} else {
 			MotionInfo motionInfo = getMotionInfo(campCode, raceCode, partCode);
 			if (motionInfo == null) {
-				starts = null;
+				sets = null;
 			} else {
 				int len = motionInfo.keyFrameCache.size();
 				int startCount = 0;
@@ -194,16 +194,16 @@ public abstract class UnitMotion {
 				int deathFirst = 0;
 
 				// Running start values for rotation and scale begin at the base pose.
-				float lastRab = motionInfo.pRotation;
+				float lastRotation = motionInfo.pRotation;
 				float rotationAcc = motionInfo.pRotation;
 
-				float lastSXB = motionInfo.pScaleX;
-				float sXAcc = motionInfo.pScaleX;
+				float lastScaleX = motionInfo.pScaleX;
+				float scaleXAcc = motionInfo.pScaleX;
 
-				float lastSYB = motionInfo.pScaleY;
-				float sYAcc = motionInfo.pScaleY;
+				float lastScaleY = motionInfo.pScaleY;
+				float scaleYAcc = motionInfo.pScaleY;
 
-				boolean isFirstCeleFrame = false;
+				boolean firstCeleFrameDone = false;
 
 				// First pass counts the frames of each range and the list position of each range's
 				// first frame. Index 0 is skipped, and frame 24, frame 24 + ATTACK_RATE_LEN_1 + 1
@@ -258,8 +258,8 @@ public abstract class UnitMotion {
 				IEntityModifier[] attackFrame24 = null;
 				IEntityModifier[] attackFrame24Rev = null;
 
-				IEntityModifier[] getGoneFrame96 = null;
-				IEntityModifier[] getGoneFrame96Rev = null;
+				IEntityModifier[] firstCeleFrame = null;
+				IEntityModifier[] firstCeleFrameRev = null;
 
 				if (startCount > 0) {
 					start = new IEntityModifier[startCount];
@@ -301,7 +301,7 @@ public abstract class UnitMotion {
 					// The first frame at or past CELE_FRAME_START takes keyframe 0's data, so that
 					// step returns to the base pose. frameIndex keeps the real index so timing and
 					// range placement still follow it.
-					if (!isFirstCeleFrame
+					if (!firstCeleFrameDone
 							&& frameIndex >= CELE_FRAME_START[campCode]) {
 						frame = motionInfo.keyFrameCache.get(0);
 					}
@@ -326,7 +326,7 @@ public abstract class UnitMotion {
 					// after it ignore speed.
 					moveDuration = (frameIndex - lastframeIndex) / FRAME_RATE
 							* speed;
-					if (!isFirstCeleFrame
+					if (!firstCeleFrameDone
 							&& frameIndex >= CELE_FRAME_START[campCode]) {
 						moveDuration = 1 / FRAME_RATE * speed;
 					} else if (frameIndex > CELE_FRAME_START[campCode]) {
@@ -334,16 +334,16 @@ public abstract class UnitMotion {
 								/ FRAME_RATE;
 					}
 
-					AlphaModifier amFadeOutSub = null;
-					AlphaModifier amFadeInSub = null;
+					AlphaModifier fadeOut = null;
+					AlphaModifier fadeIn = null;
 
-					MoveByModifier moveSub = null;
+					MoveByModifier moveRev = null;
 					RotationModifier rotationRev = null;
-					ScaleModifier sSubRrev = null;
+					ScaleModifier scaleRev = null;
 
 					IEntityModifier move = null;
 					IEntityModifier rotationPart = null;
-					ScaleModifier sSubR = null;
+					ScaleModifier scale = null;
 
 					// Part 1 always gets a rotation step. Other parts get one only without
 					// skipRotation, when the frame's rotation is not 360, and when the absolute
@@ -352,19 +352,19 @@ public abstract class UnitMotion {
 							|| (!skipRotation
 									&& frame.rotation != 360
 									&& Math.abs((motionInfo.pRotation + frame.rotation)
-											- lastRab) >= 1.0f)) {
+											- lastRotation) >= 1.0f)) {
 
 						rotationAcc = motionInfo.pRotation + frame.rotation;
 
 						rotationPart = new RotationModifier(moveDuration,
-								lastRab, rotationAcc);
+								lastRotation, rotationAcc);
 						rotationRev = new RotationModifier(moveDuration,
-								-lastRab, -rotationAcc);
+								-lastRotation, -rotationAcc);
 						// The reset step does not advance the running start angle, so the next
 						// step starts from the angle before the reset.
-						if (isFirstCeleFrame
+						if (firstCeleFrameDone
 								|| frameIndex < CELE_FRAME_START[campCode]) {
-							lastRab = rotationAcc;
+							lastRotation = rotationAcc;
 						}
 					}
 
@@ -375,7 +375,7 @@ public abstract class UnitMotion {
 						move = new MoveByModifier(moveDuration, frame.pX
 								- preFrame.pX, frame.pY - preFrame.pY);
 
-						moveSub = new MoveByModifier(moveDuration, -(frame.pX
+						moveRev = new MoveByModifier(moveDuration, -(frame.pX
 								- preFrame.pX), frame.pY - preFrame.pY);
 					}
 
@@ -384,16 +384,16 @@ public abstract class UnitMotion {
 					if (Math.abs(frame.pScaleX - preFrame.pScaleX) >= 0.02f
 							|| Math.abs(frame.pScaleY - preFrame.pScaleY) >= 0.02f) {
 
-						sXAcc = frame.pScaleX * motionInfo.pScaleX;
-						sYAcc = frame.pScaleY * motionInfo.pScaleY;
-						sSubR = new ScaleModifier(moveDuration, lastSXB, sXAcc,
-								lastSYB, sYAcc);
+						scaleXAcc = frame.pScaleX * motionInfo.pScaleX;
+						scaleYAcc = frame.pScaleY * motionInfo.pScaleY;
+						scale = new ScaleModifier(moveDuration, lastScaleX, scaleXAcc,
+								lastScaleY, scaleYAcc);
 						// scaling is the same for the mirrored motion
-						sSubRrev = sSubR;
-						if (isFirstCeleFrame
+						scaleRev = scale;
+						if (firstCeleFrameDone
 								|| frameIndex < CELE_FRAME_START[campCode]) {
-							lastSXB = sXAcc;
-							lastSYB = sYAcc;
+							lastScaleX = scaleXAcc;
+							lastScaleY = scaleYAcc;
 						}
 					}
 
@@ -401,7 +401,7 @@ public abstract class UnitMotion {
 					// shows it, fades in and restores alpha 1.
 					if (frame.bBlank) {
 						if (!preFrame.bBlank) {
-							amFadeOutSub = new FadeOutModifier(moveDuration,
+							fadeOut = new FadeOutModifier(moveDuration,
 									new IEntityModifierListener() {
 										public void onModifierStarted(
 												IModifier<IEntity> modifier,
@@ -417,7 +417,7 @@ public abstract class UnitMotion {
 						}
 					} else {
 						if (preFrame.bBlank) {
-							amFadeInSub = new FadeInModifier(moveDuration,
+							fadeIn = new FadeInModifier(moveDuration,
 									new IEntityModifierListener() {
 										public void onModifierStarted(
 												IModifier<IEntity> modifier,
@@ -437,103 +437,103 @@ public abstract class UnitMotion {
 					// A fade replaces every other change in this step. Otherwise rotation, move
 					// and scale run in parallel, and a step with no change becomes a delay so the
 					// timing still holds.
-					IEntityModifier pMainRev = sSubRrev;
-					IEntityModifier pMain = sSubR;
+					IEntityModifier stepRev = scaleRev;
+					IEntityModifier step = scale;
 
-					if (amFadeOutSub != null) {
-						pMain = amFadeOutSub;
-						pMainRev = amFadeOutSub;
-					} else if (amFadeInSub != null) {
-						pMain = amFadeInSub;
-						pMainRev = amFadeInSub;
+					if (fadeOut != null) {
+						step = fadeOut;
+						stepRev = fadeOut;
+					} else if (fadeIn != null) {
+						step = fadeIn;
+						stepRev = fadeIn;
 					} else if (rotationPart != null && move != null
-							&& sSubR != null) {
-						pMain = new ParallelEntityModifier(rotationPart, move,
-								sSubR);
-						pMainRev = new ParallelEntityModifier(rotationRev,
-								moveSub, sSubRrev);
+							&& scale != null) {
+						step = new ParallelEntityModifier(rotationPart, move,
+								scale);
+						stepRev = new ParallelEntityModifier(rotationRev,
+								moveRev, scaleRev);
 					} else if (rotationPart != null && move != null) {
-						pMain = new ParallelEntityModifier(move, rotationPart);
-						pMainRev = new ParallelEntityModifier(rotationRev,
-								moveSub);
-					} else if (rotationPart != null && sSubR != null) {
-						pMain = new ParallelEntityModifier(rotationPart, sSubR);
-						pMainRev = new ParallelEntityModifier(rotationRev,
-								sSubRrev);
-					} else if (move != null && sSubR != null) {
-						pMain = new ParallelEntityModifier(move, sSubR);
-						pMainRev = new ParallelEntityModifier(moveSub, sSubRrev);
+						step = new ParallelEntityModifier(move, rotationPart);
+						stepRev = new ParallelEntityModifier(rotationRev,
+								moveRev);
+					} else if (rotationPart != null && scale != null) {
+						step = new ParallelEntityModifier(rotationPart, scale);
+						stepRev = new ParallelEntityModifier(rotationRev,
+								scaleRev);
+					} else if (move != null && scale != null) {
+						step = new ParallelEntityModifier(move, scale);
+						stepRev = new ParallelEntityModifier(moveRev, scaleRev);
 					} else if (rotationPart != null) {
-						pMain = rotationPart;
-						pMainRev = rotationRev;
+						step = rotationPart;
+						stepRev = rotationRev;
 					} else if (move != null) {
-						pMain = move;
-						pMainRev = moveSub;
-					} else if (sSubR != null) {
-						pMain = sSubR;
-						pMainRev = sSubRrev;
+						step = move;
+						stepRev = moveRev;
+					} else if (scale != null) {
+						step = scale;
+						stepRev = scaleRev;
 					} else {
-						pMain = new DelayModifier(moveDuration);
-						pMainRev = pMain;
+						step = new DelayModifier(moveDuration);
+						stepRev = step;
 					}
 
 					// The separator frame at 24 + ATTACK_RATE_LEN_1 + 1 stores nothing; it only
 					// moves lastframeIndex, so the next step is timed from it.
 					if (frameIndex < ATTACK_FRAME_START) {
-						start[i - startFirst] = pMain;
-						startRev[i - startFirst] = pMainRev;
+						start[i - startFirst] = step;
+						startRev[i - startFirst] = stepRev;
 						lastframeIndex = frameIndex;
 					} else if (frameIndex == ATTACK_FRAME_START) {
-						attackFrame24 = new IEntityModifier[] { pMain };
-						attackFrame24Rev = new IEntityModifier[] { pMainRev };
+						attackFrame24 = new IEntityModifier[] { step };
+						attackFrame24Rev = new IEntityModifier[] { stepRev };
 						lastframeIndex = frameIndex;
 					} else if (frameIndex <= ATTACK_FRAME_START
 							+ ATTACK_RATE_LEN_1[campCode]) {
-						attack[i - attackFirst] = pMain;
-						attackRev[i - attackFirst] = pMainRev;
+						attack[i - attackFirst] = step;
+						attackRev[i - attackFirst] = stepRev;
 						lastframeIndex = frameIndex;
-					} else if (!isFirstCeleFrame
+					} else if (!firstCeleFrameDone
 							&& frameIndex >= CELE_FRAME_START[campCode]) {
-						getGoneFrame96 = new IEntityModifier[] { pMain };
-						getGoneFrame96Rev = new IEntityModifier[] { pMainRev };
+						firstCeleFrame = new IEntityModifier[] { step };
+						firstCeleFrameRev = new IEntityModifier[] { stepRev };
 						lastframeIndex = frameIndex;
 
-						isFirstCeleFrame = true;
+						firstCeleFrameDone = true;
 					} else if (frameIndex == ATTACK_FRAME_START
 							+ ATTACK_RATE_LEN_1[campCode] + 1) {
 						lastframeIndex = frameIndex;
 					} else if (frameIndex < CELE_FRAME_START[campCode]) {
-						last[i - lastFirst] = pMain;
-						lastRev[i - lastFirst] = pMainRev;
+						last[i - lastFirst] = step;
+						lastRev[i - lastFirst] = stepRev;
 						lastframeIndex = frameIndex;
 					} else if (frameIndex > CELE_FRAME_START[campCode]) {
-						death[i - deathFirst] = pMain;
-						deathRev[i - deathFirst] = pMainRev;
+						death[i - deathFirst] = step;
+						deathRev[i - deathFirst] = stepRev;
 						lastframeIndex = frameIndex;
 					}
 				}
 
-				starts[0] = start;
-				starts[1] = startRev;
+				sets[0] = start;
+				sets[1] = startRev;
 
-				starts[2] = attack;
-				starts[3] = attackRev;
+				sets[2] = attack;
+				sets[3] = attackRev;
 
-				starts[4] = last;
-				starts[5] = lastRev;
+				sets[4] = last;
+				sets[5] = lastRev;
 
-				starts[6] = death;
-				starts[7] = deathRev;
+				sets[6] = death;
+				sets[7] = deathRev;
 
-				starts[8] = attackFrame24;
-				starts[9] = attackFrame24Rev;
+				sets[8] = attackFrame24;
+				sets[9] = attackFrame24Rev;
 
-				starts[10] = getGoneFrame96;
-				starts[11] = getGoneFrame96Rev;
+				sets[10] = firstCeleFrame;
+				sets[11] = firstCeleFrameRev;
 			}
 		}
 
-		return starts;
+		return sets;
 	}
 
 	/**
