@@ -603,14 +603,14 @@ public abstract class UnitMotion {
 		}
 	}
 
-	protected static void initCampPartPosition(int iCamp, int raceStart,
+	protected static void initCampPartPosition(int iCamp, int raceNum,
 			int partCode, Vector2[] posArray, Vector2[] cenArray) {
 		String[] races = UnitConstants.sCampRaceNames[iCamp];
 		String[] parts = UnitConstants.sCampPartNames[iCamp];
 
-		// Needs a cached motion for this part of every race below raceStart, so it must run after
+		// Needs a cached motion for this part of every race below raceNum, so it must run after
 		// initMotionInfos.
-		for (int iRace = 0; iRace < raceStart; iRace++) {
+		for (int iRace = 0; iRace < raceNum; iRace++) {
 			sStringBuffer.setLength(0);
 			sStringBuffer.append(races[iRace]).append("_")
 					.append(parts[partCode]).append(".xml");
@@ -677,26 +677,26 @@ public abstract class UnitMotion {
 	}
 
 	/**
-	 * Race numbers are absolute here: CAMP_RACE_START[camp] + unit. Parts 24 and 25 exist in camp
-	 * 1 only for race 12, and part 26 only for race 15; camp 2 never has part 26. Part 1 is absent
-	 * for races in UNIT_RACE_NO_MOUTH, which must stay sorted for binarySearch. Part 3 is absent
-	 * in camp 0 when sBipudTailType is 0, and in camp 1 for race 15. Part 22 exists in camp 0 only
-	 * for unit 3.
+	 * raceCode counts from the camp's first race; race numbers below are absolute:
+	 * CAMP_RACE_START[camp] + raceCode. Parts 24 and 25 exist in camp 1 only for race 12, and
+	 * part 26 only for race 15; camp 2 never has part 26. Part 1 is absent for races in
+	 * UNIT_RACE_NO_MOUTH, which must stay sorted for binarySearch. Part 3 is absent in camp 0 when
+	 * sBipudTailType is 0, and in camp 1 for race 15. Part 22 exists in camp 0 only for raceCode 3.
 	 */
-	public static boolean unitPartExist(int camp, int unit, int part) {
+	public static boolean unitPartExist(int camp, int raceCode, int part) {
 		return 	!(camp == 1 && (part == 24
-				|| part == 25) && UnitConstants.CAMP_RACE_START[camp] + unit != 12)
-				&&	!(camp == 1 && (part == 26)	&& UnitConstants.CAMP_RACE_START[camp] + unit != 15)
+				|| part == 25) && UnitConstants.CAMP_RACE_START[camp] + raceCode != 12)
+				&&	!(camp == 1 && (part == 26)	&& UnitConstants.CAMP_RACE_START[camp] + raceCode != 15)
 				&& 	!(part == 1	&& Arrays.binarySearch(UnitConstants.UNIT_RACE_NO_MOUTH,
-						UnitConstants.CAMP_RACE_START[camp] + unit) >= 0)
+						UnitConstants.CAMP_RACE_START[camp] + raceCode) >= 0)
 					
 				&&	!(camp == 0 
 						&& (part == 3 						
-						&& UnitConstants.sBipudTailType[unit] == 0))
+						&& UnitConstants.sBipudTailType[raceCode] == 0))
 				&&	!(camp == 1
 						&& part == 3
-						&& UnitConstants.CAMP_RACE_START[camp] + unit == 15)
-				&&  !(camp == 0 && part == 22 && unit != 3)
+						&& UnitConstants.CAMP_RACE_START[camp] + raceCode == 15)
+				&&  !(camp == 0 && part == 22 && raceCode != 3)
 				&&  !(camp == 2 && part == 26);
 	}
 }
