@@ -1,5 +1,6 @@
 package com.melverio.fortconquer.units;
 
+import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.melverio.andplugin.FlashMotionCache;
@@ -636,8 +637,7 @@ public abstract class UnitMotion {
 
 	/**
 	 * Reads the prebuilt snapshot from assets. If that fails, it parses every camp's XML files
-	 * (races 8/8/4, parts 23/27/32) and writes a snapshot to the app's private file storage (mode
-	 * 0).
+	 * (races 8/8/4, parts 23/27/32) and writes a snapshot to the app's private file storage.
 	 */
 	protected static void initMotionInfos(FortConquerActivity activity) {
 		try {
@@ -653,7 +653,7 @@ public abstract class UnitMotion {
 
 			try {
 				FileOutputStream fout = activity.openFileOutput("AllMotions.oos",
-						0);
+						Context.MODE_PRIVATE);
 				FlashMotionCache.INSTANCE.saveMotionData(fout);
 				fout.close();
 			} catch (IOException e1) {
