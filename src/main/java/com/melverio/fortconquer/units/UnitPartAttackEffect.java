@@ -57,10 +57,10 @@ public class UnitPartAttackEffect extends UnitPart {
 		mSpeed = nowSpeed;
 		mDurationMakeup = getDurationMakeup();
 		// Index 0 holds left-side modifiers and index 1 holds the opposite side's.
-		IEntityModifier[][] mms = UnitMotion.initCampModifiersWithSpeed(
+		IEntityModifier[][] sets = UnitMotion.initCampModifiersWithSpeed(
 				getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()],
 				mPartType, mDurationMakeup, false);
-		createAttackEffectModifiers(mms[0], mms[1]);
+		createAttackEffectModifiers(sets[0], sets[1]);
 	}
 
 	@Override
@@ -109,9 +109,9 @@ public class UnitPartAttackEffect extends UnitPart {
 		}
 	}
 
-	protected void createAttackEffectModifiers(IEntityModifier[] twoSidesMM,
-			IEntityModifier[] oppoSiteTwoSidesMM) {
-		if (twoSidesMM == null || twoSidesMM.length == 0)
+	protected void createAttackEffectModifiers(IEntityModifier[] leftModifiers,
+			IEntityModifier[] rightModifiers) {
+		if (leftModifiers == null || leftModifiers.length == 0)
 			return;
 		float delayTime;
 		if (mPartType == 18) {
@@ -130,7 +130,7 @@ public class UnitPartAttackEffect extends UnitPart {
 
 		// delay is given in frames at 24 fps
 		mAttackDelay = delayTime * mDurationMakeup / UnitMotion.FRAME_RATE;
-		DelayModifier delayMM = new DelayModifier(mAttackDelay,
+		DelayModifier delay = new DelayModifier(mAttackDelay,
 				new IEntityModifierListener() {
 
 					@Override
@@ -173,17 +173,17 @@ public class UnitPartAttackEffect extends UnitPart {
 					}
 				});
 
-		IEntityModifier[] totalMms = new IEntityModifier[twoSidesMM.length + 1];
-		totalMms[0] = delayMM;
-		for (int i = 0; i < twoSidesMM.length; i++) {
+		IEntityModifier[] sequence = new IEntityModifier[leftModifiers.length + 1];
+		sequence[0] = delay;
+		for (int i = 0; i < leftModifiers.length; i++) {
 			if (mbLeftSide) {
-				totalMms[i + 1] = twoSidesMM[i];
+				sequence[i + 1] = leftModifiers[i];
 			} else {
-				totalMms[i + 1] = oppoSiteTwoSidesMM[i];
+				sequence[i + 1] = rightModifiers[i];
 			}
 		}
 
-		IEntityModifierListener mml = new IEntityModifierListener() {
+		IEntityModifierListener endListener = new IEntityModifierListener() {
 
 			@Override
 			public void onModifierStarted(final IModifier pModifier,
@@ -203,7 +203,7 @@ public class UnitPartAttackEffect extends UnitPart {
 
 			}
 		};
-		mAttackModifier = new SequenceEntityModifier(mml, totalMms) {
+		mAttackModifier = new SequenceEntityModifier(endListener, sequence) {
 			@Override
 			public float onUpdate(final float pSecondsElapsed,
 					final IEntity pItem) {
@@ -280,18 +280,18 @@ public class UnitPartAttackEffect extends UnitPart {
 				&& (mPartType == 16 || mPartType == 17)) {
 			// The copies start 3 and 6 frames after the original. Together with their 50 and 100
 			// px offsets and larger scale, this trails the effect.
-			mAttackModifier2 = createDupModifier(twoSidesMM,
-					oppoSiteTwoSidesMM, delayTime + 3);
-			mAttackModifier3 = createDupModifier(twoSidesMM,
-					oppoSiteTwoSidesMM, delayTime + 6);
+			mAttackModifier2 = createDupModifier(leftModifiers,
+					rightModifiers, delayTime + 3);
+			mAttackModifier3 = createDupModifier(leftModifiers,
+					rightModifiers, delayTime + 6);
 		}
 	}
 
-	protected IEntityModifier createDupModifier(IEntityModifier[] twoSidesMM,
-			IEntityModifier[] oppoSiteTwoSidesMM, float delayTime) {
+	protected IEntityModifier createDupModifier(IEntityModifier[] leftModifiers,
+			IEntityModifier[] rightModifiers, float delayTime) {
 		// This overwrites mAttackDelay, so after race 3 setup it holds the last copy's delay.
 		mAttackDelay = delayTime * mDurationMakeup / UnitMotion.FRAME_RATE;
-		DelayModifier delayMM = new DelayModifier(mAttackDelay,
+		DelayModifier delay = new DelayModifier(mAttackDelay,
 				new IEntityModifierListener() {
 
 					@Override
@@ -311,19 +311,19 @@ public class UnitPartAttackEffect extends UnitPart {
 					}
 				});
 
-		IEntityModifier[] totalMms = new IEntityModifier[twoSidesMM.length + 1];
-		totalMms[0] = delayMM;
-		for (int i = 0; i < twoSidesMM.length; i++) {
+		IEntityModifier[] sequence = new IEntityModifier[leftModifiers.length + 1];
+		sequence[0] = delay;
+		for (int i = 0; i < leftModifiers.length; i++) {
 			if (mbLeftSide) {
 				// Each copy gets its own modifier instances. A modifier keeps its own elapsed
 				// time, so sharing one with the main sequence would make them advance together.
-				totalMms[i + 1] = twoSidesMM[i].deepCopy();
+				sequence[i + 1] = leftModifiers[i].deepCopy();
 			} else {
-				totalMms[i + 1] = oppoSiteTwoSidesMM[i].deepCopy();
+				sequence[i + 1] = rightModifiers[i].deepCopy();
 			}
 		}
 
-		IEntityModifierListener mml = new IEntityModifierListener() {
+		IEntityModifierListener endListener = new IEntityModifierListener() {
 
 			@Override
 			public void onModifierStarted(final IModifier pModifier,
@@ -341,7 +341,7 @@ public class UnitPartAttackEffect extends UnitPart {
 			}
 		};
 
-		return new SequenceEntityModifier(mml, totalMms);
+		return new SequenceEntityModifier(endListener, sequence);
 	}
 
 	@Override
