@@ -262,8 +262,8 @@ public class Player {
 	}
 
 	
-	public static synchronized void updatePlayerStamina(int crystal){
-		mPlayerStamina.add(crystal);
+	public static synchronized void updatePlayerStamina(int stamina){
+		mPlayerStamina.add(stamina);
 		if(mPlayerStamina.get() < 0){
 			mPlayerStamina.set(0);
 		}else if(mPlayerStamina.get() > getPlayerFullStamina()){
@@ -385,9 +385,9 @@ public class Player {
 		return CCPrefs.getRecord(mGameScene.mGameActivity);
 	}
 
-	private Card genDragonCardIfLucky(float transQ, int luckyLevel) {
+	private Card genDragonCardIfLucky(float chance, int luckyLevel) {
 		float rate = MathUtils.RANDOM.nextFloat();
-		if (rate < transQ) {
+		if (rate < chance) {
 			return Card.genDragonCard(luckyLevel);
 		}
 		return null;
@@ -502,10 +502,10 @@ public class Player {
 	public void readChosenCard() {
 		mCardSelected.clear();
 		for (int i = 0; i < 6; i++) {
-			String group1 = CCPrefs.getString(mGameScene.mGameActivity,
+			String saved = CCPrefs.getString(mGameScene.mGameActivity,
 					"CHOSEN_PREFIX" + i);
-			if (group1 != null) {
-				Card card = Card.str2card(group1);
+			if (saved != null) {
+				Card card = Card.str2card(saved);
 				if (sCards.contains(card)) {
 					
 					card.id =((Card)(sCards.get(sCards.indexOf(card)))).id;
@@ -518,9 +518,9 @@ public class Player {
 	
 	private void readGoodsList(){
 		for (int i = 0; i < sAllGoods.length; i++) {
-			String group1 = CCPrefs.getGood(mGameScene.mGameActivity, i);
-			if (group1 != null) {
-				Card card = Card.str2card(group1);
+			String saved = CCPrefs.getGood(mGameScene.mGameActivity, i);
+			if (saved != null) {
+				Card card = Card.str2card(saved);
 				sAllGoods[i] = card;
 			}else{
 				sAllGoods[i] = null;
