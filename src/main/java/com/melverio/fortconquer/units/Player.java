@@ -532,7 +532,6 @@ public class Player {
 	public String readFileFromSD() {
 		String dirString = null;
 		String fileName = "infinitewar.txt";
-		String content1 = null;
 		StringBuffer buffer = new StringBuffer();
 
 		if (!Environment.getExternalStorageState().equals(
@@ -567,16 +566,13 @@ public class Player {
 				return null;
 			}
 			Log.i("readFileFromSD", buffer.toString());
-			content1 = buffer.toString();
-			return content1;
+			return buffer.toString();
 		}
 		return null;
 	}
 
 
 	public boolean recoverRecord() {
-		boolean succ = false;
-
 		String record = readFileFromSD();
 		if (record != null) {
 			String[] datas = record.split("\n");
@@ -637,12 +633,12 @@ public class Player {
 				}
 			} catch (NumberFormatException e) {
 				// A corrupt number fails the recovery; the lines before it stay applied.
-				return succ;
+				return false;
 			}
 			Log.i("recoverRecord", "succ");
 			return true;
 		}
-		return succ;
+		return false;
 	}
 
 	private static int parseBounded(String value, int min, int max) {
@@ -651,7 +647,7 @@ public class Player {
 	}
 
 	public Card removeChosenCard(int index) {
-		Card card = (Card) mCardSelected.remove(index);
+		Card card = mCardSelected.remove(index);
 		if (card.getSelectedLink() != null) {
 			card.getSelectedLink().setSelectedLink(null);
 		}
@@ -684,7 +680,7 @@ public class Player {
 		
 		int size = mCardSelected.size();
 		for(int i=0;i<size;i++) {
-			Unit unit = ((Card)mCardSelected.get(i)).getUnit();
+			Unit unit = mCardSelected.get(i).getUnit();
 			unit.resetCopylist();
 			if(unit.mMoveByModifier == null) {
 				unit.createModifiers();
@@ -713,7 +709,7 @@ public class Player {
 						"CHOSEN_PREFIX" + i, null);
 			} else {
 				CCPrefs.saveString(mGameScene.mGameActivity,
-						"CHOSEN_PREFIX" + i, ((Card) mCardSelected.get(i))
+						"CHOSEN_PREFIX" + i, mCardSelected.get(i)
 								.toString());
 			}
 		}
