@@ -237,7 +237,7 @@ public class Player {
 			int stages_passed = (FortConquerActivity.sCurrentStage - 1);
 			int exp = stages_passed * EXP_STAGE_WIN;
 			CCPrefs.setSafeInt(activity, "player_exp", exp);
-			CCPrefs.setSafeInt(activity, "player_level", exp / 100 + 1);
+			CCPrefs.setSafeInt(activity, "player_level", exp / EXP_PER_LV + 1);
 			CCPrefs.setSafeInt(activity, "player_stamina", getPlayerFullStamina());
 			
 			CCPrefs.setArenaRecord(activity, true);
