@@ -55,14 +55,14 @@ public class Lane {
     /**
      * Four layers split units by side and body type; reset() empties all four.
      */
-    public Lane(GameScene activity, int laneIndex) {
+    public Lane(GameScene gameScene, int laneIndex) {
         mAllUnits = new ArrayList();
         mMinerals = new ArrayList();
         mMineralsForRemove = new ArrayList();
 
         mLaneIndex = laneIndex;
 
-        mGameScene = activity;
+        mGameScene = gameScene;
 
         mBipedLayer = new SmartEntity(0, 0);
         mQuadLayer = new SmartEntity(0, 0);
@@ -183,7 +183,7 @@ public class Lane {
                 // the sprite exactly on the target. After that the mineral goes back to the pool.
                 if (m.getX() == MINERAL.FLY_TO_X && m.getY() == MINERAL.FLY_TO_Y) {
                     AppContext.getPlayer().updateResource(m.getAmount());
-                    ((Mineral) mMineralsForRemove.get(i)).release();
+                    m.release();
                     mMineralsForRemove.remove(i);
                 }
             }
