@@ -30,8 +30,8 @@ public class Fort extends UnitPart {
 	protected ColorModifier mHurtModifier;
 
 	protected LoopEntityModifier mFortShakeModifier;
-	protected MoveByModifier mFortMoveModifier1;
-	protected MoveByModifier mFortMoveModifier2;
+	protected MoveByModifier mFortMoveLeftModifier;
+	protected MoveByModifier mFortMoveRightModifier;
 
 	protected StringBuffer mStringBuffer;
 
@@ -87,11 +87,11 @@ public class Fort extends UnitPart {
 	}
 
 	@Override
-	protected float beAttacked(float weight) {
+	protected float beAttacked(float damage) {
 		showHurtEffect();
 
 		mBeAttackedNum++;
-		float hr = super.beAttacked(weight);
+		float taken = super.beAttacked(damage);
 		mHPBar.setPercent(100 * getHealth() / mInitHealth);
 		// lost() in Enemy checks mHealth directly.
 		if (mHealth <= 0) {
@@ -100,18 +100,18 @@ public class Fort extends UnitPart {
 
 		updateHealthText();
 
-		return hr;
+		return taken;
 	}
 
 	protected void createFortShakeModifier() {
 		// One-pixel steps of 0.05 s each, looped twice, so the fort ends where it started. The
 		// order is mirrored by side.
-		mFortMoveModifier1 = new MoveByModifier(0.05f, -1, 0);
-		mFortMoveModifier2 = new MoveByModifier(0.05f, 1, 0);
+		mFortMoveLeftModifier = new MoveByModifier(0.05f, -1, 0);
+		mFortMoveRightModifier = new MoveByModifier(0.05f, 1, 0);
 		SequenceEntityModifier fortShakeSequenceModifier = mbLeftSide ? new SequenceEntityModifier(
-				mFortMoveModifier1, mFortMoveModifier2)
-				: new SequenceEntityModifier(mFortMoveModifier2,
-						mFortMoveModifier1);
+				mFortMoveLeftModifier, mFortMoveRightModifier)
+				: new SequenceEntityModifier(mFortMoveRightModifier,
+						mFortMoveLeftModifier);
 
 		mFortShakeModifier = new LoopEntityModifier(
 				fortShakeSequenceModifier, 2) {
