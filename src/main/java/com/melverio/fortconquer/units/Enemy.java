@@ -112,10 +112,10 @@ public class Enemy {
 		for (int i = 0; i < teamMember; i++) {
 
 			// The source list must hold at least one unit whenever teamMember is positive.
-			int temRnd = MathUtils.random(0, unitChoSource.size() - 1);
-			Unit tempUnit = (Unit) unitChoSource.get(temRnd);
+			int pick = MathUtils.random(0, unitChoSource.size() - 1);
+			Unit source = (Unit) unitChoSource.get(pick);
 
-			Unit unit = tempUnit.deepCopy();
+			Unit unit = source.deepCopy();
 
 			mUnitSent++;
 			// Avoids the lane used last by shifting one lane on, wrapping 4 to 0.
@@ -302,24 +302,24 @@ public class Enemy {
 			int dragonRace2 = MathUtils.random(16, 19);
 			int dragonRace3 = MathUtils.random(16, 19);
 
-			Unit dragonTemp;
+			Unit dragon;
 			if (dragonIndex == 0 || (dragonRace1 + dragonRace2 + dragonRace3)
 					% 3 == 0) {
-				dragonTemp = new Unit(dragonRace1, dragonRace1, dragonRace1,
+				dragon = new Unit(dragonRace1, dragonRace1, dragonRace1,
 						false);
 
 			} else {
-				dragonTemp = new Unit(dragonRace1, dragonRace2, dragonRace3,
+				dragon = new Unit(dragonRace1, dragonRace2, dragonRace3,
 						false);
 			}
 
-			dragonTemp.setNewUnitProps(dragonTemp, dragonTemp, dragonTemp,
+			dragon.setNewUnitProps(dragon, dragon, dragon,
 					true, false);
-			dragonTemp.bElite = true;
-			reduceNewbieDifficulty(dragonTemp);
-			dragonTemp.createModifiers();
+			dragon.bElite = true;
+			reduceNewbieDifficulty(dragon);
+			dragon.createModifiers();
 
-			mDragonChosen.add(dragonTemp);
+			mDragonChosen.add(dragon);
 		}
 	}
 

@@ -53,12 +53,12 @@ public class Mineral {
 		int total_amount = FortConquerActivity.sCurrentStage / 100
 				+ ORIGIN_AMOUNT / 2;
 
-		int a = total_amount <= ORIGIN_AMOUNT ? total_amount : ORIGIN_AMOUNT;
+		int capped = total_amount <= ORIGIN_AMOUNT ? total_amount : ORIGIN_AMOUNT;
 
 		if (camp == 2) {
-			this.amount = a * 2;
+			this.amount = capped * 2;
 		} else {
-			this.amount = a;
+			this.amount = capped;
 		}
 
 		// Pooled instances keep the alpha, scale and modifier progress from their last use, so all
