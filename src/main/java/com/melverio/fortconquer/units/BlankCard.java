@@ -41,14 +41,14 @@ public class BlankCard extends Card {
     }
 
     private int type = SHORT;
-    private ComposedAnimatedSprite sBlank;
+    private ComposedAnimatedSprite mBlank;
 
     BlankCard() {
 
         super();
-        sBlank = new ComposedAnimatedSprite(0, 0,
+        mBlank = new ComposedAnimatedSprite(0, 0,
                 UICommonTextureMgr.rCardBlank);
-        attachChild(sBlank);
+        attachChild(mBlank);
 
     }
 
@@ -86,22 +86,22 @@ public class BlankCard extends Card {
 
     @Override
     public float getBaseHeight() {
-        return sBlank.getBaseHeight();
+        return mBlank.getBaseHeight();
     }
 
     @Override
     public float getBaseWidth() {
-        return sBlank.getBaseWidth();
+        return mBlank.getBaseWidth();
     }
 
     @Override
     public float getHeight() {
-        return sBlank.getHeight();
+        return mBlank.getHeight();
     }
 
     @Override
     public float getHeightScaled() {
-        return sBlank.getHeightScaled();
+        return mBlank.getHeightScaled();
     }
 
     public int getType() {
@@ -115,12 +115,12 @@ public class BlankCard extends Card {
 
     @Override
     public float getWidth() {
-        return sBlank.getWidth();
+        return mBlank.getWidth();
     }
 
     @Override
     public float getWidthScaled() {
-        return sBlank.getWidthScaled();
+        return mBlank.getWidthScaled();
     }
 
     @Override
@@ -143,9 +143,9 @@ public class BlankCard extends Card {
         if (mCardBack != null) {
             attachChild(mCardBack);
         }
-        attachChild(sBlank);
+        attachChild(mBlank);
         // SHORT (0) and LONG (1) double as tile indices of the blank texture.
-        sBlank.setCurrentTileIndex(type);
+        mBlank.setCurrentTileIndex(type);
 
         if (mCardFront != null) {
             attachChild(mCardFront);
