@@ -50,7 +50,7 @@ public class Enemy {
 
 		// One queue per lane, indexed 0..4 by createATeam and sendUnits.
 		mUnitCreated = new ArrayList();
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mUnitCreated.add(new ArrayList());
 		}
 
@@ -122,7 +122,7 @@ public class Enemy {
 			int laneIndex = MathUtils.random(0, 4);
 			if (laneIndex == mLastLaneIndex) {
 				laneIndex++;
-				laneIndex %= 5;
+				laneIndex %= Lane.sLaneNumber;
 			}
 
 			// follow the unit the fort is attacking
@@ -140,9 +140,9 @@ public class Enemy {
 						&& target.getCamp() != 2) {
 					laneIndex = mGameScene.findNextFortEnemy(mLastLaneIndex);
 
-					if (laneIndex < 0 || laneIndex >= 5) {
+					if (laneIndex < 0 || laneIndex >= Lane.sLaneNumber) {
 						laneIndex = lane + MathUtils.random(1, 4);
-						laneIndex %= 5;
+						laneIndex %= Lane.sLaneNumber;
 					}
 				} else {
 					laneIndex = lane;
@@ -385,7 +385,7 @@ public class Enemy {
 	 * Takes the oldest queued unit of each non-empty lane.
 	 */
 	public void sendUnits() {
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			if (((ArrayList) mUnitCreated.get(i)).size() > 0) {
 				Unit unit = (Unit) ((ArrayList) mUnitCreated.get(i)).remove(0);
 
