@@ -1212,25 +1212,25 @@ public class Unit extends UnitPart {
             mUnitPartHead.mAttackEffect_2_3.setSpritePos(mChestCenterX, mChestCenterY);
 			float effect2width = mUnitPartHead.mAttackEffect_2_3.getSprite().getWidth();
 			float targetX = mAttackTarget.getX();
-			float tempPos = 0f;
+			float offset = 0f;
 			if(mAttackTarget instanceof Fort) {
-			    // tempPos is scaled by the same 0.4 blend that getX applies, so the effect lands
+			    // The offset is scaled by the same 0.4 blend that getX applies, so the effect lands
 			    // on the target's blended position.
-			    tempPos = (mAttackTarget.getX() - getX()) + (mbLeftSide ? effect2width : -effect2width);
+			    offset = (mAttackTarget.getX() - getX()) + (mbLeftSide ? effect2width : -effect2width);
 			} else {
 				if(mbLeftSide) {
-					tempPos = mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 + effect2width / 2 + (getCamp() == 0 ? 0 : 40);
+					offset = mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 + effect2width / 2 + (getCamp() == 0 ? 0 : 40);
 					// A walking target gets a lead of speed times the effect's attack delay, so
 					// the effect meets it where it will be.
 					if(mAttackTarget.mState == UnitState.UNIT_WALK) {
 						targetX -= mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
-						tempPos -= mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
+						offset -= mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
 					}
 				} else {
-					tempPos = -mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 - effect2width / 2 + (getCamp() == 0 ? 0 : -40);
+					offset = -mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 - effect2width / 2 + (getCamp() == 0 ? 0 : -40);
 					if(mAttackTarget.mState == UnitState.UNIT_WALK) {
 						targetX += mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
-						tempPos += mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
+						offset += mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
 					}
 				}
 			}
@@ -1238,11 +1238,11 @@ public class Unit extends UnitPart {
 			if(mAttackTarget.getCamp() == 1 
 					&& getCamp() == 0 && mRace != 1 && mUnitPartHead.mRace != 3) {// align effect with the target's height
 			    mUnitPartHead.mAttackEffect_2_3.getSprite().setPosition(
-			    		targetX - effect2width / 2 - mUnitContainer.getX() + tempPos * 0.39999998f, 
+			    		targetX - effect2width / 2 - mUnitContainer.getX() + offset * 0.39999998f, 
 			    		mAttackTarget.getY() - mUnitPartHead.mAttackEffect_2_3.getSprite().getHeight() / 2);
 			} else if (mUnitPartHead.mRace != 3){
 			    mUnitPartHead.mAttackEffect_2_3.getSprite().setPosition(
-			    		targetX - effect2width / 2 - mUnitContainer.getX() + tempPos * 0.39999998f, 
+			    		targetX - effect2width / 2 - mUnitContainer.getX() + offset * 0.39999998f, 
                         mUnitPartHead.mAttackEffect_2_3.getSprite().getY());
 			}
         }
