@@ -50,7 +50,7 @@ public class Enemy {
 
 		// One queue per lane, indexed 0..4 by createATeam and sendUnits.
 		mUnitCreated = new ArrayList();
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mUnitCreated.add(new ArrayList());
 		}
 
@@ -112,17 +112,17 @@ public class Enemy {
 		for (int i = 0; i < teamMember; i++) {
 
 			// The source list must hold at least one unit whenever teamMember is positive.
-			int temRnd = MathUtils.random(0, unitChoSource.size() - 1);
-			Unit tempUnit = (Unit) unitChoSource.get(temRnd);
+			int pick = MathUtils.random(0, unitChoSource.size() - 1);
+			Unit source = (Unit) unitChoSource.get(pick);
 
-			Unit unit = tempUnit.deepCopy();
+			Unit unit = source.deepCopy();
 
 			mUnitSent++;
 			// Avoids the lane used last by shifting one lane on, wrapping 4 to 0.
 			int laneIndex = MathUtils.random(0, 4);
 			if (laneIndex == mLastLaneIndex) {
 				laneIndex++;
-				laneIndex %= 5;
+				laneIndex %= Lane.sLaneNumber;
 			}
 
 			// follow the unit the fort is attacking
@@ -140,9 +140,9 @@ public class Enemy {
 						&& target.getCamp() != 2) {
 					laneIndex = mGameScene.findNextFortEnemy(mLastLaneIndex);
 
-					if (laneIndex < 0 || laneIndex >= 5) {
+					if (laneIndex < 0 || laneIndex >= Lane.sLaneNumber) {
 						laneIndex = lane + MathUtils.random(1, 4);
-						laneIndex %= 5;
+						laneIndex %= Lane.sLaneNumber;
 					}
 				} else {
 					laneIndex = lane;
@@ -302,24 +302,24 @@ public class Enemy {
 			int dragonRace2 = MathUtils.random(16, 19);
 			int dragonRace3 = MathUtils.random(16, 19);
 
-			Unit dragonTemp;
+			Unit dragon;
 			if (dragonIndex == 0 || (dragonRace1 + dragonRace2 + dragonRace3)
 					% 3 == 0) {
-				dragonTemp = new Unit(dragonRace1, dragonRace1, dragonRace1,
+				dragon = new Unit(dragonRace1, dragonRace1, dragonRace1,
 						false);
 
 			} else {
-				dragonTemp = new Unit(dragonRace1, dragonRace2, dragonRace3,
+				dragon = new Unit(dragonRace1, dragonRace2, dragonRace3,
 						false);
 			}
 
-			dragonTemp.setNewUnitProps(dragonTemp, dragonTemp, dragonTemp,
+			dragon.setNewUnitProps(dragon, dragon, dragon,
 					true, false);
-			dragonTemp.bElite = true;
-			reduceNewbieDifficulty(dragonTemp);
-			dragonTemp.createModifiers();
+			dragon.bElite = true;
+			reduceNewbieDifficulty(dragon);
+			dragon.createModifiers();
 
-			mDragonChosen.add(dragonTemp);
+			mDragonChosen.add(dragon);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class Enemy {
 	 * Takes the oldest queued unit of each non-empty lane.
 	 */
 	public void sendUnits() {
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			if (((ArrayList) mUnitCreated.get(i)).size() > 0) {
 				Unit unit = (Unit) ((ArrayList) mUnitCreated.get(i)).remove(0);
 

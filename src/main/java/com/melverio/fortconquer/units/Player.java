@@ -236,7 +236,7 @@ public class Player {
 			int stages_passed = (FortConquerActivity.sCurrentStage - 1);
 			int exp = stages_passed * EXP_STAGE_WIN;
 			CCPrefs.setSafeInt(activity, "player_exp", exp);
-			CCPrefs.setSafeInt(activity, "player_level", exp / 100 + 1);
+			CCPrefs.setSafeInt(activity, "player_level", exp / EXP_PER_LV + 1);
 			CCPrefs.setSafeInt(activity, "player_stamina", getPlayerFullStamina());
 			
 			CCPrefs.setArenaRecord(activity, true);
@@ -261,8 +261,8 @@ public class Player {
 	}
 
 	
-	public static synchronized void updatePlayerStamina(int crystal){
-		mPlayerStamina.add(crystal);
+	public static synchronized void updatePlayerStamina(int stamina){
+		mPlayerStamina.add(stamina);
 		if(mPlayerStamina.get() < 0){
 			mPlayerStamina.set(0);
 		}else if(mPlayerStamina.get() > getPlayerFullStamina()){
@@ -384,9 +384,9 @@ public class Player {
 		return CCPrefs.getRecord(mGameScene.mGameActivity);
 	}
 
-	private Card genDragonCardIfLucky(float transQ, int luckyLevel) {
+	private Card genDragonCardIfLucky(float chance, int luckyLevel) {
 		float rate = MathUtils.RANDOM.nextFloat();
-		if (rate < transQ) {
+		if (rate < chance) {
 			return Card.genDragonCard(luckyLevel);
 		}
 		return null;
@@ -501,10 +501,10 @@ public class Player {
 	public void readChosenCard() {
 		mCardSelected.clear();
 		for (int i = 0; i < 6; i++) {
-			String group1 = CCPrefs.getString(mGameScene.mGameActivity,
+			String saved = CCPrefs.getString(mGameScene.mGameActivity,
 					"CHOSEN_PREFIX" + i);
-			if (group1 != null) {
-				Card card = Card.str2card(group1);
+			if (saved != null) {
+				Card card = Card.str2card(saved);
 				if (sCards.contains(card)) {
 					
 					card.id =((Card)(sCards.get(sCards.indexOf(card)))).id;
@@ -517,9 +517,9 @@ public class Player {
 	
 	private void readGoodsList(){
 		for (int i = 0; i < sAllGoods.length; i++) {
-			String group1 = CCPrefs.getGood(mGameScene.mGameActivity, i);
-			if (group1 != null) {
-				Card card = Card.str2card(group1);
+			String saved = CCPrefs.getGood(mGameScene.mGameActivity, i);
+			if (saved != null) {
+				Card card = Card.str2card(saved);
 				sAllGoods[i] = card;
 			}else{
 				sAllGoods[i] = null;
@@ -531,7 +531,6 @@ public class Player {
 	public String readFileFromSD() {
 		String dirString = null;
 		String fileName = "infinitewar.txt";
-		String content1 = null;
 		StringBuffer buffer = new StringBuffer();
 
 		if (!Environment.getExternalStorageState().equals(
@@ -566,16 +565,13 @@ public class Player {
 				return null;
 			}
 			Log.i("readFileFromSD", buffer.toString());
-			content1 = buffer.toString();
-			return content1;
+			return buffer.toString();
 		}
 		return null;
 	}
 
 
 	public boolean recoverRecord() {
-		boolean succ = false;
-
 		String record = readFileFromSD();
 		if (record != null) {
 			String[] datas = record.split("\n");
@@ -636,12 +632,12 @@ public class Player {
 				}
 			} catch (NumberFormatException e) {
 				// A corrupt number fails the recovery; the lines before it stay applied.
-				return succ;
+				return false;
 			}
 			Log.i("recoverRecord", "succ");
 			return true;
 		}
-		return succ;
+		return false;
 	}
 
 	private static int parseBounded(String value, int min, int max) {
@@ -650,7 +646,7 @@ public class Player {
 	}
 
 	public Card removeChosenCard(int index) {
-		Card card = (Card) mCardSelected.remove(index);
+		Card card = mCardSelected.remove(index);
 		if (card.getSelectedLink() != null) {
 			card.getSelectedLink().setSelectedLink(null);
 		}
@@ -683,7 +679,7 @@ public class Player {
 		
 		int size = mCardSelected.size();
 		for(int i=0;i<size;i++) {
-			Unit unit = ((Card)mCardSelected.get(i)).getUnit();
+			Unit unit = mCardSelected.get(i).getUnit();
 			unit.resetCopylist();
 			if(unit.mMoveByModifier == null) {
 				unit.createModifiers();
@@ -712,7 +708,7 @@ public class Player {
 						"CHOSEN_PREFIX" + i, null);
 			} else {
 				CCPrefs.saveString(mGameScene.mGameActivity,
-						"CHOSEN_PREFIX" + i, ((Card) mCardSelected.get(i))
+						"CHOSEN_PREFIX" + i, mCardSelected.get(i)
 								.toString());
 			}
 		}

@@ -133,54 +133,54 @@ public class Unit extends UnitPart {
 	protected int                       mSelectedLink = 0;
 	
 	/**
-	 * This table is per instance despite its prefix. It is indexed by chest race in createSprites.
+	 * Shadow offsets, indexed by chest race in createSprites.
 	 */
-	protected int[]	sShadowOffsetY = new int[20];
+	protected int[]	mShadowOffsetY = new int[20];
 	{
-		sShadowOffsetY[0] = 1;
-		sShadowOffsetY[1] = 0;
-		sShadowOffsetY[2] = 0;
-		sShadowOffsetY[3] = 2;
-		sShadowOffsetY[4] = 2;
-		sShadowOffsetY[5] = 0;
-		sShadowOffsetY[6] = 1;
-		sShadowOffsetY[7] = 0;
-		sShadowOffsetY[8] = -4;
-		sShadowOffsetY[9] = -4;
-		sShadowOffsetY[10] = -5;
-		sShadowOffsetY[11] = -7;
-		sShadowOffsetY[12] = -7;
-		sShadowOffsetY[13] = -10;
-		sShadowOffsetY[14] = -6;
-		sShadowOffsetY[15] = -5;
-		sShadowOffsetY[16] = -10;
-		sShadowOffsetY[17] = -10;
-		sShadowOffsetY[18] = -10;
-		sShadowOffsetY[19] = -6;
+		mShadowOffsetY[0] = 1;
+		mShadowOffsetY[1] = 0;
+		mShadowOffsetY[2] = 0;
+		mShadowOffsetY[3] = 2;
+		mShadowOffsetY[4] = 2;
+		mShadowOffsetY[5] = 0;
+		mShadowOffsetY[6] = 1;
+		mShadowOffsetY[7] = 0;
+		mShadowOffsetY[8] = -4;
+		mShadowOffsetY[9] = -4;
+		mShadowOffsetY[10] = -5;
+		mShadowOffsetY[11] = -7;
+		mShadowOffsetY[12] = -7;
+		mShadowOffsetY[13] = -10;
+		mShadowOffsetY[14] = -6;
+		mShadowOffsetY[15] = -5;
+		mShadowOffsetY[16] = -10;
+		mShadowOffsetY[17] = -10;
+		mShadowOffsetY[18] = -10;
+		mShadowOffsetY[19] = -6;
 	}
 	
 	// takes the strongest part's value; for cards the two other parts' races add stage-scaled growth
-	protected float      getNewValue(float val1, float val2, float val3, int r1, int r2, int r3, boolean isCard, boolean bAttack, int valType){
+	protected float      getNewValue(float headValue, float chestValue, float limbsValue, int headRace, int chestRace, int limbsRace, boolean isCard, boolean maxGrowth, int valType){
 		float result = 0f;
 		int subRace1 = 0;
 		int subRace2 = 0;
-		// If there is a tie, the later value wins. When val1 equals val2 and both beat val3, val2
-		// is taken. When all three are equal, val3 is taken.
-		if(val1 > val2 && val1 > val3) {
-			result = val1;
-			subRace1 = r2;
-			subRace2 = r3;
-		} else if(val2 > val3) {
-			result = val2;
-			subRace1 = r1;
-			subRace2 = r3;
+		// If there is a tie, the later value wins. When headValue equals chestValue and both beat
+		// limbsValue, chestValue is taken. When all three are equal, limbsValue is taken.
+		if(headValue > chestValue && headValue > limbsValue) {
+			result = headValue;
+			subRace1 = chestRace;
+			subRace2 = limbsRace;
+		} else if(chestValue > limbsValue) {
+			result = chestValue;
+			subRace1 = headRace;
+			subRace2 = limbsRace;
 		} else {
-			result = val3;
-			subRace1 = r1;
-			subRace2 = r2;
+			result = limbsValue;
+			subRace1 = headRace;
+			subRace2 = chestRace;
 		}
 		
-		// Cards add growth from the two races that did not win. Attack rolls use a fixed
+		// Cards add growth from the two races that did not win. Max-growth rolls use a fixed
 		// multiplier of 4*base. Other rolls pick a random multiplier between 1 and 4, then scale
 		// it by base.
 		if(isCard) {
@@ -189,7 +189,7 @@ public class Unit extends UnitPart {
 			float subRatio2 = 1f;
 			
 			float base = StageDataConstants.getCureentIncrSpeed(FortConquerActivity.sCurrentStage);
-			if(bAttack) {
+			if(maxGrowth) {
 				subRatio1 += 3;
 				subRatio2 += 3;
 				subRatio1 *= base;
@@ -211,11 +211,11 @@ public class Unit extends UnitPart {
 		return result;
 	}
 	
-	protected void setNewUnitProps(UnitPart head, UnitPart chest, UnitPart limbs, boolean isCard, boolean bAttack) {		
-		mAttackDistance = ( (head.mAttackDistance) );
+	protected void setNewUnitProps(UnitPart head, UnitPart chest, UnitPart limbs, boolean isCard, boolean maxGrowth) {		
+		mAttackDistance = head.mAttackDistance;
 		// Example: head 10, chest 20, limbs 5 give 10/5 + 5 + 20/5 = 11. The result is capped at
 		// 45 below.
-		mSpeed = (head.mSpeed / limbs.mSpeed + limbs.mSpeed + chest.mSpeed / limbs.mSpeed);	
+		mSpeed = head.mSpeed / limbs.mSpeed + limbs.mSpeed + chest.mSpeed / limbs.mSpeed;	
 		if(!isCard) {
 			// Non-card units get a random speed offset of -1 to 1 on top of the formula.
 			mSpeed += MathUtils.random(-1, 1);
@@ -225,19 +225,19 @@ public class Unit extends UnitPart {
 		}
 		mDurationMakeup = getDurationMakeup();
 		
-		mHealth = getNewValue(head.mHealth, chest.mHealth, limbs.mHealth, head.mRace, chest.mRace, limbs.mRace, isCard, bAttack, 0);
+		mHealth = getNewValue(head.mHealth, chest.mHealth, limbs.mHealth, head.mRace, chest.mRace, limbs.mRace, isCard, maxGrowth, 0);
 		mHealth += MathUtils.random(-20, 20);
 		// mInitHealth follows the jittered health, so the health bar starts full.
 		mInitHealth = mHealth;
 		
-		mDps = getNewValue(head.mDps, chest.mDps, limbs.mDps, head.mRace, chest.mRace, limbs.mRace, isCard, bAttack, 1);
+		mDps = getNewValue(head.mDps, chest.mDps, limbs.mDps, head.mRace, chest.mRace, limbs.mRace, isCard, maxGrowth, 1);
 		mDps += MathUtils.random(-1, 2);
 		// Damage per attack is dps times the attack length in 24 fps frames. Example: dps 10,
 		// makeup 1, length 12 plus extra 0 gives 10 * 12 / 24 = 5.
 		mDpa1 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_1[getCamp()] 
-		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / 24f;
+		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / UnitMotion.FRAME_RATE;
 		mDpa2 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_2[getCamp()] 
-		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / 24f;
+		        + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6]) / UnitMotion.FRAME_RATE;
 		mCoolDown = 9;
 		
 		if(getCamp() == 2) {
@@ -274,9 +274,9 @@ public class Unit extends UnitPart {
         mDurationMakeup = getDurationMakeup();
         mDps = dps;
         mDpa1 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_1[getCamp()] 
-                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / 24f;
+                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / UnitMotion.FRAME_RATE;
         mDpa2 = mDps * mDurationMakeup * (UnitMotion.ATTACK_RATE_LEN_2[getCamp()] 
-                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / 24f;
+                + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6]) / UnitMotion.FRAME_RATE;
     }
     
     public int calcLevelFromAttr(){
@@ -426,12 +426,6 @@ public class Unit extends UnitPart {
             return false;
         if (Float.floatToIntBits(mCoolDown) != Float.floatToIntBits(other.mCoolDown))
             return false;
-
-        if (Float.floatToIntBits(mCoolDown) != Float.floatToIntBits(other.mCoolDown))
-            return false;
-        
-        if (Float.floatToIntBits(mCoolDown) != Float.floatToIntBits(other.mCoolDown))
-            return false;
         
         if (mUnitPartChest.mRace != other.mUnitPartChest.mRace)
 			return false;
@@ -545,16 +539,16 @@ public class Unit extends UnitPart {
         // matches this unit exactly.
         res = new Unit(mUnitPartHead.mRace, mUnitPartChest.mRace, mUnitPartLimbs.mRace, this.mbLeftSide);
                 
-        res.mAttackDistance = ( (mAttackDistance) );
-        res.mSpeed = ( mSpeed);    
-        res.mDurationMakeup = ( getDurationMakeup() );
+        res.mAttackDistance = mAttackDistance;
+        res.mSpeed = mSpeed;    
+        res.mDurationMakeup = getDurationMakeup();
 
-        res.mHealth = ( mHealth );
-        res.mInitHealth = ( mInitHealth );
-        res.mDps = ( mDps );
-        res.mDpa1 = ( mDpa1 );
-        res.mDpa2 = ( mDpa2 );
-        res.mCoolDown = ( mCoolDown );
+        res.mHealth = mHealth;
+        res.mInitHealth = mInitHealth;
+        res.mDps = mDps;
+        res.mDpa1 = mDpa1;
+        res.mDpa2 = mDpa2;
+        res.mCoolDown = mCoolDown;
         
         res.setQuality(getQuality());
         res.bElite = this.bElite;
@@ -972,11 +966,11 @@ public class Unit extends UnitPart {
         mDieBloodModifier = createDieModifier(21, 13);
     }
 
-    protected IEntityModifier      createDieModifier(int value, int step){
-        IEntityModifier[][] attackM = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()], value, 1f, false);
+    protected IEntityModifier      createDieModifier(int partType, int step){
+        IEntityModifier[][] motion = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()], partType, 1f, false);
         // Returns null when the camp and race have no motion for this id.
-        if(attackM[0] != null && attackM[0].length > 0) {
-            DelayModifier delayM = new DelayModifier(((float)step)/24f, new IEntityModifierListener(){
+        if(motion[0] != null && motion[0].length > 0) {
+            DelayModifier delayM = new DelayModifier(step / UnitMotion.FRAME_RATE, new IEntityModifierListener(){
                 public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
                     pItem.setAlpha(1f);
                 }
@@ -990,18 +984,18 @@ public class Unit extends UnitPart {
             
             // Ghost (step 5) fades from 0.15 alpha over 5 frames. Die effect (step 1) uses 1
             // frame. Blood (step 13) fades from 0.3 over 2 frames.
-            int step2 = step == 5 ? 5 : step == 1 ? 1 : 2;
-            AlphaModifier alphaModifier = new AlphaModifier(((float)step2)/24f, step == 5 ? 0.15f : 0.3f, 0.6f);
-            IEntityModifier[] iems = new IEntityModifier[attackM[0].length + 1];
+            int fadeFrames = step == 5 ? 5 : step == 1 ? 1 : 2;
+            AlphaModifier alphaModifier = new AlphaModifier(fadeFrames / UnitMotion.FRAME_RATE, step == 5 ? 0.15f : 0.3f, 0.6f);
+            IEntityModifier[] sequence = new IEntityModifier[motion[0].length + 1];
             int i = 0;
-            iems[i++] = delayM;
-            for(int j = 0; j < attackM[0].length; j++) {
+            sequence[i++] = delayM;
+            for(int j = 0; j < motion[0].length; j++) {
                 // The fade runs alongside only the first motion step, and only for ghost and blood
                 // (step 5 or more). The die effect has no fade.
                 if(j == 0 && step >= 5) {
-                    iems[i++] = new ParallelEntityModifier(alphaModifier, attackM[0][j]);
+                    sequence[i++] = new ParallelEntityModifier(alphaModifier, motion[0][j]);
                 } else {
-                    iems[i++] = attackM[0][j];
+                    sequence[i++] = motion[0][j];
                 }
             }
             
@@ -1019,7 +1013,7 @@ public class Unit extends UnitPart {
                     }
                 }
                 
-            }, iems);
+            }, sequence);
         }
         
         return null;
@@ -1029,10 +1023,10 @@ public class Unit extends UnitPart {
         createMoveModifier();
         createDieModifiers();
         createHurtModifier();
-        float unitCoolDown = StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6];
-        mUnitPartHead.createModifiers(mSpeed, false, unitCoolDown);
-        mUnitPartChest.createModifiers(mSpeed, false, unitCoolDown);
-        mUnitPartLimbs.createModifiers(mSpeed, false, unitCoolDown);
+        float extraAttackFrames = StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6];
+        mUnitPartHead.createModifiers(mSpeed, false, extraAttackFrames);
+        mUnitPartChest.createModifiers(mSpeed, false, extraAttackFrames);
+        mUnitPartLimbs.createModifiers(mSpeed, false, extraAttackFrames);
     }
     
     // one walk step, copied for each of the four layers
@@ -1059,10 +1053,10 @@ public class Unit extends UnitPart {
         for(int i = 0; i < 3; i++) {
             // Starts red (green and blue at 0.3) and fades to white over 0.4 s.
             mHurtModifier[i] = new ColorModifier( 0.4f, 1, 1, 0.3f, 1, 0.3f, 1);
-            MoveByModifier m1 = new MoveByModifier(0.04f, mbLeftSide ? -3 : 3, 0);
-            MoveByModifier m2 = new MoveByModifier(0.04f, mbLeftSide ? 3 : -3, 0);
+            MoveByModifier shakeBack = new MoveByModifier(0.04f, mbLeftSide ? -3 : 3, 0);
+            MoveByModifier shakeForward = new MoveByModifier(0.04f, mbLeftSide ? 3 : -3, 0);
             // A four-move shake of ±3 pixels, 0.16 s in total, that ends where it started.
-            SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(m1, m2, m1.deepCopy(), m2.deepCopy());
+            SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(shakeBack, shakeForward, shakeBack.deepCopy(), shakeForward.deepCopy());
             mHurtModifier[i] = new ParallelEntityModifier(mHurtModifier[i], sequenceEntityModifier);
         }
     }
@@ -1110,9 +1104,9 @@ public class Unit extends UnitPart {
         mRadarPointSprite = new Sprite(-200, -200, 
                 (TextureRegion)GameSceneTextureMgr.getUnitTextureRegion(mRace, 36, mbLeftSide));
         
-        ScaleModifier m1 = new ScaleModifier(0.5f, 1f, 1.5f);
-        ScaleModifier m2 = new ScaleModifier(0.5f, 1.5f, 1f);
-        mRadarFlashModifier = new SequenceEntityModifier(m1, m2);
+        ScaleModifier grow = new ScaleModifier(0.5f, 1f, 1.5f);
+        ScaleModifier shrink = new ScaleModifier(0.5f, 1.5f, 1f);
+        mRadarFlashModifier = new SequenceEntityModifier(grow, shrink);
         
         mGhostSprite = new ComposedAnimatedSprite(-200, -200, 
                 (PlistComposedTextureRegion)GameSceneTextureMgr.getUnitTextureRegion(mRace, 19, mbLeftSide));
@@ -1138,8 +1132,8 @@ public class Unit extends UnitPart {
         BaseSprite chestSprite = mUnitPartChest.mChest.mBaseSprite;
         BaseSprite footSprite = mUnitPartLimbs.mLBFoot.mBaseSprite;
         mOffsetX = chestSprite.getWidthScaled() / 2 - mBaseSprite.getWidth() / 2 + (mbLeftSide ? 1 : -1);
-        // sShadowOffsetY is indexed by chest race, so chest races must stay below 20.
-        mOffsetY = footSprite.getY() + footSprite.getHeightScaled() - chestSprite.getY() - 80 + sShadowOffsetY[mUnitPartChest.mRace];
+        // mShadowOffsetY is indexed by chest race, so chest races must stay below 20.
+        mOffsetY = footSprite.getY() + footSprite.getHeightScaled() - chestSprite.getY() - 80 + mShadowOffsetY[mUnitPartChest.mRace];
         if(getCamp() == 2) {
             mOffsetX += mbLeftSide ? -25 : 25;
             mOffsetY += 40;
@@ -1218,25 +1212,25 @@ public class Unit extends UnitPart {
             mUnitPartHead.mAttackEffect_2_3.setSpritePos(mChestCenterX, mChestCenterY);
 			float effect2width = mUnitPartHead.mAttackEffect_2_3.getSprite().getWidth();
 			float targetX = mAttackTarget.getX();
-			float tempPos = 0f;
+			float offset = 0f;
 			if(mAttackTarget instanceof Fort) {
-			    // tempPos is scaled by the same 0.4 blend that getX applies, so the effect lands
+			    // The offset is scaled by the same 0.4 blend that getX applies, so the effect lands
 			    // on the target's blended position.
-			    tempPos = (mAttackTarget.getX() - getX()) + (mbLeftSide ? effect2width : -effect2width);
+			    offset = (mAttackTarget.getX() - getX()) + (mbLeftSide ? effect2width : -effect2width);
 			} else {
 				if(mbLeftSide) {
-					tempPos = mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 + effect2width / 2 + (getCamp() == 0 ? 0 : 40);
+					offset = mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 + effect2width / 2 + (getCamp() == 0 ? 0 : 40);
 					// A walking target gets a lead of speed times the effect's attack delay, so
 					// the effect meets it where it will be.
 					if(mAttackTarget.mState == UnitState.UNIT_WALK) {
 						targetX -= mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
-						tempPos -= mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
+						offset -= mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
 					}
 				} else {
-					tempPos = -mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 - effect2width / 2 + (getCamp() == 0 ? 0 : -40);
+					offset = -mUnitPartHead.mAttackEffect_2_3.mTargetDist * 10 - effect2width / 2 + (getCamp() == 0 ? 0 : -40);
 					if(mAttackTarget.mState == UnitState.UNIT_WALK) {
 						targetX += mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
-						tempPos += mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
+						offset += mAttackTarget.mSpeed * mUnitPartHead.mAttackEffect_2_3.mAttackDelay;
 					}
 				}
 			}
@@ -1244,11 +1238,11 @@ public class Unit extends UnitPart {
 			if(mAttackTarget.getCamp() == 1 
 					&& getCamp() == 0 && mRace != 1 && mUnitPartHead.mRace != 3) {// align effect with the target's height
 			    mUnitPartHead.mAttackEffect_2_3.getSprite().setPosition(
-			    		targetX - effect2width / 2 - mUnitContainer.getX() + tempPos * 0.39999998f, 
+			    		targetX - effect2width / 2 - mUnitContainer.getX() + offset * 0.39999998f, 
 			    		mAttackTarget.getY() - mUnitPartHead.mAttackEffect_2_3.getSprite().getHeight() / 2);
 			} else if (mUnitPartHead.mRace != 3){
 			    mUnitPartHead.mAttackEffect_2_3.getSprite().setPosition(
-			    		targetX - effect2width / 2 - mUnitContainer.getX() + tempPos * 0.39999998f, 
+			    		targetX - effect2width / 2 - mUnitContainer.getX() + offset * 0.39999998f, 
                         mUnitPartHead.mAttackEffect_2_3.getSprite().getY());
 			}
         }
@@ -1276,26 +1270,26 @@ public class Unit extends UnitPart {
         
         // Example: lane 0 gives 58 + 100 = 158, then minus the foot height and foot offset, plus
         // the per-race offset indexed by limbs race.
-        float y = (mPosLane + 1) * 58 + 100 - mUnitPartLimbs.mRBFoot.mBaseSprite.getHeight() - mUnitPartLimbs.mRBFoot.mOffsetY
-        			+ sUnitPosOffsetY[mUnitPartLimbs.mRace];
+        float y = (mPosLane + 1) * Lane.sCellHeight + Lane.sCellYStart - mUnitPartLimbs.mRBFoot.mBaseSprite.getHeight() - mUnitPartLimbs.mRBFoot.mOffsetY
+        			+ mUnitPosOffsetY[mUnitPartLimbs.mRace];
         float x = 0;
         if(getCamp() == 0 && mbLeftSide) {
-            x = mPosCol * 10f + 100f - 20;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart - 20;
             setSpritePos(x, y);
         } else if(getCamp() == 0 && !mbLeftSide) {
-            x = mPosCol * 10f + 100f + 40;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart + 40;
             setSpritePos(x, y);
         } else if(getCamp() == 1 && mbLeftSide) {
-            x = mPosCol * 10f + 100f - 40;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart - 40;
             setSpritePos(x, y);
         } else if(getCamp() == 1 && !mbLeftSide) {
-            x = mPosCol * 10f + 100f + 80;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart + 80;
             setSpritePos(x, y);
         } else if(getCamp() == 2 && mbLeftSide) {
-            x = mPosCol * 10f + 100f - 80;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart - 80;
             setSpritePos(x, y);
         } else if(getCamp() == 2 && !mbLeftSide) {
-            x = mPosCol * 10f + 100f + 80;
+            x = mPosCol * Lane.sCellWidth + Lane.sCellXStart + 80;
             setSpritePos(x, y);
         }
         
@@ -1493,31 +1487,30 @@ public class Unit extends UnitPart {
 	protected int mCurAttackMod;
 	
 	/**
-	 * This table is per instance despite its prefix. It is indexed by limbs race in setPos, so
-	 * limbs races must stay below 20.
+	 * Standing offsets, indexed by limbs race in setPos, so limbs races must stay below 20.
 	 */
-	protected int[] sUnitPosOffsetY = new int[20];
+	protected int[] mUnitPosOffsetY = new int[20];
 	{
-        sUnitPosOffsetY[0] = 9;
-        sUnitPosOffsetY[1] = 4; 
-        sUnitPosOffsetY[2] = 4;
-        sUnitPosOffsetY[3] = 0; 
-        sUnitPosOffsetY[4] = 7;
-        sUnitPosOffsetY[5] = 4; 
-        sUnitPosOffsetY[6] = 8;
-        sUnitPosOffsetY[7] = 6; 
-        sUnitPosOffsetY[8] = -3;
-        sUnitPosOffsetY[9] = 1; 
-        sUnitPosOffsetY[10] = -3;
-        sUnitPosOffsetY[11] = -3;
-        sUnitPosOffsetY[12] = 1; 
-        sUnitPosOffsetY[13] = 0;
-        sUnitPosOffsetY[14] = 4; 
-        sUnitPosOffsetY[15] = 4;
-        sUnitPosOffsetY[16] = -15;
-        sUnitPosOffsetY[17] = -15; 
-        sUnitPosOffsetY[18] = -15;
-        sUnitPosOffsetY[19] = -15;
+        mUnitPosOffsetY[0] = 9;
+        mUnitPosOffsetY[1] = 4; 
+        mUnitPosOffsetY[2] = 4;
+        mUnitPosOffsetY[3] = 0; 
+        mUnitPosOffsetY[4] = 7;
+        mUnitPosOffsetY[5] = 4; 
+        mUnitPosOffsetY[6] = 8;
+        mUnitPosOffsetY[7] = 6; 
+        mUnitPosOffsetY[8] = -3;
+        mUnitPosOffsetY[9] = 1; 
+        mUnitPosOffsetY[10] = -3;
+        mUnitPosOffsetY[11] = -3;
+        mUnitPosOffsetY[12] = 1; 
+        mUnitPosOffsetY[13] = 0;
+        mUnitPosOffsetY[14] = 4; 
+        mUnitPosOffsetY[15] = 4;
+        mUnitPosOffsetY[16] = -15;
+        mUnitPosOffsetY[17] = -15; 
+        mUnitPosOffsetY[18] = -15;
+        mUnitPosOffsetY[19] = -15;
 	}
 	
 	private boolean bAlive;

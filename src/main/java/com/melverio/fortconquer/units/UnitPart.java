@@ -215,24 +215,24 @@ public class UnitPart {
 		int camp = getCamp();
 		String[] racenames = UnitConstants.sCampRaceNames[camp];
 		String[] partnames = UnitConstants.sCampPartNames[camp];
-		MotionInfo mInfo = UnitMotion.getMotionInfo(getCamp(), mRace
+		MotionInfo info = UnitMotion.getMotionInfo(getCamp(), mRace
 				- UnitConstants.CAMP_RACE_START[getCamp()], mPartType);
-		float width = mInfo.width, height = mInfo.height;
-		float geomPointX = mInfo.geomPointX, geomPointY = mInfo.geomPointY;
+		float width = info.width, height = info.height;
+		float geomPointX = info.geomPointX, geomPointY = info.geomPointY;
 		// This is the rotation center inside the sprite: width 40, geomPointX 0.5 and left 3 give
 		// 23.
-		rotationCenterX = width * geomPointX + mInfo.left;
-		rotationCenterY = height * geomPointY + mInfo.top;
-		float rotation = mInfo.pRotation;
+		rotationCenterX = width * geomPointX + info.left;
+		rotationCenterY = height * geomPointY + info.top;
+		float rotation = info.pRotation;
 
 		// Mouths and dragon parts 4..26 leave out left/top, so the same example gives 20.
 		if (mPartType == 1
 				|| (getCamp() == 2 && (mPartType >= 4 && mPartType <= 26))) {
-			rotationCenterX = mInfo.width * geomPointX;
-			rotationCenterY = mInfo.height * geomPointY;
+			rotationCenterX = info.width * geomPointX;
+			rotationCenterY = info.height * geomPointY;
 		}
 
-		float posX = mInfo.pX - rotationCenterX, posY = mInfo.pY - rotationCenterY;
+		float posX = info.pX - rotationCenterX, posY = info.pY - rotationCenterY;
 		// Part 18 gets a fixed nudge per camp on top of the motion data.
 		if (mPartType == 18) {
 			if (getCamp() == 1) {
@@ -259,25 +259,25 @@ public class UnitPart {
 			if (mPartType == 1) {
 				((SpriteFreeRotation) mBaseSprite).setHostSprite(((UnitPart) mParent.mChildParts
 						.get(0)).mBaseSprite);
-				mBaseSprite.setScale(mInfo.pScaleX
+				mBaseSprite.setScale(info.pScaleX
 						* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleX(),
-						mInfo.pScaleY
+						info.pScaleY
 								* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleY());
 			}
 		} else if (mPartType == 3) { // parts attached to the chest
 			posX *= ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleX();
 			posY *= ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleY();
-			posX += (chestPos[race].x - chestCenter[race].x + mInfo.left);
-			posY += (chestPos[race].y - chestCenter[race].y + mInfo.top);
+			posX += (chestPos[race].x - chestCenter[race].x + info.left);
+			posY += (chestPos[race].y - chestCenter[race].y + info.top);
 			setCombinedCenter(race, 2, chestPos, racenames,
 					partnames, chestPos, posX, posY);
-			mBaseSprite.setScale(mInfo.pScaleX
+			mBaseSprite.setScale(info.pScaleX
 					* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleX(),
-					mInfo.pScaleY
+					info.pScaleY
 							* ((UnitPart) mParent.mChildParts.get(0)).mBaseSprite.getScaleY());
 		} else if (mRace == 3 && mPartType == 22) {
-			posX += (UnitMotion.sBipedRArmPosition[race].x - UnitMotion.sBipedRArmCenter[race].x + mInfo.left);
-			posY += (UnitMotion.sBipedRArmPosition[race].y - UnitMotion.sBipedRArmCenter[race].y + mInfo.top);
+			posX += (UnitMotion.sBipedRArmPosition[race].x - UnitMotion.sBipedRArmCenter[race].x + info.left);
+			posY += (UnitMotion.sBipedRArmPosition[race].y - UnitMotion.sBipedRArmCenter[race].y + info.top);
 			setCombinedCenter(race, 7, UnitMotion.sBipedRArmPosition,
 					racenames, partnames, chestPos, posX, posY);
 			((SpriteFreeRotation) mBaseSprite).setHostSprite(((UnitPart) mParent.mChildParts
@@ -301,7 +301,7 @@ public class UnitPart {
 				mBaseSprite.getRotationCenterY());
 		// A scale already derived from the host is kept; otherwise the motion scale applies.
 		if (mBaseSprite.getScaleX() == 1.0f && mBaseSprite.getScaleY() == 1.0f) {
-			mBaseSprite.setScale(mInfo.pScaleX, mInfo.pScaleY);
+			mBaseSprite.setScale(info.pScaleX, info.pScaleY);
 		}
 
 		// mirror the position for the right side
@@ -324,19 +324,19 @@ public class UnitPart {
 	 * part turns about its joint. Chest pieces and part 26 also start at the current rotation of
 	 * the parent's first child.
 	 */
-	protected void setCombinedCenter(int race, int newHost, Vector2[] headPos, String[] racenames,
+	protected void setCombinedCenter(int race, int hostPart, Vector2[] hostPos, String[] racenames,
 			String[] partnames, Vector2[] chestPos, float posx, float posy) {
-		float rCenterX = headPos[race].x - posx;
+		float rCenterX = hostPos[race].x - posx;
 		if (!mbLeftSide) {
 			rCenterX = mBaseSprite.getWidth() - rCenterX;
 		}
 		if ((mPartType == 1 && mRace != 12)
 				|| (mPartType == 22 && mRace == 3)) {
-			((SpriteFreeRotation) mBaseSprite).setRotationCenter2(rCenterX, headPos[race].y
+			((SpriteFreeRotation) mBaseSprite).setRotationCenter2(rCenterX, hostPos[race].y
 					- posy);
 		} else if (mPartType == 3
 				|| (mPartType == 26)) {
-			mBaseSprite.setRotationCenter(rCenterX, headPos[race].y - posy);
+			mBaseSprite.setRotationCenter(rCenterX, hostPos[race].y - posy);
 			mBaseSprite.setRotation(((UnitPart) mParent.mChildParts.get(0)).mBaseSprite
 					.getRotation());
 		}
@@ -771,13 +771,13 @@ public class UnitPart {
 		return mParent;
 	}
 
-	protected void setAttackTarget(UnitPart target, int d) {
+	protected void setAttackTarget(UnitPart target, int dist) {
 		mAttackTarget = target;
-		mTargetDist = d;
+		mTargetDist = dist;
 
 		if (mChildNum > 0) {
 			for (int i = 0; i < mChildNum; i++) {
-				((UnitPart) mChildParts.get(i)).setAttackTarget(target, d);
+				((UnitPart) mChildParts.get(i)).setAttackTarget(target, dist);
 			}
 		}
 	}
@@ -799,30 +799,29 @@ public class UnitPart {
 		if (leftModifiers != null && leftModifiers.length != 0 && leftModifiers[0] != null) {
 			IEntityModifier[] newModifiers;
 			if (mbLeftSide) {
-				newModifiers = (leftModifiers);
+				newModifiers = leftModifiers;
 			} else {
-				newModifiers = (rightModifiers);
+				newModifiers = rightModifiers;
 			}
-			mAllActionModifiers[index] = new SequenceEntityModifier((newModifiers));
+			mAllActionModifiers[index] = new SequenceEntityModifier(newModifiers);
 		}
 		// combine with the host's action
 		if (mRace == 3 && mPartType == 22) {
 			// The host's modifier is deep-copied so that this part's entity runs its own instance.
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
 		if (mPartType == 3) {
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
 
 		if (mPartType == 1
-				|| mPartType == 26
 				|| mPartType == 26) {
 			if (mRace != 12) {
-				IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+				IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 				mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 						mAllActionModifiers[index]);
 			}
@@ -836,34 +835,33 @@ public class UnitPart {
 	 * pieces a fresh part 0. With no left motion it returns before mHost is set.
 	 */
 	protected void createWalkModifier(int race, IEntityModifier leftModifiers[],
-			IEntityModifier[] rightModifiers, float baseSpeed) {
+			IEntityModifier[] rightModifiers, float extraAttackFrames) {
 		if (leftModifiers == null || leftModifiers.length == 0) {
 			return;
 		}
 		IEntityModifier[] newModifiers;
 		if (mbLeftSide) {
-			newModifiers = (leftModifiers);
+			newModifiers = leftModifiers;
 		} else {
-			newModifiers = (rightModifiers);
+			newModifiers = rightModifiers;
 		}
-		mWalkModifier = new SequenceEntityModifier((newModifiers));
+		mWalkModifier = new SequenceEntityModifier(newModifiers);
 		if (mRace == 3 && mPartType == 22) {
 			mHost = new UnitPart(mRace, 7, mbLeftSide);
-			mHost.createModifiers(mSpeed, true, baseSpeed);
+			mHost.createModifiers(mSpeed, true, extraAttackFrames);
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 		} else if (mPartType == 3) {
-			mHost = (UnitPart) (mParent.mChildParts.get(0));
+			mHost = (UnitPart) mParent.mChildParts.get(0);
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 
 		} else if (mPartType == 1
-				|| mPartType == 26
 				|| mPartType == 26) {
 			// Part 26 asks its host for back=false, and part 1 asks for back=true.
 			mHost = new UnitPart(mRace, 0, mbLeftSide);
 			if (mPartType == 26) {
-				mHost.createModifiers(mSpeed, false, baseSpeed);
+				mHost.createModifiers(mSpeed, false, extraAttackFrames);
 			} else {
-				mHost.createModifiers(mSpeed, true, baseSpeed);
+				mHost.createModifiers(mSpeed, true, extraAttackFrames);
 			}
 			mWalkModifier = createCombinedWalkModifier(mHost.mWalkModifier.deepCopy());
 		}
@@ -877,7 +875,7 @@ public class UnitPart {
 		if (mWalkModifier == null) {
 			return newModifier.deepCopy();
 		}
-		return new ParallelEntityModifier((newModifier), mWalkModifier);
+		return new ParallelEntityModifier(newModifier, mWalkModifier);
 	}
 
 	protected IEntityModifier createCombinedModifier(IEntityModifier newModifier,
@@ -885,21 +883,21 @@ public class UnitPart {
 		if (oldModifier == null) {
 			return newModifier;
 		}
-		return new ParallelEntityModifier((oldModifier), newModifier);
+		return new ParallelEntityModifier(oldModifier, newModifier);
 	}
 
 	protected void createAttackModifier(int race, IEntityModifier leftModifiers[],
-			IEntityModifier[] rightModifiers, int index, float baseSpeed) {
+			IEntityModifier[] rightModifiers, int index, float extraAttackFrames) {
 		if (leftModifiers != null && leftModifiers.length != 0) {
-			IEntityModifier[] newModifiers = (leftModifiers);
+			IEntityModifier[] newModifiers = leftModifiers;
 			// Parts 15..17 get no delay and use the array for their side as-is.
 			if (mPartType < 15 || mPartType > 17) {
 				// prepend a delay before the attack motion
 				newModifiers = new IEntityModifier[leftModifiers.length + 1];
 
-				// The delay scales with motion speed: baseSpeed 24 and makeup 1.5 wait 24 / 24 *
-				// 1.5 = 1.5 seconds.
-				newModifiers[0] = new DelayModifier(baseSpeed / 24.0f * mDurationMakeup);
+				// The delay scales with motion speed: 24 extra attack frames and makeup 1.5 wait 24 /
+				// 24 * 1.5 = 1.5 seconds.
+				newModifiers[0] = new DelayModifier(extraAttackFrames / UnitMotion.FRAME_RATE * mDurationMakeup);
 				for (int i = 0; i < leftModifiers.length; i++) {
 					if (mbLeftSide) {
 						newModifiers[i + 1] = leftModifiers[i];
@@ -913,28 +911,27 @@ public class UnitPart {
 			// Part 6's attack sequence carries mAttackListener itself, so the end of that sequence
 			// also triggers the attack listener.
 			if (mPartType == 6) {
-				mAllActionModifiers[index] = (new SequenceEntityModifier(mAttackListener,
-						newModifiers));
+				mAllActionModifiers[index] = new SequenceEntityModifier(mAttackListener,
+						newModifiers);
 			} else {
-				mAllActionModifiers[index] = (new SequenceEntityModifier((newModifiers)));
+				mAllActionModifiers[index] = new SequenceEntityModifier(newModifiers);
 			}
 		}
 		// combine with the host's action
 		if (mRace == 3 && mPartType == 22) {
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
 		if (mPartType == 3) {
-			IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+			IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 			mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 					mAllActionModifiers[index]);
 		}
 		if (mPartType == 1
-				|| mPartType == 26
 				|| mPartType == 26) {
 			if (mRace != 12) {
-				IEntityModifier newHostModifier = (mHost.mAllActionModifiers[index]).deepCopy();
+				IEntityModifier newHostModifier = mHost.mAllActionModifiers[index].deepCopy();
 				mAllActionModifiers[index + 1] = createCombinedModifier(newHostModifier,
 						mAllActionModifiers[index]);
 			}
@@ -947,31 +944,30 @@ public class UnitPart {
 
 	/**
 	 * A composite passes back=false to every child, whatever its own argument. Leaves overwrite
-	 * mSpeed with baseSpeed; comModiferSpeed only feeds attack delays and host walks.
+	 * mSpeed with baseSpeed; extraAttackFrames only feeds attack delays and host walks.
 	 */
-	public void createModifiers(float baseSpeed, boolean back, float comModiferSpeed) {
+	public void createModifiers(float baseSpeed, boolean back, float extraAttackFrames) {
 		if (mChildNum > 0) {
 			for (int i = 0; i < mChildNum; i++) {
 				((UnitPart) mChildParts.get(i)).createModifiers(baseSpeed, false,
-						comModiferSpeed);
+						extraAttackFrames);
 			}
 		} else {
 			mSpeed = baseSpeed;
 			mDurationMakeup = getDurationMakeup();
-			IEntityModifier raceModifiers[][] = null;
-			raceModifiers = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace
+			IEntityModifier raceModifiers[][] = UnitMotion.initCampModifiersWithSpeed(getCamp(), mRace
 					- UnitConstants.CAMP_RACE_START[getCamp()], mPartType, mDurationMakeup, back);
 
 			createModifierListeners();
 			mAllActionModifiers = new IEntityModifier[13];
 			// walk (index 0)
-			createWalkModifier(mRace, raceModifiers[0], raceModifiers[1], comModiferSpeed);
+			createWalkModifier(mRace, raceModifiers[0], raceModifiers[1], extraAttackFrames);
 			// attack (index 2,3), second attack (index 4,5)
-			createAttackModifier(mRace, raceModifiers[2], raceModifiers[3], 2, comModiferSpeed);
+			createAttackModifier(mRace, raceModifiers[2], raceModifiers[3], 2, extraAttackFrames);
 			mAttackModifier = mAllActionModifiers[2];
 			mAttackParalModifier = mAllActionModifiers[3];
 			if (getCamp() != 2) {// no second attack for dragons
-				createAttackModifier(mRace, raceModifiers[4], raceModifiers[5], 4, comModiferSpeed);
+				createAttackModifier(mRace, raceModifiers[4], raceModifiers[5], 4, extraAttackFrames);
 				mAttackModifier2 = mAllActionModifiers[4];
 				mAttackParalModifier2 = mAllActionModifiers[5];
 			}
